@@ -63,7 +63,7 @@ public final class BagScreen {
                 // in ownedItems.
                 if (cursor < slotCount && PlayerState.stats[13] >= Inventory.itemData[slots[cursor]][4]) {
                     PlayerState.stats[13] -= Inventory.itemData[slots[cursor]][4];
-                    Inventory.ownedItems[PlayerState.stats[17]++] = slots[cursor];
+                    Inventory.slotItems[PlayerState.stats[17]++] = slots[cursor];
                 }
                 // Rebuilding drops the bought item, so the list shrinks by one and cursor and
                 // scroll must be pulled back inside it.
@@ -111,7 +111,7 @@ public final class BagScreen {
                 if (PlayerState.stats[13] < Inventory.itemData[slots[cursor]][4]) {
                     HudScreen.openDialog("", new String[] { StringTable.getString(570360927) }, GameMain.width, GameMain.halfHeight, 1);
                 } else {
-                    HudScreen.openDialog(Inventory.itemNames[0][slots[cursor]], new String[] { Inventory.itemNames[1][slots[cursor]] }, GameMain.width, GameMain.halfHeight, 0);
+                    HudScreen.openDialog(Inventory.itemTexts[0][slots[cursor]], new String[] { Inventory.itemTexts[1][slots[cursor]] }, GameMain.width, GameMain.halfHeight, 0);
                 }
                 busy = true;
             }
@@ -150,7 +150,7 @@ public final class BagScreen {
         if (slotCount > 0 && cursor < slotCount) {
             String itemName;
             // indexOf < 1 treats names with no space, or a leading space, as a single word.
-            if ((itemName = Inventory.itemNames[0][slots[cursor]]).indexOf(' ') < 1) {
+            if ((itemName = Inventory.itemTexts[0][slots[cursor]]).indexOf(' ') < 1) {
                 // Single word: split at hyphens and keep them at line ends
                 String[] words = TextWrap.wrap(itemName, 45);
                 for (int i = 0; i < words.length; i++) {
@@ -198,7 +198,7 @@ public final class BagScreen {
                     Overlay.restoreClip(graphics);
                 }
                 if (scrollOffset + i < slotCount) {
-                    Layout.iconSprites[Layout.iconIndex[slots[scrollOffset + i]]].drawWithAnchor(graphics, contentX + cellWidth / 12, rowY + cellHeight / 2, 3);
+                    Layout.slotIcons[Layout.slotIconIndex[slots[scrollOffset + i]]].drawWithAnchor(graphics, contentX + cellWidth / 12, rowY + cellHeight / 2, 3);
                     HudScreen.drawItemIcon(graphics, slots[scrollOffset + i], 0, contentX + cellWidth / 12, rowY + cellHeight / 2);
                     GameStateMachine.layer.drawText(graphics, new StringBuffer().append(countLabel).append(Inventory.itemData[slots[scrollOffset + i]][4]).toString(), GameMain.halfWidth, rowY + cellHeight / 2, 6);
                 }
@@ -297,7 +297,7 @@ public final class BagScreen {
         for (int group = 0; group <= maxGroup; group++) {
             for (int i = 0; i < slotGroups[group].length; i++) {
                 for (int j = 0; j < PlayerState.stats[17]; j++) {
-                    if (slotGroups[group][i] == Inventory.ownedItems[j]) {
+                    if (slotGroups[group][i] == Inventory.slotItems[j]) {
                         skip = true;
                         break;
                     }

@@ -254,7 +254,7 @@ public final class Board {
                grid[var2 + var3][var1] = grid[var2][var1];
             }
 
-            targetY[var2][var1] = (short)(Layout.boardTop + (var2 << 4));
+            targetY[var2][var1] = (short)(Layout.boardOriginY + (var2 << 4));
             if(var3 > 0) {
                // Only cells whose contents moved are recorded. Cells below the lowest marked cell
                // stay put.
@@ -281,7 +281,7 @@ public final class Board {
                }
             }
 
-            fallStart[var2][var1] = (short)(Layout.boardTop + (var5 << 4));
+            fallStart[var2][var1] = (short)(Layout.boardOriginY + (var5 << 4));
             currentY[var2][var1] = fallStart[var2][var1];
          }
 
@@ -310,7 +310,7 @@ public final class Board {
 
             // New pieces are stacked above the board top, 16 pixels per row. For example, the
             // third new piece (var2 = 2) starts at boardTop - 48.
-            fallStart[var3 - var2 - 1][var1] = (short)(Layout.boardTop - (var2 + 1 << 4));
+            fallStart[var3 - var2 - 1][var1] = (short)(Layout.boardOriginY - (var2 + 1 << 4));
             currentY[var3 - var2 - 1][var1] = fallStart[var3 - var2 - 1][var1];
          }
       }
@@ -330,7 +330,7 @@ public final class Board {
       matchCount = (byte)(matchCount ^ matchCount);
       // 100 means no attack kind chosen yet; the vertical pass below lowers it only when the
       // centre kind compares below it.
-      Enemies.attackKind = 100;
+      Enemies.slotIndex = 100;
       int var4 = var0;
       int var5 = var0;
       int var6 = 0;
@@ -419,9 +419,9 @@ public final class Board {
          // Three or more horizontal neighbours means a run of at least four, which sets attack
          // kind 0 instead of the centre's own kind.
          if(matchCount >= 3) {
-            Enemies.attackKind = 0;
+            Enemies.slotIndex = 0;
          } else {
-            Enemies.attackKind = (byte)Enemies.attackKindOf(grid[var1][var0]);
+            Enemies.slotIndex = (byte)Enemies.attackKindOf(grid[var1][var0]);
          }
       }
 
@@ -510,17 +510,17 @@ public final class Board {
             needsBonus = true;
          } else {
             if(GameController.playerTurn) {
-               short var13 = PlayerState.equippedItems[15];
-               if(PlayerState.itemType(var13) == 10 && PlayerState.itemStats[var13][1] >= RandomUtil.nextInt(0, 100)) {
+               short var13 = PlayerState.stats[15];
+               if(PlayerState.bucketLevel(var13) == 10 && PlayerState.skillTable[var13][1] >= RandomUtil.nextInt(0, 100)) {
                   needsBonus = true;
                }
             }
          }
 
          if(var10 >= 3) {
-            Enemies.attackKind = 0;
-         } else if(grid[var1][var0] < Enemies.attackKind) {
-            Enemies.attackKind = (byte)Enemies.attackKindOf(grid[var1][var0]);
+            Enemies.slotIndex = 0;
+         } else if(grid[var1][var0] < Enemies.slotIndex) {
+            Enemies.slotIndex = (byte)Enemies.attackKindOf(grid[var1][var0]);
          }
       }
 
@@ -541,7 +541,7 @@ public final class Board {
 
    /**
     * Tries every swap to the right and downward, probes both cells involved, then swaps back. The
-    * grid always ends unchanged, but matchCells, matchCount and Enemies.attackKind are left with
+    * grid always ends unchanged, but matchCells, matchCount and Enemies.slotIndex are left with
     * probe results.
     */
    public static boolean hasPossibleMove() {
@@ -575,8 +575,8 @@ public final class Board {
    public static void resetPositions() {
       for(int var0 = 0; var0 < rows; ++var0) {
          for(int var1 = 0; var1 < columns; ++var1) {
-            fallStart[var0][var1] = (short)(Layout.boardTop - (rows - var0 + 1 << 4));
-            targetY[var0][var1] = (short)(Layout.boardTop + (var0 << 4));
+            fallStart[var0][var1] = (short)(Layout.boardOriginY - (rows - var0 + 1 << 4));
+            targetY[var0][var1] = (short)(Layout.boardOriginY + (var0 << 4));
             currentY[var0][var1] = fallStart[var0][var1];
          }
       }
@@ -674,7 +674,7 @@ public final class Board {
    /**
     * The layout is read row by row. Its 64 entries exactly fill the 8 x 8 grid.
     */
-   public static void loadLayout() {
+   public static void clear() {
       for(int var0 = 0; var0 < initialLayout.length; ++var0) {
          grid[var0 / columns][var0 % columns] = initialLayout[var0];
       }
@@ -691,7 +691,7 @@ public final class Board {
       sprites[7] = new Sprite(StringTable.get(33555344), 1);
       sprites[1] = new Sprite(StringTable.get(33554886), 1);
       int[] var0 = new int[]{33555210, 33555037, 33555466, 33554870};
-      sprites[8] = new Sprite(StringTable.get(var0[BattleScreen.variantIndex()]), 1);
+      sprites[8] = new Sprite(StringTable.get(var0[BattleScreen.currentStage()]), 1);
       pieceKinds = new int[]{1, 3, 5, 6, 4, 7, 8};
       grid = new byte[rows][columns];
       droppedCells = new byte[rows * columns];

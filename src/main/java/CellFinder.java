@@ -26,7 +26,7 @@ public final class CellFinder {
     }
 
     // Returns the match type listed for the given position (-1 if not listed).
-    public static int valueAt(final int row, final int column) {
+    public static int wildcardKind(final int row, final int column) {
         final int index_pos;
         if ((index_pos = indexOf(row, column)) == -1) {
             return -1;

@@ -1,6 +1,6 @@
 public final class Enemies {
     /**
-     * Row 0 lists the item ids probed at the end of pickAction. Row 1 gives the state bit and
+     * Row 0 lists the item ids probed at the end of pickNext. Row 1 gives the state bit and
      * slots row for each found item, so id 0 sets bit 9, id 10 bit 10, id 20 bit 11 and id 29 bit
      * 12.
      */
@@ -10,7 +10,7 @@ public final class Enemies {
     };
     /**
      * Each row is a priority order over the 24 state bits 0..23, tried first to last.
-     * selectOrderRow picks the row, which must be 0..5.
+     * reset picks the row, which must be 0..5.
      */
     private static byte[][] orderTable = {
         {7, 8, 23, 9, 10, 12, 11, 14, 17, 19, 0, 15, 21, 22, 18, 20, 16, 13, 5, 6, 3, 4, 1, 2},
@@ -29,11 +29,11 @@ public final class Enemies {
      */
     public static byte[][] slots = new byte[24][4];
     public static byte slotIndex;
-    public static int extra;
+    public static int lastResult;
     private static byte[] actionCodes;
 
     // Gathers the possible swaps and items as state bits, then returns the first usable action of the current order row.
-    public static int pickAction() {
+    public static int pickNext() {
         state = 0;
         // Bit 23 is set when any of stats 2..5 falls under 30% of its partner 6..9. With a partner
         // of 50, 50*3/10 = 15, so 14 or less qualifies.
@@ -160,9 +160,9 @@ public final class Enemies {
                     return orderTable[orderRow][i];
                 }
 
-                // Bits 1..12 are items. A found item is kept in extra and -1 is returned;
+                // Bits 1..12 are items. A found item is kept in lastResult and -1 is returned;
                 // otherwise the scan moves on to the next entry.
-                if ((extra = Inventory.lookupItem(slots[orderTable[orderRow][i]][0], false)) != -1) {
+                if ((lastResult = Inventory.lookupItem(slots[orderTable[orderRow][i]][0], false)) != -1) {
                     return -1;
                 }
             }
@@ -174,7 +174,7 @@ public final class Enemies {
     /**
      * index must be 0..8, the length of actionCodes.
      */
-    public static final int actionCode(int index) {
+    public static final int attackKindOf(int index) {
         return actionCodes[index];
     }
 
@@ -203,9 +203,9 @@ public final class Enemies {
 
     }
 
-    public static void selectOrderRow() {
+    public static void reset() {
         // The stage table's third column must hold an orderTable row, 0..5.
-        orderRow = BattleScreen.stageTable[BattleScreen.currentStage()][BattleScreen.stageIndex][2];
+        orderRow = BattleScreen.battleTable[BattleScreen.currentStage()][BattleScreen.stageIndex][2];
     }
 
     static {

@@ -37,7 +37,7 @@ public final class GameCanvas extends Canvas
     /**
      * The MIDlet is destroyed whether or not the platform request succeeds.
      */
-    public static void requestUrl(MIDlet midlet, String url) {
+    public static void launchUrl(MIDlet midlet, String url) {
         try {
             try {
                 midlet.platformRequest(url);

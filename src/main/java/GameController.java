@@ -391,7 +391,7 @@ public final class GameController
         case 115:
         {
             Options.skipInput = false;
-            Options.needsRefresh = false;
+            Options.needsRedraw = false;
             LevelScreen.reset();
             Board.clear();
             // Both branches set the same labels, so the demo flag has no effect here.
@@ -473,7 +473,7 @@ public final class GameController
         case 101:
         {
             Options.skipInput = false;
-            Options.needsRefresh = false;
+            Options.needsRedraw = false;
             KeyState.setSoftLabels(8);
             HudScreen.playResultSound();
             break;
@@ -488,11 +488,11 @@ public final class GameController
     public static void showStartScreen()
     {
         KeyState.setSoftLabels(0);
-        Options.setBounds(GameMain.halfWidth, GameMain.halfHeight, GameMain.halfWidth, 10, 48);
-        Options.setText(StringTable.getString(570360807));
+        Options.buildPanel(GameMain.halfWidth, GameMain.halfHeight, GameMain.halfWidth, 10, 48);
+        Options.showText(StringTable.getString(570360807));
         Options.stepIndex = 0;
         Options.subStep = 0;
-        Options.needsRefresh = true;
+        Options.needsRedraw = true;
     }
 
     /**
@@ -625,7 +625,7 @@ public final class GameController
                         }
                         else if (KeyState.wasPressed(8192))
                         {
-                            PlayerState.counters[0] = 0;
+                            PlayerState.targetStats[0] = 0;
                         }
                         else if (KeyState.wasPressed(131072))
                         {
@@ -812,7 +812,7 @@ public final class GameController
                     if (tickMoveAnimation())
                     {
                         // Both swapped cells are queued for the match check in phase 3.
-                        Board.droppedCount = 2;
+                        Board.dropCount = 2;
                         Board.droppedCells[0] = fromCell;
                         Board.droppedCells[1] = toCell;
                         phase = 3;
@@ -833,10 +833,10 @@ public final class GameController
                         }
                     }
                     boolean specialMatched = false;
-                    GridFinder.clear();
+                    CellFinder.buildRoutes();
                     boolean anyMatched = false;
                     boolean hasIceCell = false;
-                    for (int k = 0; k < Board.droppedCount; ++k)
+                    for (int k = 0; k < Board.dropCount; ++k)
                     {
                         final int checkCol = Board.droppedCells[k] & 0xF;
                         final int checkRow = Board.droppedCells[k] >>> 4;
@@ -844,7 +844,7 @@ public final class GameController
                         {
                             // When no enemies remain, a match counts as a capture, which keeps the
                             // turn with the same side in phase 7.
-                            if (Enemies.remaining == 0)
+                            if (Enemies.slotIndex == 0)
                             {
                                 HudScreen.hidePopup();
                                 captureHappened = true;
@@ -857,7 +857,7 @@ public final class GameController
                             if (Board.grid[checkRow][checkCol] == 2)
                             {
                                 final int linkIdx;
-                                if ((linkIdx = GridFinder.findCell(checkRow, checkCol)) != -1)
+                                if ((linkIdx = CellFinder.wildcardKind(checkRow, checkCol)) != -1)
                                 {
                                     Layout.markCell(linkIdx);
                                 }
@@ -979,8 +979,8 @@ public final class GameController
                     if ((enemyIdx = Enemies.pickNext()) != -1)
                     {
                         animProgress = 0;
-                        fromCell = Board.packCursor(Enemies.spawnCells[enemyIdx][1], Enemies.spawnCells[enemyIdx][0]);
-                        toCell = Board.packCursor(Enemies.spawnCells[enemyIdx][3], Enemies.spawnCells[enemyIdx][2]);
+                        fromCell = Board.packCursor(Enemies.slots[enemyIdx][1], Enemies.slots[enemyIdx][0]);
+                        toCell = Board.packCursor(Enemies.slots[enemyIdx][3], Enemies.slots[enemyIdx][2]);
                         moveTick = 0;
                         animTimer = 0;
                         Board.cursorPos = fromCell;
@@ -1064,7 +1064,7 @@ public final class GameController
                         Board.dragOffset = 0;
                         // The grid is shuffled again only after the clear-out transition has
                         // finished, so the old pieces are never shown in their new places.
-                        Board.shuffle(Board.pieceKinds);
+                        Board.fillBoard(Board.pieceKinds);
                         Board.resetPositions();
                         break;
                     }
@@ -1138,11 +1138,11 @@ public final class GameController
                 {
                     if (effectActive[1])
                     {
-                        PlayerState.counters[3] -= 2;
-                        if (PlayerState.counters[3] <= 0)
+                        PlayerState.targetStats[3] -= 2;
+                        if (PlayerState.targetStats[3] <= 0)
                         {
                             effectActive[1] = false;
-                            PlayerState.counters[3] = 0;
+                            PlayerState.targetStats[3] = 0;
                         }
                     }
                     final int itemId = Inventory.peekItem(1);
@@ -1247,7 +1247,7 @@ public final class GameController
                 effectActive[1] = false;
                 pendingTransition = false;
                 Board.reset();
-                GridFinder.reset();
+                CellFinder.resetPairs();
                 Enemies.reset();
                 PlayerState.reset();
                 Inventory.clear();
@@ -1256,7 +1256,7 @@ public final class GameController
                 HudScreen.resetEffects();
                 HudScreen.resetPopup();
                 HudScreen.resetSprites();
-                DirtyTileTracker.reset();
+                DirtyTileTracker.markAllDirty();
                 return 101;
             }
             case 106:
@@ -1308,12 +1308,12 @@ public final class GameController
                         PlayerState.stats[15] = -1;
                         PlayerState.stats[17] = 0;
                         PlayerState.stats[18] = 1;
-                        PlayerState.stageIndex = sel;
+                        PlayerState.playerClass = sel;
                         PlayerState.stats[15] = -1;
                         PlayerState.stats[13] = (GameMain.cheatsEnabled ? (short) 29999 : (short) 0);
                         PlayerState.stats[10] = 0;
-                        PlayerState.clearSlot(0);
-                        StringTable.getString(PlayerState.stageNames[PlayerState.stageIndex]);
+                        PlayerState.applyLevel(0);
+                        StringTable.getString(PlayerState.trackIds[PlayerState.playerClass]);
                         for (int i = 0; i < Inventory.slotMap.length; ++i)
                         {
                             Inventory.slotMap[i] = -1;
@@ -1329,13 +1329,13 @@ public final class GameController
                         Inventory.slotMap[3] = -1;
                         // stats[17] and stats[18] both start at the first threshold row, replacing
                         // the 0 and 1 set earlier.
-                        PlayerState.stats[17] = PlayerState.thresholds[0][PlayerState.thresholdIndex];
-                        PlayerState.stats[18] = PlayerState.thresholds[0][PlayerState.thresholdIndex];
-                        for (int i = 0; i < PlayerState.slotTable.length; ++i)
+                        PlayerState.stats[17] = PlayerState.levelThresholds[0][PlayerState.tierColumn];
+                        PlayerState.stats[18] = PlayerState.levelThresholds[0][PlayerState.tierColumn];
+                        for (int i = 0; i < PlayerState.slots.length; ++i)
                         {
-                            PlayerState.slotTable[i] = -1;
+                            PlayerState.slots[i] = -1;
                         }
-                        PlayerState.slotTable[0] = 0;
+                        PlayerState.slots[0] = 0;
                         PlayerState.stats[16] = 0;
                         dirtyState = false;
                         BattleScreen.init();
@@ -1638,7 +1638,7 @@ public final class GameController
                 {
                     HudScreen.initEffects();
                     HudScreen.resetBoard();
-                    GridFinder.load();
+                    CellFinder.clearPairs();
                     Layout.prepareLayout();
                     Options.stepIndex = 60;
                     return 0;
@@ -1775,7 +1775,7 @@ public final class GameController
                 {
                     HudScreen.initEffects();
                     HudScreen.resetBoard();
-                    GridFinder.load();
+                    CellFinder.clearPairs();
                     Layout.prepareLayout();
                     Options.stepIndex = 60;
                     return 0;
@@ -1917,7 +1917,7 @@ public final class GameController
                 }
                 if (Options.stepIndex == 50)
                 {
-                    GridFinder.load();
+                    CellFinder.clearPairs();
                     Layout.prepareLayout();
                     Options.stepIndex = 60;
                     return 0;
@@ -2214,7 +2214,7 @@ public final class GameController
                         MenuInit.hintItem.drawWithAnchor(gfx, playStartX, sideY0 + sideGapY * i, 6);
                         MenuInit.subItems[i].drawWithAnchor(gfx, playStartX + 13, sideY0 + sideGapY * i, 3);
                         MenuInit.mainItems[i].drawWithAnchor(gfx, playStartX + 13, sideY0 + sideGapY * i, 3);
-                        smallFont.drawText(gfx, "" + PlayerState.labelText[MenuInit.selectedIndex][i + 6], playStartX + 27 + 2, sideY0 + sideGapY * i, 6);
+                        smallFont.drawText(gfx, "" + PlayerState.classBonus[MenuInit.selectedIndex][i + 6], playStartX + 27 + 2, sideY0 + sideGapY * i, 6);
                     }
                     final int rightSideX = playStartX + (MenuInit.playItem.getWidth() << 1) + settingCount * MenuInit.settingsItem.getWidth();
                     for (int i = 0; i < 2; ++i)
@@ -2222,16 +2222,16 @@ public final class GameController
                         MenuInit.hintItem.drawWithAnchor(gfx, rightSideX, sideY0 + sideGapY * i, 10);
                         MenuInit.subItems[i + 2].drawWithAnchor(gfx, rightSideX - 13, sideY0 + sideGapY * i, 3);
                         MenuInit.mainItems[i + 2].drawWithAnchor(gfx, rightSideX - 13, sideY0 + sideGapY * i, 3);
-                        smallFont.drawText(gfx, "" + PlayerState.labelText[MenuInit.selectedIndex][i + 6 + 2], rightSideX - 27 - 2, sideY0 + sideGapY * i, 10);
+                        smallFont.drawText(gfx, "" + PlayerState.classBonus[MenuInit.selectedIndex][i + 6 + 2], rightSideX - 27 - 2, sideY0 + sideGapY * i, 10);
                     }
                     final int centerTop = MenuInit.barTop + 50;
                     final int centerY = centerTop + (GameMain.halfHeight - MenuInit.quitItem.getHeight() - centerTop) / 2;
                     MenuInit.restartItem.drawWithAnchor(gfx, GameMain.halfWidth, centerY, 3);
                     MenuInit.resumeItem.drawWithAnchor(gfx, GameMain.halfWidth, centerY, 3);
-                    smallFont.drawText(gfx, "" + PlayerState.labelText[MenuInit.selectedIndex][1], GameMain.halfWidth, centerY, 6);
+                    smallFont.drawText(gfx, "" + PlayerState.classBonus[MenuInit.selectedIndex][1], GameMain.halfWidth, centerY, 6);
                     MenuInit.backItem.drawWithAnchor(gfx, GameMain.halfWidth, centerY, 10);
                     HudScreen.drawPanelContents(gfx, 3, 4264775);
-                    smallFont.drawText(gfx, StringTable.getString(PlayerState.stageNames[MenuInit.selectedIndex]), GameMain.halfWidth, GameMain.halfHeight, 3);
+                    smallFont.drawText(gfx, StringTable.getString(PlayerState.trackIds[MenuInit.selectedIndex]), GameMain.halfWidth, GameMain.halfHeight, 3);
                     largeFont.drawText(gfx, StringTable.getString(570360196), GameMain.halfWidth, 0, 17);
                 }
                 paintTopBorder(g);
@@ -2370,7 +2370,7 @@ public final class GameController
             // Frees the tile regions 0 to 3 that the stage-select screen used.
             for (int i = 0; i <= 3; ++i)
             {
-                TileData.deactivateRegion(Layout.regionBounds[i][0], Layout.regionBounds[i][1]);
+                TileData.deactivateRegion(Layout.regionPairs[i][0], Layout.regionPairs[i][1]);
             }
             MenuInit.screens = null;
             MenuInit.playItem = null;
@@ -2427,8 +2427,8 @@ public final class GameController
         final byte[] btlSave = BattleScreen.saveState();
         // Layout: 15 fixed bytes, then slotItems, slotMap and slotTable, then the battle block.
         // loadGame reads the same offsets, so both sides must change together.
-        final byte[] data = new byte[15 + Inventory.slotItems.length + Inventory.slotMap.length + PlayerState.slotTable.length + btlSave.length];
-        data[0] = (byte)PlayerState.stageIndex;
+        final byte[] data = new byte[15 + Inventory.slotItems.length + Inventory.slotMap.length + PlayerState.slots.length + btlSave.length];
+        data[0] = (byte)PlayerState.playerClass;
         // Fields saved as one byte are cut to 8 bits and come back sign-extended, so they only
         // hold -128 to 127; stats 1, 10 and 13 take two bytes.
         data[1] = (byte)(PlayerState.stats[1] >> 8);
@@ -2455,11 +2455,11 @@ public final class GameController
             data[j + off2] = Inventory.slotMap[j];
         }
         final int off3 = off2 + Inventory.slotMap.length;
-        for (int k = 0; k < PlayerState.slotTable.length; ++k)
+        for (int k = 0; k < PlayerState.slots.length; ++k)
         {
-            data[k + off3] = PlayerState.slotTable[k];
+            data[k + off3] = PlayerState.slots[k];
         }
-        final int off4 = off3 + PlayerState.slotTable.length;
+        final int off4 = off3 + PlayerState.slots.length;
         for (int l = 0; l < btlSave.length; ++l)
         {
             data[l + off4] = btlSave[l];
@@ -2477,7 +2477,7 @@ public final class GameController
         {
             return;
         }
-        PlayerState.stageIndex = data[0];
+        PlayerState.playerClass = data[0];
         PlayerState.stats[1] = (short)combineBytes(data[1], data[2]);
         PlayerState.stats[6] = (short)data[3];
         PlayerState.stats[7] = (short)data[4];
@@ -2489,7 +2489,7 @@ public final class GameController
         PlayerState.stats[16] = (short)data[12];
         PlayerState.stats[17] = (short)data[13];
         PlayerState.stats[18] = (short)data[14];
-        StringTable.getString(PlayerState.stageNames[PlayerState.stageIndex]);
+        StringTable.getString(PlayerState.trackIds[PlayerState.playerClass]);
         for (int i = 0; i < Inventory.slotItems.length; ++i)
         {
             Inventory.slotItems[i] = data[i + 15];
@@ -2500,11 +2500,11 @@ public final class GameController
             Inventory.slotMap[j] = data[off2 + j];
         }
         final int off3 = off2 + Inventory.slotMap.length;
-        for (int k = 0; k < PlayerState.slotTable.length; ++k)
+        for (int k = 0; k < PlayerState.slots.length; ++k)
         {
-            PlayerState.slotTable[k] = data[off3 + k];
+            PlayerState.slots[k] = data[off3 + k];
         }
-        final int off4 = off3 + PlayerState.slotTable.length;
+        final int off4 = off3 + PlayerState.slots.length;
         // The battle block is read at BattleScreen.saveSize bytes, which must match the length
         // saveState writes.
         final byte[] btlSave = new byte[BattleScreen.saveSize];
@@ -2593,7 +2593,7 @@ public final class GameController
         }
         if (sprIdx != -1)
         {
-            Board.animations[sprIdx].drawAt(g, Layout.boardOriginX + (col << 4) + 8 + ox, Layout.boardOriginY + (row << 4) + 8 + oy);
+            Board.animations[sprIdx].paintAt(g, Layout.boardOriginX + (col << 4) + 8 + ox, Layout.boardOriginY + (row << 4) + 8 + oy);
         }
     }
 
@@ -2614,7 +2614,7 @@ public final class GameController
                 }
                 if (sprIdx != -1)
                 {
-                    Board.animations[sprIdx].drawAt(g, Layout.boardOriginX + (j << 4) + 8, Layout.boardOriginY + (i << 4) + 8);
+                    Board.animations[sprIdx].paintAt(g, Layout.boardOriginX + (j << 4) + 8, Layout.boardOriginY + (i << 4) + 8);
                 }
             }
         }
@@ -2737,7 +2737,7 @@ public final class GameController
                     }
                     if (sprIdx != -1)
                     {
-                        Board.animations[sprIdx].drawAt(g, Layout.boardOriginX + (j << 4) + 8, Board.currentY[i][j] + 8);
+                        Board.animations[sprIdx].paintAt(g, Layout.boardOriginX + (j << 4) + 8, Board.currentY[i][j] + 8);
                     }
                 }
             }

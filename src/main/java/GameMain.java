@@ -400,14 +400,14 @@ public final class GameMain {
             GameController.busy = true;
             KeyState.clearEvents();
             firstPaint = true;
-            Options.redraw = true;
+            Options.needsRedraw = true;
         }
         idle = true;
         SoundPlayer.stopAll();
     }
 
     protected static void resume() {
-        Options.redraw = true;
+        Options.needsRedraw = true;
         if (paused) {
             paused = false;
             StringTable.suspended = false;

@@ -180,7 +180,7 @@ public final class GameStateMachine
                 break;
 
             case 9: // '\t'
-                Options.panelVisible = false;
+                Options.skipInput = false;
                 int boardHeight = boardSprite.getHeight();
                 frames = new Sprite[3];
                 // Three frames: two built from boardSprite with 42 and 57, then the full sprite.
@@ -212,14 +212,14 @@ public final class GameStateMachine
 
             case 12: // '\f'
                 Options.buildPanel(GameMain.halfWidth, boardY + boardSprite.getHeight() + layer.getHeight() + 10, boardSprite.getWidth(), 10, 16);
-                Options.setTitle(StringTable.getText(570360807));
-                GameController.startGame();
+                Options.showText(StringTable.getText(570360807));
+                GameController.loadGame();
                 GameMain.startMidletThread();
                 break;
 
             case 13: // '\r'
                 animTick = 0;
-                Options.panelVisible = false;
+                Options.skipInput = false;
                 CooldownTimers.start(1, 1000);
                 SoundPlayer.stopMusic();
                 break;
@@ -260,7 +260,7 @@ public final class GameStateMachine
                 } else
                 {
                     restartPending = false;
-                    Options.panelVisible = true;
+                    Options.skipInput = true;
                 }
                 // The track starts only when the intro did not already start it. The flag is
                 // consumed once.
@@ -291,7 +291,7 @@ public final class GameStateMachine
 
             case 25: // '\031'
             {
-                Options.panelVisible = true;
+                Options.skipInput = true;
                 int minWidth = Math.min(GameMain.width, GameMain.height);
                 int minHeight;
                 minHeight = minWidth = minWidth;
@@ -317,7 +317,7 @@ public final class GameStateMachine
                 });
                 if(GameMain.cheatsEnabled)
                     aboutText = (new StringBuffer()).append(aboutText).append("\n\n\n\n").append(StringTable.getText(570360569)).append("\n\n\n\n").toString();
-                Options.panelVisible = true;
+                Options.skipInput = true;
                 int minWidth = Math.min(GameMain.width, GameMain.height);
                 int minHeight;
                 minHeight = minWidth = minWidth;
@@ -331,7 +331,7 @@ public final class GameStateMachine
 
             case 27: // '\033'
                 stackTop = 0;
-                KeyState.heldKeys = 0;
+                KeyState.events = 0;
                 break;
 
             case 29: // '\035'
@@ -435,7 +435,7 @@ public final class GameStateMachine
             // Entering either state clears the stack and saves unless the state is dirty.
             case 36: // '$'
             case 38: // '&'
-                Options.panelVisible = false;
+                Options.skipInput = false;
                 stackTop = 0;
                 if(!GameController.dirtyState)
                     GameController.saveGame();
@@ -446,8 +446,8 @@ public final class GameStateMachine
                 GameController.cleanupScreen(18);
                 PlayerState.enterMenu();
                 KeyState.setSoftLabels(0);
-                Options.progress = 0;
-                Options.displayProgress = 0;
+                Options.stepIndex = 0;
+                Options.subStep = 0;
                 restartPending = true;
                 stackTop = 0;
                 break;
@@ -460,7 +460,7 @@ public final class GameStateMachine
             if(stackTop > 0)
                 keyFlags |= 2;
             KeyState.setSoftLabels(keyFlags);
-            Options.dirty = true;
+            Options.needsRedraw = true;
             GameMain.firstPaint = true;
         }
         // The state 1 check runs after the menu setup. For case 24 the default branch runs
@@ -482,7 +482,7 @@ public final class GameStateMachine
     public static void update(int delta)
     {
         Options.advance(delta);
-        int drawnState = Options.stateId;
+        int drawnState = Options.mode;
         boolean leftSoft = KeyState.wasPressed(0x800000);
         boolean rightSoft = KeyState.wasPressed(0x1000000);
         int nextState = 0;
@@ -532,8 +532,8 @@ public final class GameStateMachine
                 switch(currentState)
                 {
                 case 18: // '\022'
-                    Options.panelVisible = false;
-                    Options.dirty = false;
+                    Options.skipInput = false;
+                    Options.needsRedraw = false;
                     GameController.isResuming = false;
                     LevelScreen.dialogOpen = false;
                     GameController.isDemo = false;
@@ -542,7 +542,7 @@ public final class GameStateMachine
                         GameController.isTitleScreen = false;
                         GameController.paused = true;
                         GameController.showStartScreen();
-                        PlayerState.enterGame();
+                        PlayerState.refresh();
                         GameController.soundOn = true;
                         nextState = 27;
                         HudScreen.selectedIndex = 0;
@@ -582,7 +582,7 @@ public final class GameStateMachine
                     if(command == 570360802)
                     {
                         GameController.isTitleScreen = true;
-                        PlayerState.enterGame();
+                        PlayerState.refresh();
                         nextState = 27;
                         GameController.paused = false;
                         HudScreen.selectedIndex = 0;
@@ -736,13 +736,13 @@ public final class GameStateMachine
 
             case 3: // '\003'
                 StringTable.resetStrings();
-                GameMain.setSettings(false);
+                GameMain.loadSettings(false);
                 GameMain.resize(((Displayable)GameMain.gameCanvas).getWidth(), ((Displayable)GameMain.gameCanvas).getHeight());
                 GameMain.loadRecordStore();
-                Options.reset(0);
+                Options.setMode(0);
                 // The layer is created before settings exist, and state 5 replaces it once strings
                 // are loaded.
-                Options.canvasLayer = layer = new Font(-65536L);
+                Options.font = layer = new Font(-65536L);
                 // An activeIndex of -1 means no locale was chosen, so the locale menu in state 4
                 // is shown first.
                 if(StringTable.activeIndex == -1)
@@ -760,7 +760,7 @@ public final class GameStateMachine
                 KeyState.leftLabel = StringTable.getText(570360926).toCharArray();
                 KeyState.centerLabel = StringTable.getText(570360531).toCharArray();
                 KeyState.backLabel = "".toCharArray();
-                Options.canvasLayer = layer = new Font(144118082934145975L);
+                Options.font = layer = new Font(144118082934145975L);
                 GameController.loadResources();
                 nextState = 6;
                 break;
@@ -813,14 +813,14 @@ public final class GameStateMachine
             case 12: // '\f'
                 if(GameMain.threads[0] == null)
                 {
-                    Options.progress = 100;
+                    Options.stepIndex = 100;
                     nextState = 13;
                 } else
                 {
                     // The +1 keeps the divisor non-zero and the value below 100 until loading
                     // ends. For example, 45 loaded of a loadTotal of 45 gives 4500 / 46 = 97. Only
                     // a cleared threads[0] sets 100.
-                    Options.progress = ((loadedCount + StringTable.extraLoaded) * 100) / (loadTotal + 1);
+                    Options.stepIndex = ((loadedCount + StringTable.extraLoaded) * 100) / (loadTotal + 1);
                 }
                 break;
 
@@ -857,7 +857,7 @@ public final class GameStateMachine
                 break;
 
             case 36: // '$'
-                GameMain.displayText = statusText;
+                GameMain.exitUrl = statusText;
                 nextState = 38;
                 break;
 
@@ -871,25 +871,25 @@ public final class GameStateMachine
             // has caught up with 99.
             case 39: // '\''
                 // staged loading progress before the main menu is shown
-                if(Options.progress == 0)
-                    Options.progress = 10;
+                if(Options.stepIndex == 0)
+                    Options.stepIndex = 10;
                 else
-                if(Options.progress == 10)
-                    Options.progress = 15;
+                if(Options.stepIndex == 10)
+                    Options.stepIndex = 15;
                 else
-                if(Options.progress == 15)
-                    Options.progress = 20;
+                if(Options.stepIndex == 15)
+                    Options.stepIndex = 20;
                 else
-                if(Options.progress == 20)
-                    Options.progress = 30;
+                if(Options.stepIndex == 20)
+                    Options.stepIndex = 30;
                 else
-                if(Options.progress == 30)
-                    Options.progress = 40;
+                if(Options.stepIndex == 30)
+                    Options.stepIndex = 40;
                 else
-                if(Options.progress == 40)
-                    Options.progress = 94;
+                if(Options.stepIndex == 40)
+                    Options.stepIndex = 94;
                 else
-                if(Options.progress == 94)
+                if(Options.stepIndex == 94)
                 {
                     buildDialog(GameMain.halfWidth, GameMain.height - GameMain.halfHeight / 2, GameMain.halfWidth, GameController.smallFont.getHeight() * 3 + 5, 48);
                     enabledMask = BitMasks.packBits(new boolean[] {
@@ -906,22 +906,22 @@ public final class GameStateMachine
                             32767, 32767
                         }
                     }, null);
-                    Options.panelVisible = false;
-                    Options.progress = 95;
+                    Options.skipInput = false;
+                    Options.stepIndex = 95;
                 } else
-                if(Options.progress == 95)
-                    Options.progress = 97;
+                if(Options.stepIndex == 95)
+                    Options.stepIndex = 97;
                 else
-                if(Options.progress == 97)
-                    Options.progress = 98;
+                if(Options.stepIndex == 97)
+                    Options.stepIndex = 98;
                 else
-                if(Options.progress == 98)
+                if(Options.stepIndex == 98)
                 {
                     HudScreen.initResources();
-                    Options.progress = 99;
+                    Options.stepIndex = 99;
                 } else
-                if(Options.progress == 99)
-                    if(Options.displayProgress == Options.progress)
+                if(Options.stepIndex == 99)
+                    if(Options.subStep == Options.stepIndex)
                         nextState = 18;
                 break;
 
@@ -1001,15 +1001,15 @@ public final class GameStateMachine
                 g.drawRect(barX, barY, barWidth - 1, 9);
                 // Above 80 the bar is drawn full, so the long pause before 94 still looks
                 // complete.
-                if(Options.displayProgress > 80)
+                if(Options.subStep > 80)
                     g.fillRect(barX + 2, barY + 2, barWidth - 4, 6);
                 else
-                    g.fillRect(barX + 2, barY + 2, ((barWidth - 4) * Options.displayProgress) / 100, 6);
+                    g.fillRect(barX + 2, barY + 2, ((barWidth - 4) * Options.subStep) / 100, 6);
                 GameController.smallFont.drawString(g, StringTable.getText(570360807), GameMain.halfWidth, GameMain.halfHeight - 10, 33);
                 // The painted progress climbs 5 per frame and never passes the target. update
                 // waits for the two to match.
-                if(Options.displayProgress < Options.progress && (Options.displayProgress += 5) > Options.progress)
-                    Options.displayProgress = Options.progress;
+                if(Options.subStep < Options.stepIndex && (Options.subStep += 5) > Options.stepIndex)
+                    Options.subStep = Options.stepIndex;
                 return;
             }
         Options.paint(g);

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Loaded in steps by update and driven by onKey through state 0 and stateStart..stateEnd. Once
+ * Loaded in steps by init and driven by handleInput through state 0 and stateStart..stateEnd. Once
  * inResult is set, keys and painting pass to SelectionScreen.
  */
 public final class HelpScreen {
@@ -48,7 +48,7 @@ public final class HelpScreen {
      * Returns 0 to stay, 39 on the title screen, or 108 or 127 to leave; 127 always comes with
      * nextScreen 121 and variant 5.
      */
-    public static int onKey(int key) {
+    public static int handleInput(int key) {
         // The choice panel only takes keys once the count animation has finished.
         if (state == stateChoose && countPanel.isFinished()) {
             choicePanel.advance(key);
@@ -128,7 +128,7 @@ public final class HelpScreen {
                         }
 
                         // Checked after advancing, so it sees the new stageIndex.
-                        if (BattleScreen.currentStage() == 3 && BattleScreen.stageIndex == BattleScreen.stageTable[3].length - 2 && PlayerState.stats[0] > 0) {
+                        if (BattleScreen.currentStage() == 3 && BattleScreen.stageIndex == BattleScreen.battleTable[3].length - 2 && PlayerState.stats[0] > 0) {
                             BattleScreen.bossPending = true;
                         }
 
@@ -146,7 +146,7 @@ public final class HelpScreen {
                         }
 
                         inResult = true;
-                        SelectionScreen.activate();
+                        SelectionScreen.buildHighlight();
                     } else {
                         // In autoPlay, stats[0] at or below 0 always leaves. Otherwise the stage's
                         // first flag is set to 2 and the selection opens.
@@ -157,13 +157,13 @@ public final class HelpScreen {
 
                         BattleScreen.stageFlags[BattleScreen.currentStage()][0] = 2;
                         inResult = true;
-                        SelectionScreen.activate();
+                        SelectionScreen.buildHighlight();
                     }
                 }
             }
 
             // Runs on every key while the selection is not active.
-            HudScreen.tick();
+            HudScreen.handleListInput();
         }
 
         return 0;
@@ -177,7 +177,7 @@ public final class HelpScreen {
             panel.paintAt(graphics, GameMain.halfWidth, GameMain.halfHeight);
             int centerY = GameMain.halfHeight;
             int centerX = GameMain.halfWidth;
-            int boxWidth = FrameAnimator.frameSizes[4] / 2 - GameMain.width / 16;
+            int boxWidth = FrameAnimator.bounds[4] / 2 - GameMain.width / 16;
             // The row height is a fifth and the padding a tenth of icon height plus line height.
             // With 30 and 20 that gives 10 and 5, so rows start at centerY - 25 and then every 20
             // pixels.
@@ -206,7 +206,7 @@ public final class HelpScreen {
                 GameController.largeFont.drawText(graphics, StringTable.getText(570360869), GameMain.halfWidth, 2, 17);
             }
 
-            int frameX = GameMain.halfWidth - FrameAnimator.frameSizes[4] / 2 + GameMain.width / 20;
+            int frameX = GameMain.halfWidth - FrameAnimator.bounds[4] / 2 + GameMain.width / 20;
             int frameW = GameMain.width - (frameX << 1);
             int frameY = GameMain.halfHeight + GameStateMachine.layer.getLineHeight() + GameMain.height / 20;
             int frameH = GameMain.height * 7 / 8 - frameY;
@@ -252,57 +252,57 @@ public final class HelpScreen {
         GameController.paintTopBorder(graphics);
     }
 
-    // Loads the screen step by step; Options.scrollTarget holds the current loading step.
-    public static void update() {
-        // Each call does one step and moves scrollTarget on, ending at 100. The order matters
+    // Loads the screen step by step; Options.stepIndex holds the current loading step.
+    public static void init() {
+        // Each call does one step and moves stepIndex on, ending at 100. The order matters
         // because later steps use what earlier ones created.
-        if (Options.scrollTarget == 0) {
+        if (Options.stepIndex == 0) {
             // The array must exist here because steps 5 and 10 fill its other entries.
             bonusIcons = new Sprite[4];
             bonusIcons[0] = new Sprite(StringTable.getImageData(33555284), 1);
             title = StringTable.getText(570360494);
-            Options.scrollTarget = 5;
-        } else if (Options.scrollTarget == 5) {
+            Options.stepIndex = 5;
+        } else if (Options.stepIndex == 5) {
             bonusIcons[1] = new Sprite(StringTable.getImageData(33555437), 1);
             line1 = StringTable.getText(570360078);
             line2 = StringTable.getText(570360336);
-            Options.scrollTarget = 10;
-        } else if (Options.scrollTarget == 10) {
+            Options.stepIndex = 10;
+        } else if (Options.stepIndex == 10) {
             prefix = StringTable.getText(570360948);
             bonusIcons[2] = new Sprite(StringTable.getImageData(33554826), 1);
             bonusIcons[3] = new Sprite(StringTable.getImageData(33554940), 1);
-            Options.scrollTarget = 15;
-        } else if (Options.scrollTarget == 15) {
+            Options.stepIndex = 15;
+        } else if (Options.stepIndex == 15) {
             bonusText = StringTable.getText(570360779);
             icons[1] = new Sprite(StringTable.getImageData(33554812), 1);
             icons[2] = new Sprite(StringTable.getImageData(33555062), 1);
-            Options.scrollTarget = 20;
-        } else if (Options.scrollTarget == 20) {
+            Options.stepIndex = 20;
+        } else if (Options.stepIndex == 20) {
             // Region 7, 0 is activated before step 25 builds an animator from it. Region 2, 0 is
             // likewise activated before steps 35 and 40.
             TileData.activateRegion(7, 0);
-            Options.scrollTarget = 25;
-        } else if (Options.scrollTarget == 25) {
+            Options.stepIndex = 25;
+        } else if (Options.stepIndex == 25) {
             countPanel = new FrameAnimator(7, 0);
             countPanel.setPoseLooping(0, false);
             countPanel.restart();
-            Options.scrollTarget = 30;
-        } else if (Options.scrollTarget == 30) {
+            Options.stepIndex = 30;
+        } else if (Options.stepIndex == 30) {
             TileData.activateRegion(2, 0);
-            Options.scrollTarget = 35;
-        } else if (Options.scrollTarget == 35) {
+            Options.stepIndex = 35;
+        } else if (Options.stepIndex == 35) {
             panel = new FrameAnimator(2, 0);
             panel.setPoseLooping(0, false);
             panel.restart();
-            Options.scrollTarget = 40;
-        } else if (Options.scrollTarget == 40) {
+            Options.stepIndex = 40;
+        } else if (Options.stepIndex == 40) {
             choicePanel = new FrameAnimator(2, 0);
             choicePanel.setPoseLooping(1, false);
             choicePanel.restart();
             // Each load restarts the state machine at 0.
             state = 0;
-            Options.scrollTarget = 50;
-        } else if (Options.scrollTarget == 50) {
+            Options.stepIndex = 50;
+        } else if (Options.stepIndex == 50) {
             // With stats[0] at or below 0, the first animation gets false as the second argument
             // of setPoseLooping and the second gets true; otherwise the reverse. Table A supplies
             // the first animation only when stats[15] is 25 and bossPending is false, and table B
@@ -312,69 +312,69 @@ public final class HelpScreen {
             Layout.animators = new FrameAnimator[2];
             if (PlayerState.stats[0] <= 0) {
                 if (PlayerState.stats[15] == 25 && !BattleScreen.bossPending) {
-                    TileData.activateRegion(Layout.slotPosA[PlayerState.playerClass][0], Layout.slotPosA[PlayerState.playerClass][1]);
-                    gridX = Layout.slotPosA[PlayerState.playerClass][0];
-                    gridY = Layout.slotPosA[PlayerState.playerClass][1];
+                    TileData.activateRegion(Layout.altPairs[PlayerState.playerClass][0], Layout.altPairs[PlayerState.playerClass][1]);
+                    gridX = Layout.altPairs[PlayerState.playerClass][0];
+                    gridY = Layout.altPairs[PlayerState.playerClass][1];
                     // Frame column 1 is used when stats[0] is at or below 0 and column 0
                     // otherwise. The second animation uses the opposite column.
-                    gridFrame = Layout.slotSizeA[PlayerState.playerClass][1];
+                    gridFrame = Layout.altPoses[PlayerState.playerClass][1];
                     fromStart = false;
                 } else {
-                    TileData.activateRegion(Layout.slotPosB[PlayerState.playerClass][0], Layout.slotPosB[PlayerState.playerClass][1]);
-                    gridX = Layout.slotPosB[PlayerState.playerClass][0];
-                    gridY = Layout.slotPosB[PlayerState.playerClass][1];
-                    gridFrame = Layout.slotSizeB[PlayerState.playerClass][1];
+                    TileData.activateRegion(Layout.regionPairs[PlayerState.playerClass][0], Layout.regionPairs[PlayerState.playerClass][1]);
+                    gridX = Layout.regionPairs[PlayerState.playerClass][0];
+                    gridY = Layout.regionPairs[PlayerState.playerClass][1];
+                    gridFrame = Layout.posePairs[PlayerState.playerClass][1];
                     fromStart = false;
                 }
 
                 // Table A serves nextSlot only for 0..3 here. With stats[0] above 0, table B is
                 // always used.
                 if (0 <= PlayerState.nextSlot && PlayerState.nextSlot <= 3) {
-                    TileData.activateRegion(Layout.slotPosA[PlayerState.nextSlot][0], Layout.slotPosA[PlayerState.nextSlot][1]);
-                    nextX = Layout.slotPosA[PlayerState.nextSlot][0];
-                    nextY = Layout.slotPosA[PlayerState.nextSlot][1];
-                    nextFrame = Layout.slotSizeA[PlayerState.nextSlot][0];
+                    TileData.activateRegion(Layout.altPairs[PlayerState.nextSlot][0], Layout.altPairs[PlayerState.nextSlot][1]);
+                    nextX = Layout.altPairs[PlayerState.nextSlot][0];
+                    nextY = Layout.altPairs[PlayerState.nextSlot][1];
+                    nextFrame = Layout.altPoses[PlayerState.nextSlot][0];
                     fromEnd = true;
                 } else {
-                    TileData.activateRegion(Layout.slotPosB[PlayerState.nextSlot][0], Layout.slotPosB[PlayerState.nextSlot][1]);
-                    nextX = Layout.slotPosB[PlayerState.nextSlot][0];
-                    nextY = Layout.slotPosB[PlayerState.nextSlot][1];
-                    nextFrame = Layout.slotSizeB[PlayerState.nextSlot][0];
+                    TileData.activateRegion(Layout.regionPairs[PlayerState.nextSlot][0], Layout.regionPairs[PlayerState.nextSlot][1]);
+                    nextX = Layout.regionPairs[PlayerState.nextSlot][0];
+                    nextY = Layout.regionPairs[PlayerState.nextSlot][1];
+                    nextFrame = Layout.posePairs[PlayerState.nextSlot][0];
                     fromEnd = true;
                 }
             } else {
                 if (PlayerState.stats[15] == 25 && !BattleScreen.bossPending) {
-                    TileData.activateRegion(Layout.slotPosA[PlayerState.playerClass][0], Layout.slotPosA[PlayerState.playerClass][1]);
-                    gridX = Layout.slotPosA[PlayerState.playerClass][0];
-                    gridY = Layout.slotPosA[PlayerState.playerClass][1];
-                    gridFrame = Layout.slotSizeA[PlayerState.playerClass][0];
+                    TileData.activateRegion(Layout.altPairs[PlayerState.playerClass][0], Layout.altPairs[PlayerState.playerClass][1]);
+                    gridX = Layout.altPairs[PlayerState.playerClass][0];
+                    gridY = Layout.altPairs[PlayerState.playerClass][1];
+                    gridFrame = Layout.altPoses[PlayerState.playerClass][0];
                     fromEnd = true;
                 } else {
-                    TileData.activateRegion(Layout.slotPosB[PlayerState.playerClass][0], Layout.slotPosB[PlayerState.playerClass][1]);
-                    gridX = Layout.slotPosB[PlayerState.playerClass][0];
-                    gridY = Layout.slotPosB[PlayerState.playerClass][1];
-                    gridFrame = Layout.slotSizeB[PlayerState.playerClass][0];
+                    TileData.activateRegion(Layout.regionPairs[PlayerState.playerClass][0], Layout.regionPairs[PlayerState.playerClass][1]);
+                    gridX = Layout.regionPairs[PlayerState.playerClass][0];
+                    gridY = Layout.regionPairs[PlayerState.playerClass][1];
+                    gridFrame = Layout.posePairs[PlayerState.playerClass][0];
                     fromEnd = true;
                 }
 
-                TileData.activateRegion(Layout.slotPosB[PlayerState.nextSlot][0], Layout.slotPosB[PlayerState.nextSlot][1]);
-                nextX = Layout.slotPosB[PlayerState.nextSlot][0];
-                nextY = Layout.slotPosB[PlayerState.nextSlot][1];
-                nextFrame = Layout.slotSizeB[PlayerState.nextSlot][1];
+                TileData.activateRegion(Layout.regionPairs[PlayerState.nextSlot][0], Layout.regionPairs[PlayerState.nextSlot][1]);
+                nextX = Layout.regionPairs[PlayerState.nextSlot][0];
+                nextY = Layout.regionPairs[PlayerState.nextSlot][1];
+                nextFrame = Layout.posePairs[PlayerState.nextSlot][1];
                 fromEnd = false;
             }
 
-            Options.scrollTarget = 55;
-        } else if (Options.scrollTarget == 55) {
+            Options.stepIndex = 55;
+        } else if (Options.stepIndex == 55) {
             // Steps 55 and 58 need the sources chosen at step 50.
             Layout.animators[0] = new FrameAnimator(gridX, gridY);
             Layout.animators[0].setPoseLooping(gridFrame, fromStart);
-            Options.scrollTarget = 58;
-        } else if (Options.scrollTarget == 58) {
+            Options.stepIndex = 58;
+        } else if (Options.stepIndex == 58) {
             Layout.animators[1] = new FrameAnimator(nextX, nextY);
             Layout.animators[1].setPoseLooping(nextFrame, fromEnd);
-            Options.scrollTarget = 60;
-        } else if (Options.scrollTarget == 60) {
+            Options.stepIndex = 60;
+        } else if (Options.stepIndex == 60) {
             if (PlayerState.stats[0] > 0) {
                 // Score is only added when this step is not already at 3. matchCount counts every
                 // step at 3 across all four stages and selects the scoreTable row.
@@ -415,7 +415,7 @@ public final class HelpScreen {
             // For example, with width 240, halfWidth 120 and frameSizes[4] 200, panelX is 35 and
             // panelW 170. Then listRight is 35 + 154 - 25 = 164 and panelW becomes 128, and the
             // inset of 6 gives x 41 and width 116.
-            panelX = GameMain.halfWidth - FrameAnimator.frameSizes[4] / 2 + GameMain.width / 16;
+            panelX = GameMain.halfWidth - FrameAnimator.bounds[4] / 2 + GameMain.width / 16;
             panelW = GameMain.width - 2 * panelX;
             int listRight = panelX + panelW * 10 / 11 - 25;
             byte spacing = 0;
@@ -426,21 +426,21 @@ public final class HelpScreen {
             panelY += 6;
             panelW -= 12;
             panelH -= 12;
-            Options.scrollTarget = 70;
-        } else if (Options.scrollTarget == 70) {
+            Options.stepIndex = 70;
+        } else if (Options.stepIndex == 70) {
             if (!GameController.isTitleScreen) {
                 if (PlayerState.stats[0] > 0) {
                     // At the stage's last step the entry comes from leftTable by class, column 2
                     // when stats[0] is above 0 and 3 otherwise. At other steps it comes from the
                     // step's rightTable list, the second-to-last or last entry.
-                    if (BattleScreen.stageLast[BattleScreen.currentStage()] == BattleScreen.stageIndex) {
+                    if (BattleScreen.stageLength(BattleScreen.currentStage()) == BattleScreen.stageIndex) {
                         HudScreen.openList(new int[]{MenuScreen.leftTable[BattleScreen.currentStage()][PlayerState.playerClass + 4][2]}, panelX, panelY, panelW, panelH, 2, 1);
                     } else {
                         int[] entries;
                         int entryIndex = (entries = MenuScreen.rightTable[BattleScreen.currentStage()][BattleScreen.stageIndex]).length - 2;
                         HudScreen.openList(new int[]{entries[entryIndex]}, panelX, panelY, panelW, panelH, 2, 1);
                     }
-                } else if (BattleScreen.stageLast[BattleScreen.currentStage()] == BattleScreen.stageIndex) {
+                } else if (BattleScreen.stageLength(BattleScreen.currentStage()) == BattleScreen.stageIndex) {
                     HudScreen.openList(new int[]{MenuScreen.leftTable[BattleScreen.currentStage()][PlayerState.playerClass + 4][3]}, panelX, panelY, panelW, panelH, 2, 1);
                 } else {
                     int[] entries;
@@ -454,8 +454,8 @@ public final class HelpScreen {
                 HudScreen.openList(new int[]{MenuScreen.rightTable[0][0][3]}, panelX, panelY, panelW, panelH, 2, 1);
             }
 
-            Options.scrollTarget = 80;
-        } else if (Options.scrollTarget == 80) {
+            Options.stepIndex = 80;
+        } else if (Options.stepIndex == 80) {
             inResult = false;
             hasMove = false;
             if (!autoPlay) {
@@ -476,7 +476,7 @@ public final class HelpScreen {
                     }
 
                     // The selection opens only with cells to offer or a reward. hasMove then makes
-                    // onKey hand over to it instead of leaving.
+                    // handleInput hand over to it instead of leaving.
                     if (BattleScreen.openCells[matchCount].length > 0) {
                         SelectionScreen.open(BattleScreen.openCells[matchCount][0], BattleScreen.openCells[matchCount][1], reward);
                         hasMove = true;
@@ -490,16 +490,16 @@ public final class HelpScreen {
                 SelectionScreen.open(BattleScreen.stageFlags[BattleScreen.activeIndex][3], -1, -1);
             }
 
-            Options.scrollTarget = 100;
+            Options.stepIndex = 100;
             RandomUtil.sleep(50L);
         }
 
     }
 
     /**
-     * Releases what update created. The grid and next regions are the ones chosen at step 50.
+     * Releases what init created. The grid and next regions are the ones chosen at step 50.
      */
-    public static void reset() {
+    public static void release() {
         for(int i = 0; i < 3; ++i) {
             icons[i] = null;
         }

@@ -20,7 +20,7 @@ public final class HudScreen {
 	private static char[][] wrappedLines;
 	private static int scrollY;
 	private static int lineHeight;
-	private static final int padding = MainCanvas.halfHeight >> 3;
+	private static final int padding = GameMain.halfHeight >> 3;
 	/** Score popups: [slot][0]=value, [slot][1]=y, [slot][2]=remaining frames. */
 	private static int[][] popupState = new int[2][3];
 	private static boolean compact;
@@ -86,9 +86,9 @@ public final class HudScreen {
 	 * Loads HUD sprites and computes initial menu render layout from GameStateMachine.commandData.
 	 */
 	public static void initResources() {
-		iconSmall = new Sprite(Resources.getImage(587138110), 1);
-		iconLarge = new Sprite(Resources.getImage(33555211), 9);
-		SpriteBank.activateRegion(8, 0);
+		iconSmall = new Sprite(StringTable.readBytes(587138110), 1);
+		iconLarge = new Sprite(StringTable.readBytes(33555211), 9);
+		TileData.activateRegion(8, 0);
 		mainSprite = new FrameAnimator(8, 0);
 		mainSprite.setPose(3);
 		mainSprite.computeBounds();
@@ -113,7 +113,7 @@ public final class HudScreen {
 		int[] ids = {570360114, 570360328, 570360625, 570360533, 570360802, 570360789, 570360557, 570360220, 570360092, 570360333, 570360169};
 		int maxWidth = 0;
 		for (int idx = 0; idx < ids.length; idx++) {
-			char[] chars = Resources.getString(ids[idx]).toCharArray();
+			char[] chars = StringTable.getString(ids[idx]).toCharArray();
 			int textWidth;
 			if ((textWidth = GameController.smallFont.stringWidth(chars)) > maxWidth) {
 				maxWidth = textWidth;
@@ -122,12 +122,12 @@ public final class HudScreen {
 		visibleRows = (visibleRows = (maxWidth - cellMetrics[1][0] - cellMetrics[1][2]) / cellMetrics[1][1] + ((maxWidth - cellMetrics[1][0] - cellMetrics[1][2]) % cellMetrics[1][1] == 0 ? 0 : 1)) + 2;
 		collapsedRows = (collapsedRows = (maxWidth - cellMetrics[0][0] - cellMetrics[0][2]) / cellMetrics[0][1] + ((maxWidth - cellMetrics[0][0] - cellMetrics[0][2]) % cellMetrics[0][1] == 0 ? 0 : 1)) + 2;
 		barBounds[0] = GameController.topBorderTile.getHeight() + 2 + iconSmall.getHeight() + iconLarge.getHeight();
-		barBounds[1] = MainCanvas.height - 6 - 8;
+		barBounds[1] = GameMain.height - 6 - 8;
 		int[] menuIds = (int[]) (int[]) GameStateMachine.commandData[0];
 		int spacing = ((int[]) (int[]) GameStateMachine.commandData[1])[1];
 		labels = new String[menuIds.length];
 		for (int index = 0; index < labels.length; index++) {
-			labels[index] = Resources.getString(menuIds[index]);
+			labels[index] = StringTable.getString(menuIds[index]);
 		}
 		labels = (Object[]) (Object[]) MaskFilter.filterByMask(labels, spacing)[0];
 		markerIndex = -1;
@@ -141,8 +141,8 @@ public final class HudScreen {
 	/**
 	 * Deactivates HUD menu spritesheet region.
 	 */
-	public static void releaseResources() {
-		SpriteBank.deactivateRegion(8, 0);
+	public static void release() {
+		TileData.deactivateRegion(8, 0);
 		mainSprite = null;
 		iconLarge = null;
 		iconSmall = null;
@@ -160,7 +160,7 @@ public final class HudScreen {
 		}
 		if (KeyState.wasPressed(256)) {
 			if (--selectedIndex < 0) {
-				if (MenuState.currentItem == labels.length - 1) {
+				if (Options.selected == labels.length - 1) {
 					selectedIndex = visible - 1;
 				} else {
 					selectedIndex = 0;
@@ -168,14 +168,14 @@ public final class HudScreen {
 			}
 		} else if (KeyState.wasPressed(128)) {
 			if (++selectedIndex == visible) {
-				if (MenuState.currentItem == 0) {
+				if (Options.selected == 0) {
 					selectedIndex = 0;
 				} else {
 					selectedIndex = visible - 1;
 				}
 			}
 		} else if (KeyState.wasPressed(8388608)) {
-			GameStateMachine.textSlots[0] = Resources.getString(570360849);
+			GameStateMachine.textSlots[0] = StringTable.getString(570360849);
 			GameStateMachine.returnState = 38;
 			return 30;
 		}
@@ -185,9 +185,9 @@ public final class HudScreen {
 	/** Draws the menu rows; the highlighted row is animated, the marked label blinks. */
 	public static void drawBoard(Graphics graphics) {
 		GameController.paintBackground(graphics);
-		iconSmall.drawWithAnchor(graphics, MainCanvas.halfWidth, GameController.topBorderTile.getHeight() + 2, 17);
-		iconLarge.drawTransformed(graphics, MainCanvas.halfWidth, MainCanvas.height - 6, 33, 3);
-		iconLarge.drawWithAnchor(graphics, MainCanvas.halfWidth, barBounds[0], 33);
+		iconSmall.drawWithAnchor(graphics, GameMain.halfWidth, GameController.topBorderTile.getHeight() + 2, 17);
+		iconLarge.drawTransformed(graphics, GameMain.halfWidth, GameMain.height - 6, 33, 3);
+		iconLarge.drawWithAnchor(graphics, GameMain.halfWidth, barBounds[0], 33);
 		int available;
 		int visible;
 		if ((visible = (available = barBounds[1] - barBounds[0]) / (cellMetrics[1][3] + 1)) > labels.length) {
@@ -196,7 +196,7 @@ public final class HudScreen {
 		int step = available / visible;
 		int y = barBounds[0] + (step >> 1);
 		int offset;
-		if ((offset = MenuState.currentItem - selectedIndex) < 0) {
+		if ((offset = Options.selected - selectedIndex) < 0) {
 			offset += labels.length;
 		}
 		for (int row = 0; row < visible; row++) {
@@ -209,11 +209,11 @@ public final class HudScreen {
 				mainSprite.setPoseLooping(0, true);
 				mainSprite.restart();
 				mainSprite.advance(elapsedTime);
-				mainSprite.paintAt(cellGraphics, MainCanvas.halfWidth - (rowWidth >> 1) - (cellMetrics[1][0] >> 1), rowY);
+				mainSprite.paintAt(cellGraphics, GameMain.halfWidth - (rowWidth >> 1) - (cellMetrics[1][0] >> 1), rowY);
 				mainSprite.setPoseLooping(1, true);
 				mainSprite.restart();
 				mainSprite.advance(elapsedTime);
-				int cx = MainCanvas.halfWidth - (rowWidth >> 1) + (cellMetrics[1][1] >> 1);
+				int cx = GameMain.halfWidth - (rowWidth >> 1) + (cellMetrics[1][1] >> 1);
 				for (int part = 0; part < visibleRows + 1; part++) {
 					mainSprite.paintAt(cellGraphics, cx, rowY);
 					cx += cellMetrics[1][1];
@@ -225,9 +225,9 @@ public final class HudScreen {
 				mainSprite.paintAt(cellGraphics, endX, rowY);
 			} else {
 				mainSprite.setPoseLooping(3, true);
-				mainSprite.paintAt(cellGraphics, MainCanvas.halfWidth - (rowWidth >> 1) - (cellMetrics[0][0] >> 1), rowY);
+				mainSprite.paintAt(cellGraphics, GameMain.halfWidth - (rowWidth >> 1) - (cellMetrics[0][0] >> 1), rowY);
 				mainSprite.setPoseLooping(4, true);
-				int cx = MainCanvas.halfWidth - (rowWidth >> 1) + (cellMetrics[0][1] >> 1);
+				int cx = GameMain.halfWidth - (rowWidth >> 1) + (cellMetrics[0][1] >> 1);
 				for (int part = 0; part < visibleRows; part++) {
 					mainSprite.paintAt(cellGraphics, cx, rowY);
 					cx += cellMetrics[0][1];
@@ -241,16 +241,16 @@ public final class HudScreen {
 				if ((label = (String) labels[(offset + row) % labels.length]).equals("+-*/")) {
 					label = GameStateMachine.textSlots[3];
 				}
-				GameController.smallFont.drawString(graphics, label, MainCanvas.halfWidth, y + 1, 3);
+				GameController.smallFont.drawString(graphics, label, GameMain.halfWidth, y + 1, 3);
 			}
 			y += step;
 		}
 	}
 
-	public static void layoutLines() {
+	public static void openPopupDefault() {
 		lineHeight = GameController.topBorderTile.getHeight() + padding + 10;
-		scrollY = MainCanvas.height - lineHeight + 1;
-		wrappedLines = GameController.smallFont.wrap(Resources.getString(570360105), MainCanvas.width - (GameController.sideBorderTile.getWidth() << 1) - 6);
+		scrollY = GameMain.height - lineHeight + 1;
+		wrappedLines = GameController.smallFont.wrap(StringTable.getString(570360105), GameMain.width - (GameController.sideBorderTile.getWidth() << 1) - 6);
 	}
 
 	public static void clearLines() {
@@ -259,17 +259,17 @@ public final class HudScreen {
 
 	public static void drawLines(Graphics graphics) {
 		graphics.setColor(0);
-		graphics.fillRect(0, 0, MainCanvas.width, lineHeight);
-		graphics.fillRect(0, MainCanvas.height - lineHeight, MainCanvas.width, lineHeight);
+		graphics.fillRect(0, 0, GameMain.width, lineHeight);
+		graphics.fillRect(0, GameMain.height - lineHeight, GameMain.width, lineHeight);
 		int offset = 0;
 		for (int idx = 0; idx < wrappedLines[1].length; idx++) {
-			GameController.smallFont.drawChars(graphics, wrappedLines[0], wrappedLines[1][idx], wrappedLines[2][idx], MainCanvas.halfWidth, scrollY + offset, 0, lineHeight, MainCanvas.width, MainCanvas.height - (lineHeight << 1), 17);
+			GameController.smallFont.drawChars(graphics, wrappedLines[0], wrappedLines[1][idx], wrappedLines[2][idx], GameMain.halfWidth, scrollY + offset, 0, lineHeight, GameMain.width, GameMain.height - (lineHeight << 1), 17);
 			offset += GameController.smallFont.getHeight();
 		}
 	}
 
-	public static int handleScroll() {
-		if (scrollY > MainCanvas.height - lineHeight - GameController.smallFont.getHeight() * wrappedLines[1].length) {
+	public static int updateLines() {
+		if (scrollY > GameMain.height - lineHeight - GameController.smallFont.getHeight() * wrappedLines[1].length) {
 			scrollY--;
 		}
 		if (KeyState.wasPressed(16777216)) {
@@ -279,20 +279,20 @@ public final class HudScreen {
 		return 0;
 	}
 
-	public static void initPopup() {
+	public static void resetPopup() {
 		popupState[0][2] = 0;
 		popupState[1][2] = 0;
 		popupTimer = 0;
-		popupWidth = GameController.largeFont.stringWidth(Resources.getString(570360095).toCharArray()) >> 1;
-		popupX = MainCanvas.width + popupWidth;
+		popupWidth = GameController.largeFont.stringWidth(StringTable.getString(570360095).toCharArray()) >> 1;
+		popupX = GameMain.width + popupWidth;
 		speedX = 500;
 		showPopup = false;
 		arrowState = 0;
 		speedY = 500;
-		int half1 = GameController.largeFont.stringWidth(Resources.getString(570360294).toCharArray()) >> 1;
-		int half2 = GameController.largeFont.stringWidth(Resources.getString(570360646).toCharArray()) >> 1;
+		int half1 = GameController.largeFont.stringWidth(StringTable.getString(570360294).toCharArray()) >> 1;
+		int half2 = GameController.largeFont.stringWidth(StringTable.getString(570360646).toCharArray()) >> 1;
 		arrowWidth = half1 > half2 ? half1 : half2;
-		arrowX = MainCanvas.width + arrowWidth;
+		arrowX = GameMain.width + arrowWidth;
 	}
 
 	public static void startArrow(int arrow) {
@@ -323,40 +323,40 @@ public final class HudScreen {
 	public static void setPopupSlot(boolean left, int value) {
 		if (left) {
 			popupState[0][0] = value;
-			popupState[0][1] = MainCanvas.height - 6 - 25;
+			popupState[0][1] = GameMain.height - 6 - 25;
 			popupState[0][2] = 10;
 			return;
 		}
 		popupState[1][0] = value;
-		popupState[1][1] = MainCanvas.height - 6 - 37 - 25 - (BoardView.statusSprite == null ? 128 : BoardView.statusSprite.getHeight());
+		popupState[1][1] = GameMain.height - 6 - 37 - 25 - (BoardView.statusSprite == null ? 128 : BoardView.statusSprite.getHeight());
 		popupState[1][2] = 10;
 	}
 
 	public static void drawPopup(Graphics graphics) {
 		if (popupTimer > 0) {
-			String text = Resources.getString(570360437);
+			String text = StringTable.getString(570360437);
 			// Too wide for the screen: split at the first space onto two lines
-			if (!compact && GameController.largeFont.stringWidth(text) > MainCanvas.width) {
-				GameController.largeFont.drawString(graphics, text.substring(0, text.indexOf(32)), MainCanvas.halfWidth, MainCanvas.halfHeight - popupOffset - GameController.largeFont.getHeight(), 3);
-				GameController.largeFont.drawString(graphics, text.substring(text.indexOf(32) + 1), MainCanvas.halfWidth, MainCanvas.halfHeight - popupOffset + GameController.largeFont.getHeight(), 3);
+			if (!compact && GameController.largeFont.stringWidth(text) > GameMain.width) {
+				GameController.largeFont.drawString(graphics, text.substring(0, text.indexOf(32)), GameMain.halfWidth, GameMain.halfHeight - popupOffset - GameController.largeFont.getHeight(), 3);
+				GameController.largeFont.drawString(graphics, text.substring(text.indexOf(32) + 1), GameMain.halfWidth, GameMain.halfHeight - popupOffset + GameController.largeFont.getHeight(), 3);
 			} else {
-				GameController.largeFont.drawString(graphics, compact ? Resources.getString(570360491) : Resources.getString(570360437), MainCanvas.halfWidth, MainCanvas.halfHeight - popupOffset, 3);
+				GameController.largeFont.drawString(graphics, compact ? StringTable.getString(570360491) : StringTable.getString(570360437), GameMain.halfWidth, GameMain.halfHeight - popupOffset, 3);
 			}
 			popupOffset += 2;
 		}
 		if (showPopup) {
-			String text = Resources.getString(570360095);
-			GameController.largeFont.drawString(graphics, text, popupX, MainCanvas.halfHeight, 3);
+			String text = StringTable.getString(570360095);
+			GameController.largeFont.drawString(graphics, text, popupX, GameMain.halfHeight, 3);
 		}
 		if (arrowState != 0) {
 			char[] chars = null;
 			String text;
 			if (arrowState == stateA) {
-				text = Resources.getString(570360294);
+				text = StringTable.getString(570360294);
 			} else {
-				text = Resources.getString(570360646);
+				text = StringTable.getString(570360646);
 			}
-			GameController.largeFont.drawString(graphics, text, arrowX, MainCanvas.halfHeight + MainCanvas.halfHeight / 3, 3);
+			GameController.largeFont.drawString(graphics, text, arrowX, GameMain.halfHeight + GameMain.halfHeight / 3, 3);
 		}
 		for (int idx = 0; idx < 2; idx++) {
 			if (popupState[idx][2] != 0) {
@@ -369,31 +369,31 @@ public final class HudScreen {
 		if (popupTimer > 0 && (popupTimer -= delta) < 0) {
 			popupTimer = 0;
 		}
-		if (popupX < MainCanvas.halfWidth) {
-			if ((popupX += 35) > MainCanvas.halfWidth) {
-				popupX = MainCanvas.halfWidth;
+		if (popupX < GameMain.halfWidth) {
+			if ((popupX += 35) > GameMain.halfWidth) {
+				popupX = GameMain.halfWidth;
 			}
 		} else if (speedX < 500) {
 			if ((speedX += delta) > 500) {
 				speedX = 500;
 			}
-		} else if (popupX < MainCanvas.width + popupWidth) {
-			if ((popupX += 35) >= MainCanvas.width + popupWidth) {
-				popupX = MainCanvas.width + popupWidth;
+		} else if (popupX < GameMain.width + popupWidth) {
+			if ((popupX += 35) >= GameMain.width + popupWidth) {
+				popupX = GameMain.width + popupWidth;
 				showPopup = false;
 			}
 		}
-		if (arrowX < MainCanvas.halfWidth) {
-			if ((arrowX += 35) > MainCanvas.halfWidth) {
-				arrowX = MainCanvas.halfWidth;
+		if (arrowX < GameMain.halfWidth) {
+			if ((arrowX += 35) > GameMain.halfWidth) {
+				arrowX = GameMain.halfWidth;
 			}
 		} else if (speedY < 500) {
 			if ((speedY += delta) > 500) {
 				speedY = 500;
 			}
-		} else if (arrowX < MainCanvas.width + arrowWidth) {
-			if ((arrowX += 35) >= MainCanvas.width + arrowWidth) {
-				arrowX = MainCanvas.width + arrowWidth;
+		} else if (arrowX < GameMain.width + arrowWidth) {
+			if ((arrowX += 35) >= GameMain.width + arrowWidth) {
+				arrowX = GameMain.width + arrowWidth;
 				arrowState = 0;
 			}
 		}
@@ -406,23 +406,23 @@ public final class HudScreen {
 	}
 
 	public static void initSprites() {
-		SpriteBank.activateRegion(7, 0);
+		TileData.activateRegion(7, 0);
 		sprite1 = new FrameAnimator(7, 0);
 		sprite1.setPoseLooping(0, false);
-		SpriteBank.activateRegion(7, 0);
+		TileData.activateRegion(7, 0);
 		sprite2 = new FrameAnimator(7, 0);
 		sprite2.setPose(2);
 		sprite2.restart();
 	}
 
 	public static void releaseSprites() {
-		SpriteBank.deactivateRegion(7, 0);
+		TileData.deactivateRegion(7, 0);
 		sprite1 = null;
-		SpriteBank.deactivateRegion(7, 0);
+		TileData.deactivateRegion(7, 0);
 		sprite2 = null;
 	}
 
-	public static void stopSprites() {
+	public static void resetSprites() {
 		active = false;
 		sprite2.restart();
 		sprite1.restart();
@@ -431,16 +431,16 @@ public final class HudScreen {
 	public static void drawSprites(Graphics graphics) {
 		if (active) {
 			if (delayA <= 0) {
-				sprite1.paintAt(graphics, MainCanvas.halfWidth, MainCanvas.halfHeight);
+				sprite1.paintAt(graphics, GameMain.halfWidth, GameMain.halfHeight);
 			}
 			if (sprite1.isFinished()) {
 				if (PlayerState.stats[0] <= 0) {
-					GameController.largeFont.drawString(graphics, Resources.getString(570360144), MainCanvas.halfWidth, MainCanvas.halfHeight, 3);
-				} else if (PlayerState.counters[0] <= 0) {
-					GameController.largeFont.drawString(graphics, Resources.getString(570360869), MainCanvas.halfWidth, MainCanvas.halfHeight, 3);
+					GameController.largeFont.drawString(graphics, StringTable.getString(570360144), GameMain.halfWidth, GameMain.halfHeight, 3);
+				} else if (PlayerState.targetStats[0] <= 0) {
+					GameController.largeFont.drawString(graphics, StringTable.getString(570360869), GameMain.halfWidth, GameMain.halfHeight, 3);
 				}
 				if (PlayerState.stats[0] > 0 && !sprite2.isFinished()) {
-					sprite2.paintAt(graphics, MainCanvas.halfWidth, MainCanvas.halfHeight);
+					sprite2.paintAt(graphics, GameMain.halfWidth, GameMain.halfHeight);
 				}
 			}
 		}
@@ -467,9 +467,9 @@ public final class HudScreen {
 			}
 			return 1;
 		}
-		if (PlayerState.stats[0] <= 0 || PlayerState.counters[0] <= 0) {
+		if (PlayerState.stats[0] <= 0 || PlayerState.targetStats[0] <= 0) {
 			// One-time refill instead of ending the round
-			if (PlayerState.stats[0] <= 0 && PlayerState.mode == 1) {
+			if (PlayerState.stats[0] <= 0 && PlayerState.playerClass == 1) {
 				if (PlayerState.stats[19] == 1) {
 					PlayerState.stats[19] = 0;
 					PlayerState.stats[0] = 10;
@@ -490,32 +490,32 @@ public final class HudScreen {
 
 	public static void playStatusSound() {
 		if (PlayerState.stats[0] > 0) {
-			Sound.play(184550536, false);
+			SoundPlayer.play(184550536, false);
 			return;
 		}
-		Sound.play(184549755, false);
+		SoundPlayer.play(184549755, false);
 	}
 
 	public static void playResultSound() {
 		int result;
-		if (Ranking.tierOf(result = Ranking.currentRank()) == Ranking.topTier) {
+		if (BattleScreen.stageLength(result = BattleScreen.currentStage()) == BattleScreen.stageIndex) {
 			if (GameStateMachine.currentState == 29 || GameStateMachine.currentState == 105) {
-				Sound.play(184549897, true);
+				SoundPlayer.play(184549897, true);
 				return;
 			}
 		}
 		switch (result) {
 		case 0:
-			Sound.play(184550534, true);
+			SoundPlayer.play(184550534, true);
 			return;
 		case 1:
-			Sound.play(184550008, true);
+			SoundPlayer.play(184550008, true);
 			return;
 		case 2:
-			Sound.play(184550040, true);
+			SoundPlayer.play(184550040, true);
 			return;
 		case 3:
-			Sound.play(184550247, true);
+			SoundPlayer.play(184550247, true);
 			return;
 		}
 	}
@@ -568,8 +568,8 @@ public final class HudScreen {
 				if (Board.marked[r][c]) {
 					if (Board.grid[r][c] != 2) {
 						slots[Board.grid[r][c]][2]++;
-						slots[Board.grid[r][c]][0] = (short) (BoardView.originX + (c << 4));
-						slots[Board.grid[r][c]][1] = (short) (BoardView.originY + (r << 4));
+						slots[Board.grid[r][c]][0] = (short) (Layout.boardOriginX + (c << 4));
+						slots[Board.grid[r][c]][1] = (short) (Layout.boardOriginY + (r << 4));
 						slots[Board.grid[r][c]][4] = (short) Board.grid[r][c];
 						slots[Board.grid[r][c]][5] = 400;
 						if (Board.grid[r][c] >= 3 && Board.grid[r][c] <= 6) {
@@ -577,32 +577,32 @@ public final class HudScreen {
 						}
 					} else {
 						int found;
-						if ((found = Gems.resolveType(r, c)) != -1) {
+						if ((found = CellFinder.wildcardKind(r, c)) != -1) {
 							slots[found][4] = (short) found;
 							slots[found][5] = 400;
 							slots[found][2]++;
-							slots[found][0] = (short) (BoardView.originX + (c << 4));
-							slots[found][1] = (short) (BoardView.originY + (r << 4));
+							slots[found][0] = (short) (Layout.boardOriginX + (c << 4));
+							slots[found][1] = (short) (Layout.boardOriginY + (r << 4));
 						}
 					}
 				}
 			}
 		}
-		if (PlayerState.mode == 2 && !GameController.playerTurn && slots[1][2] != 0) {
+		if (PlayerState.playerClass == 2 && !GameController.playerTurn && slots[1][2] != 0) {
 			slots[1][2]--;
-		} else if (PlayerState.mode == 2 && GameController.playerTurn && slots[5][2] != 0) {
+		} else if (PlayerState.playerClass == 2 && GameController.playerTurn && slots[5][2] != 0) {
 			if (slotFlags[2]) {
 				slots[5][2]++;
 			}
-		} else if (PlayerState.mode == 0 && GameController.playerTurn && slots[3][2] != 0) {
+		} else if (PlayerState.playerClass == 0 && GameController.playerTurn && slots[3][2] != 0) {
 			if (slotFlags[0]) {
 				slots[3][2]++;
 			}
-		} else if (PlayerState.mode == 1 && GameController.playerTurn && slots[4][2] != 0) {
+		} else if (PlayerState.playerClass == 1 && GameController.playerTurn && slots[4][2] != 0) {
 			if (slotFlags[1]) {
 				slots[4][2]++;
 			}
-		} else if (PlayerState.mode == 3 && GameController.playerTurn && slots[6][2] != 0) {
+		} else if (PlayerState.playerClass == 3 && GameController.playerTurn && slots[6][2] != 0) {
 			if (slotFlags[3]) {
 				slots[6][2]++;
 			}
@@ -698,10 +698,10 @@ public final class HudScreen {
 	}
 
 	public static void initTiles() {
-		boxTileA = new Sprite(Resources.getImage(33555054), 5);
-		boxTileB = new Sprite(Resources.getImage(33554893), 9);
-		boxTileC = new Sprite(Resources.getImage(33554769), 105);
-		panelIcon = new Sprite(Resources.getImage(33555211), 105);
+		boxTileA = new Sprite(StringTable.readBytes(33555054), 5);
+		boxTileB = new Sprite(StringTable.readBytes(33554893), 9);
+		boxTileC = new Sprite(StringTable.readBytes(33554769), 105);
+		panelIcon = new Sprite(StringTable.readBytes(33555211), 105);
 	}
 
 	public static void releaseTiles() {
@@ -718,20 +718,20 @@ public final class HudScreen {
 		boxHeight = height * 3 / 2;
 		columns = (boxWidth - 8) / 12;
 		rows = (boxHeight - 8) / 12;
-		boxX = MainCanvas.halfWidth - columns * 12 / 2 - 4;
-		boxY = MainCanvas.halfHeight - rows * 12 / 2 - 4;
+		boxX = GameMain.halfWidth - columns * 12 / 2 - 4;
+		boxY = GameMain.halfHeight - rows * 12 / 2 - 4;
 		setupPanel(items, boxX + 10, boxY + 6 + GameController.smallFont.getHeight(), columns * 12 + 8 - 20, 6 + 4 * GameController.smallFont.getHeight(),
 				3);
 		if (kind == 0) {
 			choiceYes = false;
-			int baseY = MainCanvas.halfHeight + (rows * 12 >> 1);
-			GameController.smallFont.stringWidth(Resources.getString(570360791).toCharArray());
+			int baseY = GameMain.halfHeight + (rows * 12 >> 1);
+			GameController.smallFont.stringWidth(StringTable.getString(570360791).toCharArray());
 			yesTextY = baseY - GameController.smallFont.getHeight();
-			GameController.smallFont.stringWidth(Resources.getString(570360377).toCharArray());
+			GameController.smallFont.stringWidth(StringTable.getString(570360377).toCharArray());
 			noTextY = baseY - GameController.smallFont.getHeight();
 		} else if (kind == 1) {
-			GameController.smallFont.stringWidth(Resources.getString(570360862).toCharArray());
-			yesTextY = MainCanvas.halfHeight + (rows * 12 >> 1) - GameController.smallFont.getHeight();
+			GameController.smallFont.stringWidth(StringTable.getString(570360862).toCharArray());
+			yesTextY = GameMain.halfHeight + (rows * 12 >> 1) - GameController.smallFont.getHeight();
 		}
 	}
 
@@ -761,23 +761,23 @@ public final class HudScreen {
 		}
 		graphics.setColor(13777686);
 		graphics.fillRect(boxX + 4, boxY + 4, columns * 12, rows * 12);
-		GameController.smallFont.drawString(graphics, title, MainCanvas.halfWidth, boxY + 3, 17);
+		GameController.smallFont.drawString(graphics, title, GameMain.halfWidth, boxY + 3, 17);
 		drawPanelContents(graphics, 3, 4983858);
-		String yesText = Resources.getString(570360791);
-		String noText = Resources.getString(570360377);
-		int textY = MainCanvas.halfHeight + (rows * 12 >> 1);
+		String yesText = StringTable.getString(570360791);
+		String noText = StringTable.getString(570360377);
+		int textY = GameMain.halfHeight + (rows * 12 >> 1);
 		int halfStep = columns * 12 >> 2;
 		if (dialogKind == 0) {
 			graphics.setColor(16022291);
-			graphics.fillRect(choiceYes ? boxX + boxTileA.getWidth() : MainCanvas.halfWidth, choiceYes ? yesTextY : noTextY,
+			graphics.fillRect(choiceYes ? boxX + boxTileA.getWidth() : GameMain.halfWidth, choiceYes ? yesTextY : noTextY,
 					columns * 12 >> 1, GameController.smallFont.getHeight());
-			GameController.smallFont.drawString(graphics, yesText, MainCanvas.halfWidth - halfStep, textY, 33);
-			GameController.smallFont.drawString(graphics, noText, MainCanvas.halfWidth + halfStep, textY, 33);
-			GameController.smallFont.drawString(graphics, Resources.getString(570360930), MainCanvas.halfWidth, textY - GameController.smallFont.getHeight(), 33);
+			GameController.smallFont.drawString(graphics, yesText, GameMain.halfWidth - halfStep, textY, 33);
+			GameController.smallFont.drawString(graphics, noText, GameMain.halfWidth + halfStep, textY, 33);
+			GameController.smallFont.drawString(graphics, StringTable.getString(570360930), GameMain.halfWidth, textY - GameController.smallFont.getHeight(), 33);
 		} else if (dialogKind == 1) {
 			graphics.setColor(16022291);
 			graphics.fillRect(boxX + 4, yesTextY, columns * 12, GameController.smallFont.getHeight());
-			GameController.smallFont.drawString(graphics, Resources.getString(570360862), MainCanvas.halfWidth, textY, 33);
+			GameController.smallFont.drawString(graphics, StringTable.getString(570360862), GameMain.halfWidth, textY, 33);
 		}
 	}
 
@@ -855,16 +855,16 @@ public final class HudScreen {
 		int baseY = panelY + panelPad + (slotHeight >> 1);
 		int shown = pageScroll + lines > pages[pageIndex][1].length ? pages[pageIndex][1].length - pageScroll : lines;
 		for (int k = 0; k < shown; k++) {
-			if (MenuState.largeText) {
+			if (Options.toggled) {
 				GameController.largeFont.drawChars(graphics, pages[pageIndex][0],
 						pages[pageIndex][1][k + pageScroll], pages[pageIndex][2][k + pageScroll],
 						panelX + panelPad + ((flags & 1) != 0 ? (panelW - 10) / 2 : 0),
-						baseY + k * GameController.largeFont.getHeight(), 0, 0, MainCanvas.width, MainCanvas.height, flags);
+						baseY + k * GameController.largeFont.getHeight(), 0, 0, GameMain.width, GameMain.height, flags);
 			} else {
 				GameController.smallFont.drawChars(graphics, pages[pageIndex][0],
 						pages[pageIndex][1][k + pageScroll], pages[pageIndex][2][k + pageScroll],
 						panelX + panelPad + ((flags & 1) != 0 ? (panelW - 10) / 2 : 0),
-						baseY + k * GameController.smallFont.getHeight(), 0, 0, MainCanvas.width, MainCanvas.height, flags);
+						baseY + k * GameController.smallFont.getHeight(), 0, 0, GameMain.width, GameMain.height, flags);
 			}
 		}
 		closeX = panelX + panelW - panelPad - 10;
@@ -881,7 +881,7 @@ public final class HudScreen {
 	public static void openList(int[] ids, int x, int y, int w, int h, int pad, int extra) {
 		String[] items = new String[ids.length];
 		for (int idx = 0; idx < items.length; idx++) {
-			items[idx] = Resources.getString(ids[idx]);
+			items[idx] = StringTable.getString(ids[idx]);
 		}
 		openPanel(items, x, y, w, h, pad);
 	}
@@ -894,7 +894,7 @@ public final class HudScreen {
 		panelPad = pad;
 		pages = new char[items.length][][];
 		for (int idx = 0; idx < pages.length; idx++) {
-			if (MainCanvas.cheatsEnabled) {
+			if (GameMain.cheatsEnabled) {
 				pages[idx] = GameController.largeFont.wrap(items[idx], w - (pad << 1) - 10 - 10);
 			} else {
 				pages[idx] = GameController.smallFont.wrap(items[idx], w - (pad << 1) - 10 - 10);
@@ -907,10 +907,10 @@ public final class HudScreen {
 
 	public static void openPanel(String[] items, int x, int y, int w, int h, int pad) {
 		setupPanel(items, x, y, w, h, pad);
-		panelIcon = new Sprite(Resources.getImage(33555325), 9);
+		panelIcon = new Sprite(StringTable.readBytes(33555325), 9);
 	}
 
-	public static void closePanelResources() {
+	public static void closePanel() {
 		panelIcon = null;
 		pages = null;
 	}
@@ -919,26 +919,26 @@ public final class HudScreen {
 		int index = 0;
 		if (kind != 0) {
 			int qsValue;
-			if ((qsValue = PlayerState.groupOffset(item)) != 0 && qsValue != 10 && qsValue != 14) {
+			if ((qsValue = PlayerState.bucketLevel(item)) != 0 && qsValue != 10 && qsValue != 14) {
 				return;
 			}
 			index = item - qsValue;
 		} else {
 			int category;
-			if ((category = ItemCatalog.groupOffset(item)) != 0 && category != 5 && category != 10 && category != 15) {
+			if ((category = Inventory.groupOffset(item)) != 0 && category != 5 && category != 10 && category != 15) {
 				return;
 			}
 			index = item - category;
 		}
 		if (GameStateMachine.currentState == 101) {
 			if (BoardView.slotFrame == null) {
-				BoardView.slotFrame = new Sprite(Resources.getImage(33555378), 1);
+				BoardView.slotFrame = new Sprite(StringTable.readBytes(33555378), 1);
 			}
 			GameController.drawSpriteAt(itemIcons[index], x + (BoardView.slotFrame.getWidth() >> 1) - 2, y + (BoardView.slotFrame.getHeight() >> 1) - 2, 40);
 			return;
 		}
 		if (BoardView.slotFrame == null) {
-			BoardView.slotFrame = new Sprite(Resources.getImage(33555378), 1);
+			BoardView.slotFrame = new Sprite(StringTable.readBytes(33555378), 1);
 		}
 		itemIcons[index].drawWithAnchor(graphics, x + (BoardView.slotFrame.getWidth() >> 1) - 2, y + (BoardView.slotFrame.getHeight() >> 1) - 2, 40);
 	}

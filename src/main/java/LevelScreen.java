@@ -96,7 +96,7 @@ public final class LevelScreen {
         // and offset 6 shows 1 line.
         int visibleSteps = stepSize > messageLines[currentLevel][1].length - stepOffset ? messageLines[currentLevel][1].length - stepOffset : stepSize;
         int innerHeight = height - 4 - 5;
-        // Glyph width is used as the line pitch here and in loadLevel, so these two must agree.
+        // Glyph width is used as the line pitch here and in load, so these two must agree.
         int lineCount = (innerHeight - 9) / GameController.smallFont.getWidth();
         // This guards against dividing by zero when the box is shorter than one line.
         int lineDivisor = lineCount == 0 ? 1 : lineCount;
@@ -154,13 +154,13 @@ public final class LevelScreen {
         }
     }
 
-    public static void loadSprites() {
+    public static void init() {
         frameSprite = new Sprite(StringTable.loadBytes(33555420), 105);
         bannerSprite = new Sprite(StringTable.loadBytes(33555544), 1);
         cornerSprite = new Sprite(StringTable.loadBytes(33554950), 105);
     }
 
-    public static void loadLevel() {
+    public static void load() {
         // The 11 entries must match the size of defaultPaths and the loop bound below.
         String[] messages = {StringTable.getText(570360570), StringTable.getText(570360676), StringTable.getText(570360361), StringTable.getText(570360307), StringTable.getText(570360205), StringTable.getText(570360091), StringTable.getText(570360859), StringTable.getText(570360740), StringTable.getText(570360617), StringTable.getText(570360229), StringTable.getText(570360119)};
         pathCoords = defaultPaths;
@@ -176,7 +176,7 @@ public final class LevelScreen {
         messageLines = new char[messages.length][][];
         int i = 0;
         while (i < 11) {
-            // The wrap width leaves 10 pixels of margin plus the banner, so loadSprites must run
+            // The wrap width leaves 10 pixels of margin plus the banner, so init must run
             // before this.
             messageLines[i] = GameController.smallFont.wrapText(messages[i], width - 10 - bannerSprite.getWidth());
             i++;
@@ -193,8 +193,8 @@ public final class LevelScreen {
         HudScreen.openDialog("", new String[] {StringTable.getText(570360821)}, GameMain.width - 2, GameMain.halfHeight, 0);
     }
 
-    public static void releaseSprites() {
-        // After this call, loadSprites and loadLevel must run again before painting.
+    public static void release() {
+        // After this call, init and load must run again before painting.
         messageLines = null;
         frameSprite = null;
         bannerSprite = null;
@@ -202,7 +202,7 @@ public final class LevelScreen {
         HudScreen.releaseTiles();
     }
 
-    public static void resetBoard() {
+    public static void reset() {
         currentLevel = 0;
         stepOffset = 0;
         GameController.selectionActive = false;

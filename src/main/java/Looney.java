@@ -57,7 +57,7 @@ implements Runnable
 	GameMain.threads[0] = null;
     }
     
-    public final String readAppProperty(final String keyName
+    public final String getProperty(final String keyName
     ,
     final String defaultValue)
     {

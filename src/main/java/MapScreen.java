@@ -73,7 +73,7 @@ public final class MapScreen {
 			popupOpen = false;
 		}
 		if (!popupOpen) {
-			if (PlayerState.stats[15] == 25 && !BattleScreen.restartPending) panels[1].advance(tick); else panels[0].advance(tick);
+			if (PlayerState.stats[15] == 25 && !BattleScreen.bossPending) panels[1].advance(tick); else panels[0].advance(tick);
 			if (KeyState.wasPressed(64)) {
 				// cursorPos runs 0..stats[18]; indices below stats[18] are slots and stats[18]
 				// itself is the extra cell. Moving left from the extra cell onto the last slot
@@ -100,25 +100,25 @@ public final class MapScreen {
 			} else if (KeyState.wasPressed(16777216)) {
 				if (cursorPos < PlayerState.stats[18]) {
 					// check whether the selected item is already equipped in a slot
-					int tmp = 0; while (tmp < PlayerState.stats[18] && Inventory.slots[tmp] != Inventory.slotIds[itemIndex]) tmp++;
+					int tmp = 0; while (tmp < PlayerState.stats[18] && Inventory.slotMap[tmp] != Inventory.slotItems[itemIndex]) tmp++;
 					// An item already in a slot gets a type 1 dialog instead of its description,
 					// and confirming it later is still gated only by the list bound.
 					if (tmp != PlayerState.stats[18])
 						HudScreen.openDialog("", new String[] { StringTable.getString(570360710) }, (GameMain.width << 3) / 9, (GameMain.halfHeight << 3) / 9, 1);
 					else
-						HudScreen.openDialog(Inventory.itemTexts[0][Inventory.slotIds[itemIndex]], new String[] { Inventory.itemTexts[1][Inventory.slotIds[itemIndex]] }, (GameMain.width << 3) / 9, (GameMain.halfHeight << 3) / 9, 0);
+						HudScreen.openDialog(Inventory.itemTexts[0][Inventory.slotItems[itemIndex]], new String[] { Inventory.itemTexts[1][Inventory.slotItems[itemIndex]] }, (GameMain.width << 3) / 9, (GameMain.halfHeight << 3) / 9, 0);
 				} else {
 					// While stats[15] is 25 and no restart is pending, the extra cell shows a type
 					// 1 dialog; the same test picks panels[1] in update and paint.
-					if (PlayerState.stats[15] == 25 && !BattleScreen.restartPending)
+					if (PlayerState.stats[15] == 25 && !BattleScreen.bossPending)
 						HudScreen.openDialog("", new String[] { StringTable.getString(570360955) }, (GameMain.width << 3) / 9, (GameMain.halfHeight << 3) / 9, 1);
 					else { if (itemIndex >= PlayerState.stats[16]) return 0;
 						// Ids 22..24 get a type 1 dialog, and the confirm step below refuses to
 						// equip them.
-						if (PlayerState.itemIds[itemIndex] >= 22 && PlayerState.itemIds[itemIndex] <= 24)
+						if (PlayerState.slots[itemIndex] >= 22 && PlayerState.slots[itemIndex] <= 24)
 							HudScreen.openDialog("", new String[] { StringTable.getString(570360932) }, (GameMain.width << 3) / 9, (GameMain.halfHeight << 3) / 9, 1);
 						else
-							HudScreen.openDialog(PlayerState.itemNames[0][PlayerState.itemIds[itemIndex]], new String[] { PlayerState.itemNames[1][PlayerState.itemIds[itemIndex]] }, (GameMain.width << 3) / 9, (GameMain.halfHeight << 3) / 9, 0);
+							HudScreen.openDialog(PlayerState.labels[0][PlayerState.slots[itemIndex]], new String[] { PlayerState.labels[1][PlayerState.slots[itemIndex]] }, (GameMain.width << 3) / 9, (GameMain.halfHeight << 3) / 9, 0);
 					}
 				}
 				// Every path that opened a dialog reaches here; while popupOpen is true the
@@ -132,8 +132,8 @@ public final class MapScreen {
 			if (cursorPos < PlayerState.stats[18]) {
 				// The bound check is repeated because stats[17] may be 0, in which case nothing is
 				// written to the slot.
-				if (itemIndex < PlayerState.stats[17]) Inventory.slots[cursorPos] = Inventory.slotIds[itemIndex];
-			} else if (itemIndex < PlayerState.stats[16] && (PlayerState.itemIds[itemIndex] < 22 || PlayerState.itemIds[itemIndex] > 24)) PlayerState.stats[15] = (short) PlayerState.itemIds[itemIndex];
+				if (itemIndex < PlayerState.stats[17]) Inventory.slotMap[cursorPos] = Inventory.slotItems[itemIndex];
+			} else if (itemIndex < PlayerState.stats[16] && (PlayerState.slots[itemIndex] < 22 || PlayerState.slots[itemIndex] > 24)) PlayerState.stats[15] = (short) PlayerState.slots[itemIndex];
 		} else if (popupResult == 0) popupOpen = false;
 		// 0 means stay on this screen; only the back path above returns 108.
 		return 0;
@@ -158,15 +158,15 @@ public final class MapScreen {
 		for (tick = 0; tick < titles.length; tick++) drawFramedRect(gfx, leftX + panelWidth / 2, listTop + tick * (innerRowHeight + 1), panelWidth / 2, innerRowHeight, 3, 3, 1183781, 4933023, 1, 1);
 		sprites[5].drawWithAnchor(gfx, GameMain.halfWidth, titleY, 17);
 		// The vertical offset of -6 centres the animated figure on the title sprite.
-		if (PlayerState.stats[15] == 25 && !BattleScreen.restartPending) panels[1].paintAt(gfx, GameMain.halfWidth, titleY + sprites[5].getHeight() / 2 - 6); else panels[0].paintAt(gfx, GameMain.halfWidth, titleY + sprites[5].getHeight() / 2 - 6);
+		if (PlayerState.stats[15] == 25 && !BattleScreen.bossPending) panels[1].paintAt(gfx, GameMain.halfWidth, titleY + sprites[5].getHeight() / 2 - 6); else panels[0].paintAt(gfx, GameMain.halfWidth, titleY + sprites[5].getHeight() / 2 - 6);
 		GameController.smallFont.drawText(gfx, new StringBuffer().append(pageLabel).append(": ").append(PlayerState.stats[12] + 1).toString(), GameMain.halfWidth, titleY + sprites[5].getHeight(), 3);
 		int[] statBonus = { 0, 0, 0, 0 }; short weaponBonus = 0;
 		short equippedSlot;
 		int slotType;
 		// Slot types 6..9 add a bonus to one of the four stats (slotData[..][1] - 6 picks the
 		// stat); types 0..5 add a weapon value to the first number instead.
-		if ((slotType = PlayerState.getSlotType(equippedSlot = PlayerState.stats[15])) >= 6 && slotType <= 9) statBonus[PlayerState.slotData[equippedSlot][1] - 6] = (short) PlayerState.slotData[equippedSlot][2];
-		else if (slotType >= 0 && slotType <= 5) weaponBonus = PlayerState.slotData[equippedSlot][1];
+		if ((slotType = PlayerState.bucketLevel(equippedSlot = PlayerState.stats[15])) >= 6 && slotType <= 9) statBonus[PlayerState.skillTable[equippedSlot][1] - 6] = (short) PlayerState.skillTable[equippedSlot][2];
+		else if (slotType >= 0 && slotType <= 5) weaponBonus = PlayerState.skillTable[equippedSlot][1];
 		for (tick = 0; tick < 4; tick++) {
 			sprites[tick + 10].drawWithAnchor(gfx, iconX + sprites[tick + 10].getWidth() / 2, listTop + (rowHeight - 2 + 4) * (tick + 1) / 5, 3);
 			sprites[tick + 14].drawWithAnchor(gfx, iconX + (sprites[tick + 10].getWidth()) / 2, listTop + (rowHeight - 2 + 4) * (tick + 1) / 5, 3);
@@ -209,7 +209,7 @@ public final class MapScreen {
 			}
 			// -1 marks an empty slot; anything else must be a valid index into
 			// Layout.slotIconIndex.
-			if (Inventory.slots[col] != -1) { Layout.slotIcons[Layout.slotIconIndex[Inventory.slots[col]]].drawWithAnchor(gfx, cellX + slotWidth / 2, slotInnerY + sprites[7].getHeight() / 2, 3); HudScreen.drawItemIcon(gfx, Inventory.slots[col], 0, cellX + slotWidth / 2, slotInnerY + sprites[7].getHeight() / 2); }
+			if (Inventory.slotMap[col] != -1) { Layout.slotIcons[Layout.slotIconIndex[Inventory.slotMap[col]]].drawWithAnchor(gfx, cellX + slotWidth / 2, slotInnerY + sprites[7].getHeight() / 2, 3); HudScreen.drawItemIcon(gfx, Inventory.slotMap[col], 0, cellX + slotWidth / 2, slotInnerY + sprites[7].getHeight() / 2); }
 		}
 		// Unused cells up to a fixed four show cursorSprite, so stats[18] is assumed to be at most
 		// 4.
@@ -239,15 +239,15 @@ public final class MapScreen {
 				for (tick = 0; tick < 3; tick++) sprites[7].drawWithAnchor(gfx, detailPanelX + detailPad + sprites[6].getWidth() + tick * sprites[7].getWidth(), detailPanelY + detailPanelH / 2, 6);
 				// itemIndex is used as is; this branch runs only when stats[17] > 0, and update
 				// keeps itemIndex below stats[17].
-				Layout.slotIcons[Layout.slotIconIndex[Inventory.slotIds[itemIndex]]].drawWithAnchor(gfx, detailPanelX + detailPanelW / 2, detailPanelY + detailPanelH / 2, 3);
-				HudScreen.drawItemIcon(gfx, Inventory.slotIds[itemIndex], 0, detailPanelX + detailPanelW / 2, detailPanelY + detailPanelH / 2);
+				Layout.slotIcons[Layout.slotIconIndex[Inventory.slotItems[itemIndex]]].drawWithAnchor(gfx, detailPanelX + detailPanelW / 2, detailPanelY + detailPanelH / 2, 3);
+				HudScreen.drawItemIcon(gfx, Inventory.slotItems[itemIndex], 0, detailPanelX + detailPanelW / 2, detailPanelY + detailPanelH / 2);
 				// The previous entry is drawn above the current one only if one exists, clipped to
 				// the upper band of the panel, with an up arrow at arrowY.
 				if (itemIndex != 0) {
 					gfx.setClip(detailPanelX + detailPad, detailPanelY + detailPad, detailPanelW - (detailPad << 1), (detailPanelH - sprites[6].getHeight()) / 2 - (detailPad << 1));
 					gfx.setColor(6974058); gfx.fillRoundRect(detailPanelX + detailPad, detailPanelY + detailPanelH / 2 - sprites[6].getHeight() * 3 / 2 - detailPad, detailPanelW - (detailPad << 1), sprites[6].getHeight(), 3, 3);
-					Layout.slotIcons[Layout.slotIconIndex[Inventory.slotIds[itemIndex - 1]]].drawWithAnchor(gfx, detailPanelX + detailPanelW / 2, detailPanelY + detailPanelH / 2 - sprites[6].getHeight() - detailPad, 3);
-					HudScreen.drawItemIcon(gfx, Inventory.slotIds[itemIndex - 1], 0, detailPanelX + detailPanelW / 2, detailPanelY + detailPanelH / 2 - sprites[6].getHeight() - detailPad);
+					Layout.slotIcons[Layout.slotIconIndex[Inventory.slotItems[itemIndex - 1]]].drawWithAnchor(gfx, detailPanelX + detailPanelW / 2, detailPanelY + detailPanelH / 2 - sprites[6].getHeight() - detailPad, 3);
+					HudScreen.drawItemIcon(gfx, Inventory.slotItems[itemIndex - 1], 0, detailPanelX + detailPanelW / 2, detailPanelY + detailPanelH / 2 - sprites[6].getHeight() - detailPad);
 					Overlay.endOverlay(gfx); sprites[0].drawWithAnchor(gfx, detailX, arrowY, 20);
 				}
 				// The next entry is drawn below; the down arrow is mirrored around the box, at
@@ -255,8 +255,8 @@ public final class MapScreen {
 				if (itemIndex != PlayerState.stats[17] - 1) {
 					gfx.setClip(detailPanelX + detailPad, detailPanelY + detailPanelH / 2 + sprites[6].getHeight() / 2 + detailPad, detailPanelW - (detailPad << 1), (detailPanelH - sprites[6].getHeight()) / 2 - (detailPad << 1));
 					gfx.setColor(6974058); gfx.fillRoundRect(detailPanelX + detailPad, detailPanelY + detailPanelH / 2 + sprites[6].getHeight() / 2 + detailPad, detailPanelW - (detailPad << 1), sprites[6].getHeight(), 3, 3);
-					Layout.slotIcons[Layout.slotIconIndex[Inventory.slotIds[itemIndex + 1]]].drawWithAnchor(gfx, detailPanelX + detailPanelW / 2, detailPanelY + detailPanelH / 2 + sprites[6].getHeight() + detailPad, 3);
-					HudScreen.drawItemIcon(gfx, Inventory.slotIds[itemIndex + 1], 0, detailPanelX + detailPanelW / 2, detailPanelY + detailPanelH / 2 + sprites[6].getHeight() + detailPad);
+					Layout.slotIcons[Layout.slotIconIndex[Inventory.slotItems[itemIndex + 1]]].drawWithAnchor(gfx, detailPanelX + detailPanelW / 2, detailPanelY + detailPanelH / 2 + sprites[6].getHeight() + detailPad, 3);
+					HudScreen.drawItemIcon(gfx, Inventory.slotItems[itemIndex + 1], 0, detailPanelX + detailPanelW / 2, detailPanelY + detailPanelH / 2 + sprites[6].getHeight() + detailPad);
 					Overlay.endOverlay(gfx); sprites[0].drawTransformed(gfx, detailX, boxY + boxHeight - (arrowY - boxY), 36, 1);
 				}
 				for (tick = 0; tick < 4; tick++) {
@@ -265,10 +265,10 @@ public final class MapScreen {
 					int rowY = boxY + (boxHeight - (sprites[10].getHeight() << 2) - rowGap * 3) / 2 + sprites[10].getHeight() / 2 + tick * (sprites[10].getHeight() + rowGap);
 					sprites[tick + 10].drawWithAnchor(gfx, wordColumnX + sprites[tick + 10].getWidth() / 2, rowY, 3); sprites[tick + 14].drawWithAnchor(gfx, wordColumnX + (sprites[tick + 10].getWidth()) / 2, rowY, 3);
 					// -1 in itemStats marks a stat the item does not have, shown as "~".
-					if (Inventory.itemStats[Inventory.slotIds[itemIndex]][tick] != -1) GameController.smallFont.drawText(gfx, new StringBuffer().append("").append(Inventory.itemStats[Inventory.slotIds[itemIndex]][tick]).toString(), wordValueX, rowY, 6);
+					if (Inventory.itemData[Inventory.slotItems[itemIndex]][tick] != -1) GameController.smallFont.drawText(gfx, new StringBuffer().append("").append(Inventory.itemData[Inventory.slotItems[itemIndex]][tick]).toString(), wordValueX, rowY, 6);
 					else GameController.smallFont.drawText(gfx, "~", wordValueX, rowY, 6);
 				}
-				String[] text = TextWrap.wrap(Inventory.itemTexts[0][Inventory.slotIds[itemIndex]], 32);
+				String[] text = TextWrap.wrap(Inventory.itemTexts[0][Inventory.slotItems[itemIndex]], 32);
 				// debug mode: browse through all item descriptions
 				if (GameMain.cheatsEnabled) {
 					// The toggle stores the current itemIndex as the starting entry, so browsing
@@ -317,30 +317,30 @@ public final class MapScreen {
 		} else if (PlayerState.stats[16] > 0) {
 			sprites[6].drawWithAnchor(gfx, detailPanelX + detailPad, detailPanelY + detailPanelH / 2, 6); sprites[6].drawTransformed(gfx, detailPanelX + detailPanelW - detailPad, detailPanelY + detailPanelH / 2, 10, 2);
 			for (tick = 0; tick < 3; tick++) sprites[7].drawWithAnchor(gfx, detailPanelX + detailPad + sprites[6].getWidth() + tick * sprites[7].getWidth(), detailPanelY + detailPanelH / 2, 6);
-			Layout.altIcons[Layout.altIconIndex[PlayerState.itemIds[itemIndex]]].drawWithAnchor(gfx, detailPanelX + detailPanelW / 2, detailPanelY + detailPanelH / 2, 3);
-			HudScreen.drawItemIcon(gfx, PlayerState.itemIds[itemIndex], 1, detailPanelX + detailPanelW / 2, detailPanelY + detailPanelH / 2);
+			Layout.altIcons[Layout.altIconIndex[PlayerState.slots[itemIndex]]].drawWithAnchor(gfx, detailPanelX + detailPanelW / 2, detailPanelY + detailPanelH / 2, 3);
+			HudScreen.drawItemIcon(gfx, PlayerState.slots[itemIndex], 1, detailPanelX + detailPanelW / 2, detailPanelY + detailPanelH / 2);
 			if (itemIndex != 0) {
 				gfx.setClip(detailPanelX + detailPad, detailPanelY + detailPad, detailPanelW - (detailPad << 1), (detailPanelH - sprites[6].getHeight()) / 2 - (detailPad << 1));
 				gfx.setColor(6974058); gfx.fillRoundRect(detailPanelX + detailPad, detailPanelY + detailPanelH / 2 - sprites[6].getHeight() * 3 / 2 - detailPad, detailPanelW - (detailPad << 1), sprites[6].getHeight(), 3, 3);
-				Layout.altIcons[Layout.altIconIndex[PlayerState.itemIds[itemIndex - 1]]].drawWithAnchor(gfx, detailPanelX + detailPanelW / 2, detailPanelY + detailPanelH / 2 - sprites[6].getHeight() - detailPad, 3);
-				HudScreen.drawItemIcon(gfx, PlayerState.itemIds[itemIndex - 1], 1, detailPanelX + detailPanelW / 2, detailPanelY + detailPanelH / 2 - sprites[6].getHeight() - detailPad);
+				Layout.altIcons[Layout.altIconIndex[PlayerState.slots[itemIndex - 1]]].drawWithAnchor(gfx, detailPanelX + detailPanelW / 2, detailPanelY + detailPanelH / 2 - sprites[6].getHeight() - detailPad, 3);
+				HudScreen.drawItemIcon(gfx, PlayerState.slots[itemIndex - 1], 1, detailPanelX + detailPanelW / 2, detailPanelY + detailPanelH / 2 - sprites[6].getHeight() - detailPad);
 				Overlay.endOverlay(gfx); sprites[0].drawWithAnchor(gfx, detailX, arrowY, 20);
 			}
 			if (itemIndex != PlayerState.stats[16] - 1) {
 				gfx.setClip(detailPanelX + detailPad, detailPanelY + detailPanelH / 2 + sprites[6].getHeight() / 2 + detailPad, detailPanelW - (detailPad << 1), (detailPanelH - sprites[6].getHeight()) / 2 - (detailPad << 1));
 				gfx.setColor(6974058); gfx.fillRoundRect(detailPanelX + detailPad, detailPanelY + detailPanelH / 2 + sprites[6].getHeight() / 2 + detailPad, detailPanelW - (detailPad << 1), sprites[6].getHeight(), 3, 3);
-				Layout.altIcons[Layout.altIconIndex[PlayerState.itemIds[itemIndex + 1]]].drawWithAnchor(gfx, detailPanelX + detailPanelW / 2, detailPanelY + detailPanelH / 2 + sprites[6].getHeight() + detailPad, 3);
-				HudScreen.drawItemIcon(gfx, PlayerState.itemIds[itemIndex + 1], 1, detailPanelX + detailPanelW / 2, detailPanelY + detailPanelH / 2 + sprites[6].getHeight() + detailPad);
+				Layout.altIcons[Layout.altIconIndex[PlayerState.slots[itemIndex + 1]]].drawWithAnchor(gfx, detailPanelX + detailPanelW / 2, detailPanelY + detailPanelH / 2 + sprites[6].getHeight() + detailPad, 3);
+				HudScreen.drawItemIcon(gfx, PlayerState.slots[itemIndex + 1], 1, detailPanelX + detailPanelW / 2, detailPanelY + detailPanelH / 2 + sprites[6].getHeight() + detailPad);
 				Overlay.endOverlay(gfx); sprites[0].drawTransformed(gfx, detailX, boxY + boxHeight - (arrowY - boxY), 36, 1);
 			}
-			String[] desc2 = TextWrap.wrap(PlayerState.itemNames[0][PlayerState.itemIds[itemIndex]], 32);
+			String[] desc2 = TextWrap.wrap(PlayerState.labels[0][PlayerState.slots[itemIndex]], 32);
 			// debug mode: browse through all item descriptions
 			if (GameMain.cheatsEnabled) {
 				if (KeyState.wasPressed(8192)) { GameMain.profilingEnabled = !GameMain.profilingEnabled; GameMain.lagCount = itemIndex; }
 				if (GameMain.profilingEnabled) {
-					if (KeyState.wasPressed(524288) && GameMain.lagCount < PlayerState.itemNames[0].length - 1) GameMain.lagCount++;
+					if (KeyState.wasPressed(524288) && GameMain.lagCount < PlayerState.labels[0].length - 1) GameMain.lagCount++;
 					else if (KeyState.wasPressed(131072) && GameMain.lagCount > 0) GameMain.lagCount--;
-					desc2 = TextWrap.wrap(PlayerState.itemNames[0][GameMain.lagCount], 32);
+					desc2 = TextWrap.wrap(PlayerState.labels[0][GameMain.lagCount], 32);
 					gfx.setColor(65280); gfx.fillRect(0, 0, 5, 5);
 				}
 			}
@@ -406,12 +406,12 @@ public final class MapScreen {
 		panels = new FrameAnimator[2];
 		// Each animation group is loaded into AnimationBank before its FrameAnimator is built from
 		// it.
-		AnimationBank.load(Layout.animGroups[PlayerState.levelIndex][0], Layout.animGroups[PlayerState.levelIndex][1]);
-		AnimationBank.load(Layout.animGroupsB[PlayerState.levelIndex][0], Layout.animGroupsB[PlayerState.levelIndex][1]);
-		panels[0] = new FrameAnimator(Layout.animGroups[PlayerState.levelIndex][0], Layout.animGroups[PlayerState.levelIndex][1]);
-		panels[1] = new FrameAnimator(Layout.animGroupsB[PlayerState.levelIndex][0], Layout.animGroupsB[PlayerState.levelIndex][1]);
-		panels[0].setPoseLooping(Layout.poseTable[PlayerState.levelIndex][0], true);
-		panels[1].setPoseLooping(Layout.poseTableB[PlayerState.levelIndex][0], true);
+		TileData.activateRegion(Layout.regionPairs[PlayerState.playerClass][0], Layout.regionPairs[PlayerState.playerClass][1]);
+		TileData.activateRegion(Layout.altPairs[PlayerState.playerClass][0], Layout.altPairs[PlayerState.playerClass][1]);
+		panels[0] = new FrameAnimator(Layout.regionPairs[PlayerState.playerClass][0], Layout.regionPairs[PlayerState.playerClass][1]);
+		panels[1] = new FrameAnimator(Layout.altPairs[PlayerState.playerClass][0], Layout.altPairs[PlayerState.playerClass][1]);
+		panels[0].setPoseLooping(Layout.posePairs[PlayerState.playerClass][0], true);
+		panels[1].setPoseLooping(Layout.altPoses[PlayerState.playerClass][0], true);
 		labelSecond = StringTable.getString(570360078); labelThird = StringTable.getString(570360336);
 		labelFirst = StringTable.getString(570360779); pageLabel = StringTable.getString(570360948);
 		footerText = StringTable.getString(570360322);
@@ -461,9 +461,9 @@ public final class MapScreen {
 		for (int idx = 0; idx < sprites.length; idx++) sprites[idx] = null;
 		cursorSprite = null;
 		// The first group is unloaded twice and the second once, while initLayout loads each once.
-		AnimationBank.unload(Layout.animGroups[PlayerState.levelIndex][0], Layout.animGroups[PlayerState.levelIndex][1]);
-		AnimationBank.unload(Layout.animGroups[PlayerState.levelIndex][0], Layout.animGroups[PlayerState.levelIndex][1]);
-		AnimationBank.unload(Layout.animGroupsB[PlayerState.levelIndex][0], Layout.animGroupsB[PlayerState.levelIndex][1]);
+		TileData.deactivateRegion(Layout.regionPairs[PlayerState.playerClass][0], Layout.regionPairs[PlayerState.playerClass][1]);
+		TileData.deactivateRegion(Layout.regionPairs[PlayerState.playerClass][0], Layout.regionPairs[PlayerState.playerClass][1]);
+		TileData.deactivateRegion(Layout.altPairs[PlayerState.playerClass][0], Layout.altPairs[PlayerState.playerClass][1]);
 	}
 
 	public static void resetState() {

@@ -38,7 +38,7 @@ public final class MenuInit {
 
     static int scrollY;
 
-    static int frameCount;
+    static int barTop;
 
     static int timer;
 
@@ -98,11 +98,11 @@ public final class MenuInit {
         screens = new FrameAnimator[4];
         // Each screen animator needs its tile region active before it is built.
         for (int i = 0; i <= 3; i++) {
-            TileData.activateRegion(Layout.offsets[i][0],
-                    Layout.offsets[i][1]);
-            screens[i] = new FrameAnimator(Layout.offsets[i][0],
-                    Layout.offsets[i][1]);
-            screens[i].setPoseLooping(Layout.poses[i][0], true);
+            TileData.activateRegion(Layout.regionPairs[i][0],
+                    Layout.regionPairs[i][1]);
+            screens[i] = new FrameAnimator(Layout.regionPairs[i][0],
+                    Layout.regionPairs[i][1]);
+            screens[i].setPoseLooping(Layout.posePairs[i][0], true);
         }
         int[] labels = { 570360267, 570360201,
                 570360860, 570360636 };

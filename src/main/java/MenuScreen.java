@@ -136,7 +136,7 @@ public final class MenuScreen {
 						{ 570360266, 570360568,
 								570360901, 570360364 } } };
 		// Indexed [level][class]; gives the left-side ids in mode 4. Level 3 rows hold four ids,
-		// matching the four-entry textIndexes that setupScene builds for that level.
+		// matching the four-entry textIndexes that prepareIcons builds for that level.
 		MenuScreen.spriteTable = new int[][][] {
 				{ { 570360163, 570360198 },
 						{ 570360480, 570360460 },
@@ -437,7 +437,7 @@ public final class MenuScreen {
     }
 
     /* Returns the next screen id once both sides are finished, otherwise 0. */
-    public static int tick(final int n) {
+    public static int handleInput(final int n) {
         MenuScreen.tickCount += n;
         // Once both sides are done the scene ends, and the returned id is chosen by mode. Mode 3
         // also sets the follow-up screen and variant. A mode outside 0 to 7 falls through and
@@ -546,21 +546,21 @@ public final class MenuScreen {
     }
 
     /**
-     * Must run before setupScene and prepareLines, since both branch on mode.
+     * Must run before prepareIcons and finishInit, since both branch on mode.
      */
-    public static void initMode(final int n) {
+    public static void setMode(final int n) {
         MenuScreen.mode = n;
-        MenuScreen.titleSprite = new Sprite(StringTable.getString(33555332), 9);
-        MenuScreen.sprites[0] = new Sprite(StringTable.getString(33555537), 1);
+        MenuScreen.titleSprite = new Sprite(StringTable.readBytes(33555332), 9);
+        MenuScreen.sprites[0] = new Sprite(StringTable.readBytes(33555537), 1);
     }
 
     /**
      * All four sprites must be loaded before paint, because tile types may select any of them.
      */
-    public static void loadExtraSprites() {
-        MenuScreen.sprites[1] = new Sprite(StringTable.getString(33554734), 1);
-        MenuScreen.sprites[2] = new Sprite(StringTable.getString(33555506), 1);
-        MenuScreen.sprites[3] = new Sprite(StringTable.getString(33555119), 1);
+    public static void init() {
+        MenuScreen.sprites[1] = new Sprite(StringTable.readBytes(33554734), 1);
+        MenuScreen.sprites[2] = new Sprite(StringTable.readBytes(33555506), 1);
+        MenuScreen.sprites[3] = new Sprite(StringTable.readBytes(33555119), 1);
     }
 
     /**
@@ -568,9 +568,9 @@ public final class MenuScreen {
      * 2, i / 2). For example, tile 5 is in column 1, row 2, so x runs from width/2 toward width
      * and y from height/2 toward 3*height/4.
      */
-    public static void initTiles() {
-        MenuScreen.handSprites[0] = new Sprite(StringTable.getString(33554812), 1);
-        MenuScreen.handSprites[1] = new Sprite(StringTable.getString(33555062), 1);
+    public static void load() {
+        MenuScreen.handSprites[0] = new Sprite(StringTable.readBytes(33554812), 1);
+        MenuScreen.handSprites[1] = new Sprite(StringTable.readBytes(33555062), 1);
         for (int i = 0; i < 8; ++i) {
             MenuScreen.tileTypes[i] = (byte)RandomUtil.nextInt(0, 3);
             final int n = i % 2;
@@ -582,7 +582,7 @@ public final class MenuScreen {
         }
     }
 
-    public static void createTextBox() {
+    public static void setup() {
         // The region must be active before an animator is built on it. release deactivates region
         // 4.
         TileData.activateRegion(4, 0);
@@ -592,10 +592,10 @@ public final class MenuScreen {
 
     /**
      * FrameAnimator.bounds is shared and filled by the last computeBounds, so this must follow
-     * createTextBox. Slots 4 and 5 from pose 0 become the character size. Pose 1 then gives the
+     * setup. Slots 4 and 5 from pose 0 become the character size. Pose 1 then gives the
      * left text area: slots 0 and 1 position it, slot 4 is the wrap width and slot 5 its height.
      */
-    public static void loadMetrics() {
+    public static void layoutItems() {
         MenuScreen.charWidth = FrameAnimator.bounds[4];
         MenuScreen.charHeight = FrameAnimator.bounds[5];
         MenuScreen.textBox.setPose(1);
@@ -607,10 +607,10 @@ public final class MenuScreen {
     }
 
     /**
-     * Must follow loadMetrics. Flags 3 give the right bubble's text area in the same layout.
+     * Must follow layoutItems. Flags 3 give the right bubble's text area in the same layout.
      * linesPerPage comes from the left area's height only and serves both sides.
      */
-    public static void computeLayout() {
+    public static void buildLabels() {
         MenuScreen.textBox.setFlags(3);
         MenuScreen.textBox.computeBounds();
         MenuScreen.rightOffsets[0] = FrameAnimator.bounds[0];
@@ -629,7 +629,7 @@ public final class MenuScreen {
 	 * picks the animator shown for each entry, so each row must be at least as long as that side's
 	 * id list.
 	 */
-	public static void setupScene() {
+	public static void prepareIcons() {
 		if (MenuScreen.mode == 5) {
 			MenuScreen.textBoxes = new FrameAnimator[5];
 			TileData.activateRegion(32, 0);
@@ -658,7 +658,7 @@ public final class MenuScreen {
 			MenuScreen.textBoxes[0].setPoseLooping(0, true);
 			// The player's animator comes from altPairs instead of regionPairs when stats[15] is
 			// 25 and noAlternate is off.
-			if (PlayerState.stats[15] == 25 && !BattleScreen.noAlternate) {
+			if (PlayerState.stats[15] == 25 && !BattleScreen.bossPending) {
 				TileData.activateRegion(
 						Layout.altPairs[PlayerState.playerClass][0],
 						Layout.altPairs[PlayerState.playerClass][1]);
@@ -717,7 +717,7 @@ public final class MenuScreen {
 					.getLevelIndex()];
 			// Level 3 has four left entries, so a third animator is added, and the left side
 			// switches to it from the third entry.
-			if (BattleScreen.getLevelIndex() == 3) {
+			if (BattleScreen.currentStage() == 3) {
 				TileData.activateRegion(Layout.regionPairs[5][0],
 						Layout.regionPairs[5][1]);
 				MenuScreen.textBoxes[2] = new FrameAnimator(
@@ -735,13 +735,13 @@ public final class MenuScreen {
 			MenuScreen.textBoxes = new FrameAnimator[2];
 			// nextSlot picks the second speaker's animator. 23 maps to the player's class, and a
 			// value equal to the player's class maps to 0.
-			PlayerState.nextSlot = BattleScreen.levelTable[BattleScreen.getLevelIndex()][BattleScreen.variantIndex][0];
+			PlayerState.nextSlot = BattleScreen.battleTable[BattleScreen.currentStage()][BattleScreen.stageIndex][0];
 			if (PlayerState.nextSlot == 23) {
 				PlayerState.nextSlot = PlayerState.playerClass;
 			} else if (PlayerState.nextSlot == PlayerState.playerClass) {
 				PlayerState.nextSlot = 0;
 			}
-			if (PlayerState.stats[15] == 25 && !BattleScreen.noAlternate) {
+			if (PlayerState.stats[15] == 25 && !BattleScreen.bossPending) {
 				TileData.activateRegion(Layout.altPairs[PlayerState.playerClass][0],
 						Layout.altPairs[PlayerState.playerClass][1]);
 				MenuScreen.textBoxes[0] = new FrameAnimator(
@@ -778,19 +778,19 @@ public final class MenuScreen {
 			}
 			if (MenuScreen.mode == 1) {
 				MenuScreen.leftIds = MenuScreen.leftTableDetail[PlayerState.playerClass][BattleScreen
-						.getLevelIndex()][BattleScreen.variantIndex];
+						.getLevelIndex()][BattleScreen.stageIndex];
 				// Copies all but the last two ids of the rightTable row. textIndexes[1] gets the
 				// same length, so every right entry has an animator index.
 				MenuScreen.rightIds = new int[MenuScreen.rightTable[BattleScreen
-						.getLevelIndex()][BattleScreen.variantIndex].length - 2];
+						.getLevelIndex()][BattleScreen.stageIndex].length - 2];
 				for (int i = 0; i < MenuScreen.rightIds.length; ++i) {
 					MenuScreen.rightIds[i] = MenuScreen.rightTable[BattleScreen
-							.getLevelIndex()][BattleScreen.variantIndex][i];
+							.getLevelIndex()][BattleScreen.stageIndex][i];
 				}
 				MenuScreen.textIndexes[0] = new int[MenuScreen.leftTableDetail[PlayerState.playerClass][BattleScreen
-						.getLevelIndex()][BattleScreen.variantIndex].length];
+						.getLevelIndex()][BattleScreen.stageIndex].length];
 				MenuScreen.textIndexes[1] = new int[MenuScreen.rightTable[BattleScreen
-						.getLevelIndex()][BattleScreen.variantIndex].length - 2];
+						.getLevelIndex()][BattleScreen.stageIndex].length - 2];
 				for (int i = 0; i < MenuScreen.textIndexes[0].length; ++i) {
 					MenuScreen.textIndexes[0][i] = 0;
 				}
@@ -814,11 +814,11 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * Must follow setupScene, which sets the ids, and computeLayout, which sets the wrap widths
+	 * Must follow prepareIcons, which sets the ids, and buildLabels, which sets the wrap widths
 	 * and linesPerPage. The opening side starts at index 0, while the waiting side sits at -1 with
 	 * page -1.
 	 */
-	public static void prepareLines() {
+	public static void finishInit() {
 		if (MenuScreen.mode == 0 || MenuScreen.mode == 7
 				|| MenuScreen.mode == 4 || MenuScreen.mode == 2
 				|| MenuScreen.mode == 3 || MenuScreen.mode == 5) {
@@ -845,7 +845,7 @@ public final class MenuScreen {
 		} else if (MenuScreen.mode == 1) {
 			// In mode 1, flags decides which side opens.
 			if ((MenuScreen.flipping = MenuScreen.flags[BattleScreen
-					.getLevelIndex()][BattleScreen.variantIndex])) {
+					.getLevelIndex()][BattleScreen.stageIndex])) {
 				MenuScreen.leftIndex = 0;
 				MenuScreen.leftLine = 0;
 				MenuScreen.rightIndex = -1;
@@ -891,7 +891,7 @@ public final class MenuScreen {
 
     public static void release() {
         if (MenuScreen.mode == 0 || MenuScreen.mode == 7 || MenuScreen.mode == 4 || MenuScreen.mode == 2 || MenuScreen.mode == 3 || MenuScreen.mode == 5) {
-            // Region 32 was activated for these modes in setupScene.
+            // Region 32 was activated for these modes in prepareIcons.
             TileData.deactivateRegion(32, 0);
             if (MenuScreen.mode == 5) {
                 // Mode 5 also activated four regions from Layout.regionPairs. They are released

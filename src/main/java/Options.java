@@ -16,8 +16,8 @@ public final class Options {
     // Tells what to draw.
     public static int mode;
     // Progress bar target and current value (mode 3).
-    public static int scrollTarget;
-    public static int scrollPos;
+    public static int stepIndex;
+    public static int subStep;
     // Elapsed time sum, used for blinking.
     private static int frameCounter;
     // Caption lines drawn above the area.
@@ -32,7 +32,7 @@ public final class Options {
     // Alignment and sizing flags for the layout.
     private static int layoutFlags;
     // Set true when layout is complete.
-    public static boolean ready;
+    public static boolean skipInput;
     // Position and size returned by the layout helpers.
     private static int[] layoutResult;
     // Selected entry in mode 1.
@@ -59,7 +59,7 @@ public final class Options {
 
     // Prepares the system for option (resets/initializes/cleanup)
     public static void setMode(final int newMode) {
-        ready = false;
+        skipInput = false;
         Options.mode = newMode;
         if (firstSetup) {
             areaY = (areaX = 0);
@@ -73,12 +73,12 @@ public final class Options {
         Options.cursor = null;
         Options.items = null;
         Options.wrappedLines = null;
-        Options.scrollTarget = 0;
+        Options.stepIndex = 0;
         setTexts(null, null);
     }
 
     // Shows a list from string vector applying a mask.
-    public static void showItems(final String[] entries, final int mask, final String topCaption, final String bottomCaption) {
+    public static void setLabels(final String[] entries, final int mask, final String topCaption, final String bottomCaption) {
         setMode(1);
         final Object[] filterByMask = MaskFilter.filterByMask(entries, mask);
         Options.items = (Object[]) filterByMask[0];
@@ -114,7 +114,7 @@ public final class Options {
     }
 
     // Shows a single text with a caption.
-    public static void showPair(final String text, final String caption) {
+    public static void showText(final String text, final String caption) {
         setMode(2);
         Options.items = new String[] {text};
         setTexts(caption, null);
@@ -130,7 +130,7 @@ public final class Options {
     }
 
     // Shows cursor
-    public static void showCursor(final Sprite cursor) {
+    public static void drawSprite(final Sprite cursor) {
         setMode(4);
         Options.cursor = cursor;
         delay = 3000;
@@ -181,7 +181,7 @@ public final class Options {
         if (stringToWrap != null) {
             layoutText(stringToWrap);
         }
-        ready = true;
+        skipInput = true;
     }
 
     private static String buildNumberedList() {
@@ -268,8 +268,8 @@ public final class Options {
     }
 
     // Updates menu logic and input
-    public static void update(final int delta) {
-        if (!ready) {
+    public static void advance(final int delta) {
+        if (!skipInput) {
             return;
         }
         frameCounter += delta;
@@ -330,9 +330,9 @@ public final class Options {
 
                 case 3:
                     // Advance the progress bar toward its target.
-                    if (scrollPos < scrollTarget) {
-                        if ((scrollPos += 4) > scrollTarget) {
-                            scrollPos = scrollTarget;
+                    if (subStep < stepIndex) {
+                        if ((subStep += 4) > stepIndex) {
+                            subStep = stepIndex;
                         }
                     }
                     break;
@@ -352,7 +352,7 @@ public final class Options {
 
     // Draw the frame to the back buffer.
     public static void paint(final Graphics graphics) {
-        if (!ready) {
+        if (!skipInput) {
             return;
         }
         int x = areaX;
@@ -580,11 +580,11 @@ public final class Options {
                         graphics.fillRect(x, y, width - 1, height - 1);
                         graphics.setColor(15906560);
                         graphics.drawRect(x, y, width - 1, height - 1);
-                        if (scrollPos > 90) {
+                        if (subStep > 90) {
                             graphics.fillRect(x + 2, y + 2, width - 4, height - 4);
                         }
                         else {
-                            graphics.fillRect(x + 2, y + 2, (width - 4) * scrollPos / 100, height - 4);
+                            graphics.fillRect(x + 2, y + 2, (width - 4) * subStep / 100, height - 4);
                         }
                         needsRedraw = true;
                         return;
@@ -606,8 +606,8 @@ public final class Options {
     }
 
     // Compute real window size given alignment and auto resize.
-    public static void setBounds(final int areaX, final int areaY, final int areaWidth, final int areaHeight, final int layoutFlags) {
-        ready = false;
+    public static void buildPanel(final int areaX, final int areaY, final int areaWidth, final int areaHeight, final int layoutFlags) {
+        skipInput = false;
         Options.areaX = areaX;
         Options.areaY = areaY;
         Options.areaWidth = areaWidth;

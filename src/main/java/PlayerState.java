@@ -103,8 +103,8 @@ public final class PlayerState {
         savedStats = new short[8];
         savedSlots = new byte[26];
         savedFlags = new byte[49];
-        // Holds a copy of Inventory.slotOwners, which must have at most 4 entries or saveState and
-        // restoreState index past the end.
+        // Holds a copy of Inventory.slotMap, which must have at most 4 entries or refresh and
+        // enterMenu index past the end.
         savedCounters =  new byte[] {-1, -1, -1, -1};
 	}
     static 
@@ -215,7 +215,7 @@ public final class PlayerState {
         } };
     }
 
-	public static void applyRandomEvent(boolean positive) {
+	public static void recordMatch(boolean positive) {
 		// Only stats[15] values 18 to 21 trigger an event.
 		short state = stats[15];
 		int i;
@@ -256,7 +256,7 @@ public final class PlayerState {
 				// All 8 rows of one random column are marked.
 				for (int l = 0; l < 8; l++) {
 					Board.marked[l][j] = true;
-					Layout.markTile(Board.grid[l][j]);
+					Layout.markCell(Board.grid[l][j]);
 				}
 
 				return;
@@ -274,7 +274,7 @@ public final class PlayerState {
 							if (!Board.marked[i1][j1]
 									&& 4 == Board.grid[i1][j1]) {
 								Board.marked[i1][j1] = true;
-								Layout.markTile(Board.grid[i1][j1]);
+								Layout.markCell(Board.grid[i1][j1]);
 								k++;
 							}
 
@@ -316,10 +316,10 @@ public final class PlayerState {
 	}
 
 	/**
-	 * Called at the end of every advanceTurn. stats[18] is stored, but restoreState rebuilds it
+	 * Called at the end of every advanceTurn. stats[18] is stored, but enterMenu rebuilds it
 	 * through applyLevel instead.
 	 */
-	public static void saveState() {
+	public static void refresh() {
 		savedStats[0] = (short) playerClass;
 		savedStats[1] = stats[10];
 		savedStats[2] = stats[13];
@@ -332,14 +332,14 @@ public final class PlayerState {
 			savedSlots[i1] = slots[i1];
 
 		for (int i1 = 0; i1 < 49; i1++)
-			savedFlags[i1] = Inventory.cells[i1];
+			savedFlags[i1] = Inventory.slotItems[i1];
 
-		for (int i1 = 0; i1 < Inventory.slotOwners.length; i1++)
-			savedCounters[i1] = Inventory.slotOwners[i1];
+		for (int i1 = 0; i1 < Inventory.slotMap.length; i1++)
+			savedCounters[i1] = Inventory.slotMap[i1];
 
 	}
 
-	public static void restoreState() {
+	public static void enterMenu() {
 		playerClass = savedStats[0];
 		stats[10] = savedStats[1];
 		stats[13] = savedStats[2];
@@ -351,10 +351,10 @@ public final class PlayerState {
 			slots[i1] = savedSlots[i1];
 
 		for (int i1 = 0; i1 < 49; i1++)
-			Inventory.cells[i1] = savedFlags[i1];
+			Inventory.slotItems[i1] = savedFlags[i1];
 
-		for (int i1 = 0; i1 < Inventory.slotOwners.length; i1++)
-			Inventory.slotOwners[i1] = savedCounters[i1];
+		for (int i1 = 0; i1 < Inventory.slotMap.length; i1++)
+			Inventory.slotMap[i1] = savedCounters[i1];
 
         short levelIndex;
 		// Runs after playerClass and stats[15] are restored, because applyLevel reads both.
@@ -381,7 +381,7 @@ public final class PlayerState {
         short newLevel;
 		applyLevel(newLevel = (short) findLevelIndex(stats[10]));
         stats[12] = newLevel;
-		saveState();
+		refresh();
 	}
 
 	public static void applyLevel(int index) {
@@ -459,7 +459,7 @@ public final class PlayerState {
 	/**
 	 * Shown values move at most 1 per call toward the real ones; a gap of 3 takes 3 calls.
 	 */
-	public static void stepDisplay() {
+	public static void advance() {
 		for (int i1 = 0; i1 < shownStats.length; i1++) {
 			if (shownStats[i1] > stats[i1]) {
 				shownStats[i1]--;
@@ -594,7 +594,7 @@ public final class PlayerState {
 		}
 	}
 
-	public static void processTurnEffects() {
+	public static void resetPhase() {
 		boolean hasFive = false;
 		boolean hasThree = false;
 		boolean hasSix = false;
@@ -608,10 +608,10 @@ public final class PlayerState {
 		for (int row = 0; row < Board.marked.length; row++) {
 			for (int col = 0; col < Board.marked[row].length; col++)
 				if (Board.marked[row][col]) {
-					// Cells holding 2 are resolved through CellFinder.valueAt; action 2 itself has
+					// Cells holding 2 are resolved through CellFinder.wildcardKind; action 2 itself has
 					// no case.
 					if (2 == Board.grid[row][col])
-						applyActionEffect(CellFinder.valueAt(row, col));
+						applyActionEffect(CellFinder.wildcardKind(row, col));
 					else
 						applyActionEffect(Board.grid[row][col]);
 					if (GameController.playerTurn) {
@@ -673,7 +673,7 @@ public final class PlayerState {
             }
 	}
 
-	public static void resetGame() {
+	public static void saveProgress() {
         playerClass = 0;
 		// -1 falls outside every bucketLevel group, so applyLevel adds no skill bonus.
 		stats[15] = -1;
@@ -700,11 +700,11 @@ public final class PlayerState {
 		targetStats[4] = 0;
 		targetStats[5] = 0;
 		shownTargets[0] = targetStats[1];
-		for (int i1 = 0; i1 < Inventory.slotOwners.length; i1++)
-            Inventory.slotOwners[i1] = -1;
+		for (int i1 = 0; i1 < Inventory.slotMap.length; i1++)
+            Inventory.slotMap[i1] = -1;
 
-        Inventory.cells[0] = 5;
-        Inventory.slotOwners[0] = 5;
+        Inventory.slotItems[0] = 5;
+        Inventory.slotMap[0] = 5;
 		stats[17] = 1;
 		stats[18] = 4;
 		stats[16] = 0;
@@ -716,15 +716,15 @@ public final class PlayerState {
 
 	}
 
-	public static void updateTargets() {
+	public static void loadStageNames() {
 		// A value of 23 resolves to playerClass; a value equal to playerClass becomes 0.
-		if ((nextSlot = BattleScreen.battleTable[BattleScreen.currentTable()][BattleScreen.battleIndex][0]) == 23)
+		if ((nextSlot = BattleScreen.battleTable[BattleScreen.currentStage()][BattleScreen.stageIndex][0]) == 23)
 			nextSlot = playerClass;
 		else if (playerClass == nextSlot)
 			nextSlot = 0;
         int tier;
 		// Player level index plus the battle's offset, capped at the last row: 18 + 3 gives 19.
-		if ((tier = stats[12] + BattleScreen.battleTable[BattleScreen.currentTable()][BattleScreen.battleIndex][1]) >= levelThresholds.length)
+		if ((tier = stats[12] + BattleScreen.battleTable[BattleScreen.currentStage()][BattleScreen.stageIndex][1]) >= levelThresholds.length)
 			tier = levelThresholds.length - 1;
 		targetStats[1] = (short) (classBonus[playerClass][1] + levelThresholds[tier][bonusColumn]);
 		targetStats[6] = (short) (classBonus[playerClass][6] + levelThresholds[tier][valueColumn]);
@@ -735,7 +735,7 @@ public final class PlayerState {
 		targetStats[18] = levelThresholds[tier][tierColumn];
 	}
 
-	public static void clearCombatStats() {
+	public static void startShuffle() {
 		for (int i1 = 2; i1 <= 5; i1++) {
 			stats[i1] = 0;
 			targetStats[i1] = 0;
@@ -743,9 +743,9 @@ public final class PlayerState {
 
 	}
 
-	public static void startRandomGame() {
+	public static void initFlags() {
 		BattleScreen.selectedBattle = RandomUtil.randomInt(0, 3);
-        int index = RandomUtil.randomInt(0, BattleScreen.battleRows[BattleScreen.selectedBattle].length - 1);
+        int index = RandomUtil.randomInt(0, BattleScreen.battleTable[BattleScreen.selectedBattle].length - 1);
 		// nextSlot is resolved against the playerClass in effect before the new class is drawn
 		// below.
 		if ((nextSlot = BattleScreen.battleTable[BattleScreen.selectedBattle][index][0]) == 23)
@@ -758,20 +758,20 @@ public final class PlayerState {
 		// stats[15] becomes 0 further down.
 		applyLevel(0);
 		StringTable.loadStrings(trackIds[playerClass]);
-		for (int i1 = 0; i1 < Inventory.slotOwners.length; i1++)
-            Inventory.slotOwners[i1] = -1;
+		for (int i1 = 0; i1 < Inventory.slotMap.length; i1++)
+            Inventory.slotMap[i1] = -1;
 
-        Inventory.cells[0] = 0;
-        Inventory.cells[1] = 5;
-        Inventory.cells[2] = 10;
-        Inventory.cells[3] = 15;
-        Inventory.slotOwners[0] = 0;
+        Inventory.slotItems[0] = 0;
+        Inventory.slotItems[1] = 5;
+        Inventory.slotItems[2] = 10;
+        Inventory.slotItems[3] = 15;
+        Inventory.slotMap[0] = 0;
         Inventory.slotTypes[0] = 0;
-        Inventory.slotOwners[1] = 5;
+        Inventory.slotMap[1] = 5;
         Inventory.slotTypes[1] = 5;
-        Inventory.slotOwners[2] = 10;
+        Inventory.slotMap[2] = 10;
         Inventory.slotTypes[2] = 10;
-        Inventory.slotOwners[3] = 15;
+        Inventory.slotMap[3] = 15;
         Inventory.slotTypes[3] = 15;
 		targetStats[17] = stats[17] = 4;
 		targetStats[18] = stats[18] = 4;
@@ -786,7 +786,7 @@ public final class PlayerState {
 		targetStats[9] = (short) (classBonus[playerClass][9] + levelThresholds[0][valueColumn]);
 	}
 
-	public static void restartLevel() {
+	public static void reset() {
 		if (playerClass == 1)
 			stats[19] = 1;
 		for (int i1 = 0; i1 < 20; i1++) {

@@ -36,10 +36,10 @@ public final class RenderDispatcher {
                 int index;
                 // Finds the option whose value equals ints[3]. When there is no match, the index
                 // equals values.length.
-                for (index = 0; index < Options.values.length && ints[3] != Options.values[index]; ++index) {
+                for (index = 0; index < Options.optionValues.length && ints[3] != Options.optionValues[index]; ++index) {
                 }
 
-                Options.setIndex(index);
+                Options.scrollTo(index);
                 current = result;
                 break;
             }
@@ -49,14 +49,14 @@ public final class RenderDispatcher {
                 }
 
                 int[] ints = (int[]) args[0];
-                Options.setValues(ints[0], ints[1], ints[2], ints[3], ints[4]);
+                Options.buildPanel(ints[0], ints[1], ints[2], ints[3], ints[4]);
                 break;
             }
             case 2:
                 Options.paint((Graphics) args[0]);
                 break;
             case 3:
-                ((int[]) current[1])[3] = Options.values[Options.selectedIndex];
+                ((int[]) current[1])[3] = Options.optionValues[Options.selected];
                 break;
             default:
                 break;

@@ -195,22 +195,22 @@ public final class SelectionScreen {
                             : selectedSlots[1];
 
             // Appends to the selection history; counters[16] is its length.
-            PlayerState.selections[PlayerState.counters[16]++] = (byte) slot;
+            PlayerState.slots[PlayerState.stats[16]++] = (byte) slot;
 
             if (slot == 24) {
                 // Removes one entry from the 22 to 24 range for each match. The inner shift stops
                 // at length - 2, and then three entries are dropped at once before 25 is pushed.
-                for (int i = PlayerState.counters[16] - 1; i >= 0; i--)
-                    if (PlayerState.selections[i] >= 22 &&
-                        PlayerState.selections[i] <= 24) {
+                for (int i = PlayerState.stats[16] - 1; i >= 0; i--)
+                    if (PlayerState.slots[i] >= 22 &&
+                        PlayerState.slots[i] <= 24) {
 
-                        for (int j = i; j < PlayerState.counters[16] - 2; j++)
-                            PlayerState.selections[j] = PlayerState.selections[j + 1];
+                        for (int j = i; j < PlayerState.stats[16] - 2; j++)
+                            PlayerState.slots[j] = PlayerState.slots[j + 1];
                     }
 
-                PlayerState.counters[16] -= 3;
-                PlayerState.counters[15] = (short)(22 + 3);
-                PlayerState.selections[PlayerState.counters[16]++] = (22 + 3);
+                PlayerState.stats[16] -= 3;
+                PlayerState.stats[15] = (short)(22 + 3);
+                PlayerState.slots[PlayerState.stats[16]++] = (22 + 3);
             }
 
             // A pending item turns the confirm into a second round: the shown item is saved as
@@ -230,13 +230,13 @@ public final class SelectionScreen {
             GameController.showStartScreen();
             // Code 121 is returned only in stage 3 with the stage goal met and counters[0]
             // positive; otherwise the result is 108.
-            if (BattleScreen.getStage() == 3 && BattleScreen.stageProgress == BattleScreen.getStageGoal(BattleScreen.getStage()) &&
-                PlayerState.counters[0] > 0)
+            if (BattleScreen.currentStage() == 3 && BattleScreen.stageIndex == BattleScreen.stageLength(BattleScreen.currentStage()) &&
+                PlayerState.stats[0] > 0)
                 return 121;
 
             // If counters[15] is unset (-1), it falls back to the first recorded selection.
-            if (PlayerState.counters[15] == -1)
-                PlayerState.counters[15] = (short) PlayerState.selections[0];
+            if (PlayerState.stats[15] == -1)
+                PlayerState.stats[15] = (short) PlayerState.slots[0];
 
             return 108;
         }

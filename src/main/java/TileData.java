@@ -29,7 +29,7 @@ public final class TileData {
      * Reads the shared tables once; later calls return early because loaded is only set after a
      * successful read. If the read throws, loaded stays null and the next call tries again.
      */
-    public static void loadBase() {
+    public static void init() {
         if (loaded != null) {
             return;
         }
