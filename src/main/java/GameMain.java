@@ -214,7 +214,7 @@ public final class GameMain {
                 byte[] data = RecordStoreHelper.readRecord(0, 1);
                 DataInputStream in = new DataInputStream(
                         new ByteArrayInputStream(data));
-                SoundPlayer.soundOn = in.readBoolean();
+                SoundPlayer.effectsOn = in.readBoolean();
                 SaveData.load(in);
                 loaded = true;
             } catch (IOException e) {
@@ -222,7 +222,7 @@ public final class GameMain {
             }
         }
         if (!loaded) {
-            SoundPlayer.soundOn = false;
+            SoundPlayer.effectsOn = false;
             SaveData.data = defaultSaveData;
             SaveData.reset();
         }
@@ -242,7 +242,7 @@ public final class GameMain {
         try {
             ByteArrayOutputStream buf = new ByteArrayOutputStream(512);
             DataOutputStream out = new DataOutputStream(buf);
-            out.writeBoolean(SoundPlayer.soundOn);
+            out.writeBoolean(SoundPlayer.effectsOn);
             // In demo mode progress is not saved, only the sound setting.
             if (!featureFlags[2]) {
                 SaveData.save(out);
