@@ -1163,7 +1163,7 @@ public final class GameStateMachine
     private static void showMenu(int mode, int cursor)
     {
         int mask = BitMasks.packBits(new boolean[] {
-            true, false, false
+            true, true, true
         });
         buildDialog(GameMain.halfWidth, GameMain.halfHeight, (GameMain.width << 1) / 3, 0, 176);
         commandData = RenderDispatcher.dispatch(0, 0, new Object[] {

@@ -433,14 +433,14 @@ public final class HelpScreen {
                     // At the stage's last step the entry comes from leftTable by class, column 2
                     // when stats[0] is above 0 and 3 otherwise. At other steps it comes from the
                     // step's rightTable list, the second-to-last or last entry.
-                    if (BattleScreen.stageLength(BattleScreen.currentStage()) == BattleScreen.stageIndex) {
+                    if (BattleScreen.stageLast[BattleScreen.currentStage()] == BattleScreen.stageIndex) {
                         HudScreen.openList(new int[]{MenuScreen.leftTable[BattleScreen.currentStage()][PlayerState.playerClass + 4][2]}, panelX, panelY, panelW, panelH, 2, 1);
                     } else {
                         int[] entries;
                         int entryIndex = (entries = MenuScreen.rightTable[BattleScreen.currentStage()][BattleScreen.stageIndex]).length - 2;
                         HudScreen.openList(new int[]{entries[entryIndex]}, panelX, panelY, panelW, panelH, 2, 1);
                     }
-                } else if (BattleScreen.stageLength(BattleScreen.currentStage()) == BattleScreen.stageIndex) {
+                } else if (BattleScreen.stageLast[BattleScreen.currentStage()] == BattleScreen.stageIndex) {
                     HudScreen.openList(new int[]{MenuScreen.leftTable[BattleScreen.currentStage()][PlayerState.playerClass + 4][3]}, panelX, panelY, panelW, panelH, 2, 1);
                 } else {
                     int[] entries;

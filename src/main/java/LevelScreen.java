@@ -108,7 +108,7 @@ public final class LevelScreen {
         if (pathCoords[currentLevel].length != 0) {
             if (pathCoords[currentLevel][0] == -1) {
                 GameController.selectionActive = true;
-                Inventory.selectedSlot = 0;
+                Inventory.cursorBase = 0;
             } else {
                 GameController.selectionActive = false;
                 Board.selectionPos = -1;

@@ -712,9 +712,9 @@ public final class MenuScreen {
 			}
 			// Below level 3 this falls through to the shared two-entry textIndexes at the end.
 			MenuScreen.leftIds = MenuScreen.spriteTable[BattleScreen
-					.getLevelIndex()][PlayerState.playerClass];
+					.currentStage()][PlayerState.playerClass];
 			MenuScreen.rightIds = MenuScreen.offsetTable[PlayerState.playerClass][BattleScreen
-					.getLevelIndex()];
+					.currentStage()];
 			// Level 3 has four left entries, so a third animator is added, and the left side
 			// switches to it from the third entry.
 			if (BattleScreen.currentStage() == 3) {
@@ -778,19 +778,19 @@ public final class MenuScreen {
 			}
 			if (MenuScreen.mode == 1) {
 				MenuScreen.leftIds = MenuScreen.leftTableDetail[PlayerState.playerClass][BattleScreen
-						.getLevelIndex()][BattleScreen.stageIndex];
+						.currentStage()][BattleScreen.stageIndex];
 				// Copies all but the last two ids of the rightTable row. textIndexes[1] gets the
 				// same length, so every right entry has an animator index.
 				MenuScreen.rightIds = new int[MenuScreen.rightTable[BattleScreen
-						.getLevelIndex()][BattleScreen.stageIndex].length - 2];
+						.currentStage()][BattleScreen.stageIndex].length - 2];
 				for (int i = 0; i < MenuScreen.rightIds.length; ++i) {
 					MenuScreen.rightIds[i] = MenuScreen.rightTable[BattleScreen
-							.getLevelIndex()][BattleScreen.stageIndex][i];
+							.currentStage()][BattleScreen.stageIndex][i];
 				}
 				MenuScreen.textIndexes[0] = new int[MenuScreen.leftTableDetail[PlayerState.playerClass][BattleScreen
-						.getLevelIndex()][BattleScreen.stageIndex].length];
+						.currentStage()][BattleScreen.stageIndex].length];
 				MenuScreen.textIndexes[1] = new int[MenuScreen.rightTable[BattleScreen
-						.getLevelIndex()][BattleScreen.stageIndex].length - 2];
+						.currentStage()][BattleScreen.stageIndex].length - 2];
 				for (int i = 0; i < MenuScreen.textIndexes[0].length; ++i) {
 					MenuScreen.textIndexes[0][i] = 0;
 				}
@@ -802,10 +802,10 @@ public final class MenuScreen {
 			// In mode 6 the right ids are the first leftIds.length values of row class + 4, so
 			// that row must be at least as long as row class.
 			MenuScreen.rightIds = new int[(MenuScreen.leftIds = MenuScreen.leftTable[BattleScreen
-					.getLevelIndex()][PlayerState.playerClass]).length];
+					.currentStage()][PlayerState.playerClass]).length];
 			for (int i = 0; i < MenuScreen.leftIds.length; ++i) {
 				MenuScreen.rightIds[i] = MenuScreen.leftTable[BattleScreen
-						.getLevelIndex()][PlayerState.playerClass + 4][i];
+						.currentStage()][PlayerState.playerClass + 4][i];
 			}
 		}
 		// Default for modes with two entries per side.
@@ -845,7 +845,7 @@ public final class MenuScreen {
 		} else if (MenuScreen.mode == 1) {
 			// In mode 1, flags decides which side opens.
 			if ((MenuScreen.flipping = MenuScreen.flags[BattleScreen
-					.getLevelIndex()][BattleScreen.stageIndex])) {
+					.currentStage()][BattleScreen.stageIndex])) {
 				MenuScreen.leftIndex = 0;
 				MenuScreen.leftLine = 0;
 				MenuScreen.rightIndex = -1;

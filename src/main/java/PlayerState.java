@@ -100,7 +100,7 @@ public final class PlayerState {
 	private static byte[] savedCounters;
 	static {
         shownTargets = new short[20];
-        savedStats = new short[8];
+        savedStats = new short[9];
         savedSlots = new byte[26];
         savedFlags = new byte[49];
         // Holds a copy of Inventory.slotMap, which must have at most 4 entries or refresh and
@@ -328,6 +328,7 @@ public final class PlayerState {
 		savedStats[5] = stats[17];
 		savedStats[6] = stats[18];
 		savedStats[7] = (short) BattleScreen.selectedBattle;
+		savedStats[8] = (short) BattleScreen.stageIndex;
 		for (int i1 = 0; i1 < 26; i1++)
 			savedSlots[i1] = slots[i1];
 
@@ -347,6 +348,7 @@ public final class PlayerState {
 		stats[15] = savedStats[4];
 		stats[17] = savedStats[5];
 		BattleScreen.selectedBattle = savedStats[7];
+		BattleScreen.stageIndex = savedStats[8];
 		for (int i1 = 0; i1 < 26; i1++)
 			slots[i1] = savedSlots[i1];
 
@@ -745,7 +747,7 @@ public final class PlayerState {
 
 	public static void initFlags() {
 		BattleScreen.selectedBattle = RandomUtil.randomInt(0, 3);
-        int index = RandomUtil.randomInt(0, BattleScreen.battleTable[BattleScreen.selectedBattle].length - 1);
+        int index = BattleScreen.stageIndex = RandomUtil.randomInt(0, BattleScreen.battleTable[BattleScreen.selectedBattle].length - 1);
 		// nextSlot is resolved against the playerClass in effect before the new class is drawn
 		// below.
 		if ((nextSlot = BattleScreen.battleTable[BattleScreen.selectedBattle][index][0]) == 23)
