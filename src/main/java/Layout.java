@@ -360,7 +360,7 @@ public final class Layout {
         final int label = Board.sprites[1].getWidth() + 2;
         Board.sprites[1].drawWithAnchor(g, x, y + barHeight / 2, 6);
         drawBar(g, x + label, y, w - label, barHeight, shown[0], stats[1], HP_COLOUR, !moving && (markMask & 2) != 0);
-        GameController.smallFont.drawText(g, shown[0] + "/" + stats[1], x + label + (w - label) / 2, y + barHeight / 2, 3);
+        GameController.smallFont.drawText(g, new StringBuffer().append(shown[0]).append('/').append(stats[1]).toString(), x + label + (w - label) / 2, y + barHeight / 2, 3);
         final int rowY = y + barHeight + 2;
         final int rowH = panelHeight - barHeight - 2;
         final int cellW = (w - 12) / 4;

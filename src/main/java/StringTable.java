@@ -110,7 +110,7 @@ public final class StringTable {
     private static Hashtable readStrings(String code) {
         String text;
         try {
-            text = new String(readFile("/r/strings_" + code + ".txt"), "UTF-8");
+            text = new String(readFile(new StringBuffer("/r/strings_").append(code).append(".txt").toString()), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             // MIDP 2.0 requires UTF-8.
             throw new RuntimeException(e.toString());
@@ -138,7 +138,7 @@ public final class StringTable {
         byte[] data = (byte[]) cache.get(key);
         if (data == null) {
             String hex = Integer.toHexString(id).toUpperCase();
-            data = readFile("/r/00000000".substring(0, 11 - hex.length()) + hex);
+            data = readFile(new StringBuffer("/r/00000000".substring(0, 11 - hex.length())).append(hex).toString());
             if (data != null) {
                 cache.put(key, data);
             }

@@ -46,7 +46,7 @@ public final class TextWrap {
      */
     public static String format(String s, String[] args) {
         for (int i = 0; i < args.length; i++) {
-            s = replace(s, "%" + i + "s", args[i]);
+            s = replace(s, new StringBuffer().append('%').append(i).append('s').toString(), args[i]);
         }
         return s;
     }
