@@ -98,12 +98,13 @@ public final class GameStateMachine
             break;
 
         // Deletes store slots 0 to 4 and clears messages, then returns to whatever state pushed
-        // the confirmation.
+        // the confirmation. The campaign in memory is gone too, so quitting does not save it again.
         case 24: // '\030'
             for(int storeIdx = 0; storeIdx < 5; storeIdx++)
                 RecordStoreHelper.deleteStore(storeIdx);
 
             Messages.clear();
+            GameController.dirtyState = true;
             state = 1;
             break;
 

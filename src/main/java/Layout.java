@@ -206,10 +206,15 @@ public final class Layout {
         slotIcons = icons(ITEM_ICONS, ITEM_ICON_COUNT);
     }
 
-    /** Equipment loader: the item and skill pictures for MapScreen. */
+    /** Equipment loader: the item and skill pictures, and the skill names, for MapScreen. */
     public static void prepareLayout3() {
         slotIcons = icons(ITEM_ICONS, ITEM_ICON_COUNT);
         altIcons = icons(imageIds[0], imageIds.length);
+        // Skill names are 0x21FF0800 + id, descriptions 0x21FF0820 + id.
+        for (int i = 0; i < PlayerState.labels[0].length; i++) {
+            PlayerState.labels[0][i] = StringTable.getString(570361856 + i);
+            PlayerState.labels[1][i] = StringTable.getString(570361888 + i);
+        }
     }
 
     public static void releaseAll() {
