@@ -220,15 +220,17 @@ public final class Board {
 
       int var1;
       int var2;
-      // colorCounts is counted from the grid before marked cells are removed, so kinds being
-      // cleared still count toward the cap of 12.
+      // colorCounts is counted from the cells that stay, so kinds being cleared do not count
+      // toward the cap of 12.
       for(var1 = 0; var1 < colorCounts.length; ++var1) {
          colorCounts[var1] = 0;
       }
 
       for(var1 = 0; var1 < grid.length; ++var1) {
          for(var2 = 0; var2 < grid[var1].length; ++var2) {
-            ++colorCounts[grid[var1][var2] - 1];
+            if(!marked[var1][var2]) {
+               ++colorCounts[grid[var1][var2] - 1];
+            }
          }
       }
 

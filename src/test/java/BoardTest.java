@@ -61,6 +61,18 @@ public class BoardTest {
             }
         }
         assertEquals("every moved cell is checked again", 64, Board.dropCount);
+        // A whole-board clear: the cleared pieces do not count toward the cap.
+        Board.markLine(4, 0, 0);
+        Board.refillBoard();
+        int[] count = new int[9];
+        for (int r = 0; r < 8; r++) {
+            for (int c = 0; c < 8; c++) {
+                count[Board.grid[r][c]]++;
+            }
+        }
+        for (int k = 0; k < 9; k++) {
+            assertTrue(count[k] <= 12);
+        }
     }
 
     @Test
