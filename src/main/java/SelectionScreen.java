@@ -214,8 +214,14 @@ public final class SelectionScreen {
             }
 
             // A pending item turns the confirm into a second round: the shown item is saved as
-            // previousSlot so close can release its sprite.
+            // previousSlot so close can release its sprite. The second item's sprite and the
+            // animator's region are released here, as close no longer sees them.
             if (pendingSlot != -1) {
+                if (selectedSlots[1] != -1) {
+                    TileData.deactivateRegion(6, 0);
+                    previewAnimator = null;
+                    Layout.sprites[Layout.spriteSlots[selectedSlots[1]]] = null;
+                }
                 previousSlot = selectedSlots[0];
                 selectedSlots[0] = pendingSlot;
                 selectedSlots[1] = -1;
@@ -277,8 +283,8 @@ public final class SelectionScreen {
         selectedSlots[0] = first;
         selectedSlots[1] = second;
 
-        // The animator and its region are created only in two-item mode; close relies on
-        // selectedSlots[1] to free them again.
+        // The animator and its region are created only in two-item mode; close, or a second round
+        // in update, relies on selectedSlots[1] to free them again.
         if (second != -1) {
             secondSlotActive = true;
             TileData.activateRegion(6, 0);
@@ -324,8 +330,8 @@ public final class SelectionScreen {
         headerPanel = listPanel =
             footerPanel = cursorMarker = null;
 
-        // Checks selectedSlots[1] as it stands now; a second round in update sets it to -1 before
-        // close runs.
+        // Checks selectedSlots[1] as it stands now; a second round in update has released both
+        // already and set it to -1.
         if (selectedSlots[1] != -1) {
             TileData.deactivateRegion(6, 0);
             previewAnimator = null;
