@@ -228,7 +228,7 @@ public final class HudScreen {
 				mainSprite.paintAt(cellGraphics, GameMain.halfWidth - (rowWidth >> 1) - (cellMetrics[0][0] >> 1), rowY);
 				mainSprite.setPoseLooping(4, true);
 				int cx = GameMain.halfWidth - (rowWidth >> 1) + (cellMetrics[0][1] >> 1);
-				for (int part = 0; part < visibleRows; part++) {
+				for (int part = 0; part < collapsedRows; part++) {
 					mainSprite.paintAt(cellGraphics, cx, rowY);
 					cx += cellMetrics[0][1];
 				}
@@ -236,7 +236,7 @@ public final class HudScreen {
 				mainSprite.setPoseLooping(5, true);
 				mainSprite.paintAt(cellGraphics, endX, rowY);
 			}
-			if (markerIndex == -1 || markerIndex != offset + row || markerIndex == offset + row && tickCounter > 350) {
+			if (markerIndex == -1 || markerIndex != (offset + row) % labels.length || markerIndex == (offset + row) % labels.length && tickCounter > 350) {
 				String label;
 				if ((label = (String) labels[(offset + row) % labels.length]).equals("+-*/")) {
 					label = GameStateMachine.textSlots[3];
@@ -894,7 +894,7 @@ public final class HudScreen {
 		panelPad = pad;
 		pages = new char[items.length][][];
 		for (int idx = 0; idx < pages.length; idx++) {
-			if (GameMain.cheatsEnabled) {
+			if (Options.toggled) {
 				pages[idx] = GameController.largeFont.wrap(items[idx], w - (pad << 1) - 10 - 10);
 			} else {
 				pages[idx] = GameController.smallFont.wrap(items[idx], w - (pad << 1) - 10 - 10);

@@ -5,9 +5,16 @@ import org.junit.Test;
 /** Job 18: with Glu-Cheats-Enable, keys 3, 7 and 1 in battle fill the energy, win and lose. */
 public class CheatsTest {
     @Test
-    public void cheatKeysFillEnergyWinAndLose() {
+    public void cheatKeysFillEnergyWinAndLose() throws Exception {
         Game.properties.put("Glu-Cheats-Enable", "true");
         Game.boot();
+        // Cheats leave the text size alone: About is wrapped for the small font it is drawn in.
+        Game.pick(Game.ABOUT);
+        char[][] page = ((char[][][]) field("pages"))[0];
+        int width = ((Integer) field("panelW")).intValue() - (((Integer) field("panelPad")).intValue() << 1) - 20;
+        assertArrayEquals(GameController.smallFont.wrap(new String(page[0]), width)[1], page[1]);
+        Game.key(Game.SOFT_RIGHT);
+
         Game.pick(Game.QUICK_MATCH);
         assertTrue(Game.until(101));
         Game.key('3');
@@ -30,5 +37,11 @@ public class CheatsTest {
         }
         assertTrue(Game.until(110));
         assertEquals("lost", 0, PlayerState.stats[0]);
+    }
+
+    static Object field(String name) throws Exception {
+        java.lang.reflect.Field f = HudScreen.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
     }
 }
