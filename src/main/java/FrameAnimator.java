@@ -105,7 +105,14 @@ public final class FrameAnimator {
         if (isFinished() || ticks == 0)
             return false;
 
-        elapsedTicks += ticks * direction;
+        // A count of the other sign turns the pose around; the current frame's edges swap.
+        if (ticks < 0 != direction < 0) {
+            direction = -direction;
+            int edge = targetTicks;
+            targetTicks = previousTarget;
+            previousTarget = edge;
+        }
+        elapsedTicks += ticks;
         // One large tick value can cross several frames, and with looping it can cross several
         // whole cycles.
         while (direction > 0 && elapsedTicks >= targetTicks || direction < 0 && elapsedTicks <= targetTicks) {
