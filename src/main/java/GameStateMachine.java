@@ -84,7 +84,7 @@ public final class GameStateMachine
                 if(++frameIndex == 2)
                 {
                     SoundPlayer.setMusicOn(false);
-                    SoundPlayer.setMusicOn(false);
+                    SoundPlayer.setMusicOn(true);
                     SoundPlayer.playTrack(184550001, true);
                     skipIntro = true;
                 }

@@ -99,6 +99,7 @@ public final class MapScreen {
 				else if (itemIndex < PlayerState.stats[16] - 1) itemIndex++;
 			} else if (KeyState.wasPressed(16777216)) {
 				if (cursorPos < PlayerState.stats[18]) {
+					if (itemIndex >= PlayerState.stats[17]) return 0;
 					// check whether the selected item is already equipped in a slot
 					int tmp = 0; while (tmp < PlayerState.stats[18] && Inventory.slotMap[tmp] != Inventory.slotItems[itemIndex]) tmp++;
 					// An item already in a slot gets a type 1 dialog instead of its description,
@@ -346,7 +347,7 @@ public final class MapScreen {
 			}
 			// This text is drawn 5 px left of wordWrapX with its own width limit; the wrapping
 			// rules match the slot branch above.
-			int maxWidth2 = 3 * leftX + 2 * (panelWidth - wordWrapX); int idx2 = 0; int yOff = 0;
+			int maxWidth2 = 2 * leftX + 2 * (panelWidth - wordWrapX); int idx2 = 0; int yOff = 0;
 			while (idx2 < desc2.length) {
 				String seg2 = desc2[idx2];
 				if (GameController.smallFont.getStringWidth(seg2) < maxWidth2) {

@@ -660,7 +660,7 @@ public final class Options {
                 position += size - contentSize >> 1;
             }
             else if (anchoredEnd) {
-                position = size - contentSize;
+                position += size - contentSize;
             }
             size = contentSize;
         }

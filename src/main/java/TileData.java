@@ -340,7 +340,7 @@ public final class TileData {
             second = originY[index];
         }
 
-        return first << 16 | second;
+        return first << 16 | second & 65535;
     }
 
     static boolean isFixedTile(int tile) {
