@@ -29,37 +29,37 @@ public final class Board {
    private static int availableCount;
 
    /**
-    * Mode 0 marks one cell, 1 a whole row, 2 a whole column, 3 every cell of kind var1, and 4 the
+    * Mode 0 marks one cell, 1 a whole row, 2 a whole column, 3 every cell of kind target, and 4 the
     * whole board.
     */
-   public static void markLine(int var0, int var1, int var2) {
-      switch(var0) {
+   public static void markLine(int mode, int target, int column) {
+      switch(mode) {
       case 0:
-         marked[var1][var2] = true;
+         marked[target][column] = true;
          return;
       case 1:
-         for(int var7 = 0; var7 < columns; ++var7) {
-            marked[var1][var7] = true;
+         for(int col = 0; col < columns; ++col) {
+            marked[target][col] = true;
          }
          break;
       case 2:
-         for(int var6 = 0; var6 < rows; ++var6) {
-            marked[var6][var1] = true;
+         for(int row = 0; row < rows; ++row) {
+            marked[row][target] = true;
          }
          break;
       case 3:
-         for(int var5 = 0; var5 < grid.length; ++var5) {
-            for(int var8 = 0; var8 < grid[var5].length; ++var8) {
-               if(grid[var5][var8] == var1) {
-                  marked[var5][var8] = true;
+         for(int row = 0; row < grid.length; ++row) {
+            for(int col = 0; col < grid[row].length; ++col) {
+               if(grid[row][col] == target) {
+                  marked[row][col] = true;
                }
             }
          }
          break;
       case 4:
-         for(int var4 = 0; var4 < grid.length; ++var4) {
-            for(int var3 = 0; var3 < grid[var4].length; ++var3) {
-               marked[var4][var3] = true;
+         for(int row = 0; row < grid.length; ++row) {
+            for(int col = 0; col < grid[row].length; ++col) {
+               marked[row][col] = true;
             }
          }
       }
@@ -70,12 +70,12 @@ public final class Board {
     * Positions fit in a byte only while the row is at most 7. Row 8 shifted gives 128, which turns
     * negative and breaks the >>> 4 decoding.
     */
-   public static void setCursor(int var0, int var1) {
-      cursorPos = (byte)(var0 << 4 | var1);
+   public static void setCursor(int row, int col) {
+      cursorPos = (byte)(row << 4 | col);
    }
 
-   public static byte packCursor(int var0, int var1) {
-      return (byte)(var0 << 4 | var1);
+   public static byte packCursor(int row, int col) {
+      return (byte)(row << 4 | col);
    }
 
    public static final int cursorRow() {
@@ -93,121 +93,115 @@ public final class Board {
     * the GameController swap animation when the target is on the board. Otherwise it returns 0 and
     * clears the selection to -1.
     */
-   public static int moveCursor(int var0) {
-      int var2 = 0;
-      int var3 = selectionPos & 15;
-      int var4 = selectionPos >>> 4;
-      switch(var0) {
+   public static int moveCursor(int direction) {
+      int nextPhase = 0;
+      int col = selectionPos & 15;
+      int row = selectionPos >>> 4;
+      switch(direction) {
       case 0:
-         if(var4 - 1 < 0) {
+         if(row - 1 < 0) {
             selectionPos = -1;
             return 0;
          }
 
-         var0 = 2;
+         nextPhase = 2;
          GameController.animProgress = 0;
          GameController.fromCell = selectionPos;
-         GameController.toCell = (byte)(var4 - 1 << 4 | var3);
+         GameController.toCell = (byte)(row - 1 << 4 | col);
          GameController.moveTick = 0;
          break;
       case 1:
-         var0 = var2;
-         if(var4 + 1 > rows - 1) {
+         if(row + 1 > rows - 1) {
             selectionPos = -1;
             return 0;
          }
 
-         var0 = 2;
+         nextPhase = 2;
          GameController.animProgress = 0;
          GameController.fromCell = selectionPos;
-         GameController.toCell = (byte)(var4 + 1 << 4 | var3);
+         GameController.toCell = (byte)(row + 1 << 4 | col);
          GameController.moveTick = 0;
          break;
       case 2:
-         var0 = var2;
-         if(var3 - 1 < 0) {
+         if(col - 1 < 0) {
             selectionPos = -1;
             return 0;
          }
 
-         var0 = 2;
+         nextPhase = 2;
          GameController.animProgress = 0;
          GameController.fromCell = selectionPos;
-         --var3;
-         GameController.toCell = (byte)(var4 << 4 | var3);
+         --col;
+         GameController.toCell = (byte)(row << 4 | col);
          GameController.moveTick = 0;
          break;
       case 3:
-         var0 = var2;
-         if(var3 + 1 > columns - 1) {
+         if(col + 1 > columns - 1) {
             selectionPos = -1;
             return 0;
          }
 
-         var0 = 2;
+         nextPhase = 2;
          GameController.animProgress = 0;
          GameController.fromCell = selectionPos;
-         ++var3;
-         GameController.toCell = (byte)(var4 << 4 | var3);
+         ++col;
+         GameController.toCell = (byte)(row << 4 | col);
          GameController.moveTick = 0;
          break;
       default:
-         var0 = var2;
          selectionPos = -1;
          return 0;
       }
 
-      return var0;
+      return nextPhase;
    }
 
    /**
     * Moves the cursor with wraparound. This returns -1 normally, or 2, 3, 0 or 1 when it wraps off
     * the top, bottom, left or right edge.
     */
-   public static int moveCursorWrap(int var0) {
-      int var2 = -1;
-      int var3;
-      switch(var0) {
+   public static int moveCursorWrap(int direction) {
+      int edge = -1;
+      int target;
+      switch(direction) {
       case 0:
-         var3 = (cursorPos >>> 4) - 1;
-         var0 = var2;
-         if(var3 < 0) {
-            var0 = 2;
+         target = (cursorPos >>> 4) - 1;
+         if(target < 0) {
+            edge = 2;
          }
 
          // Adding rows before the modulo keeps the result non-negative. For example, row -1
          // becomes (-1 + 8) % 8 = 7.
-         cursorPos = (byte)((var3 + rows) % rows << 4 | cursorPos & 15);
-         return var0;
+         cursorPos = (byte)((target + rows) % rows << 4 | cursorPos & 15);
+         return edge;
       case 1:
-         var3 = (cursorPos >>> 4) + 1;
-         var0 = var2;
-         if(var3 >= rows) {
-            var0 = 3;
+         target = (cursorPos >>> 4) + 1;
+         if(target >= rows) {
+            edge = 3;
          }
 
-         cursorPos = (byte)(var3 % rows << 4 | cursorPos & 15);
-         return var0;
+         cursorPos = (byte)(target % rows << 4 | cursorPos & 15);
+         return edge;
       case 2:
-         var3 = (cursorPos & 15) - 1;
-         if(var3 < 0) {
-            var2 = 0;
+         target = (cursorPos & 15) - 1;
+         if(target < 0) {
+            edge = 0;
          }
 
-         var0 = (var3 + columns) % columns;
-         cursorPos = (byte)(cursorPos >>> 4 << 4 | var0);
-         return var2;
+         target = (target + columns) % columns;
+         cursorPos = (byte)(cursorPos >>> 4 << 4 | target);
+         return edge;
       case 3:
-         var3 = (cursorPos & 15) + 1;
-         if(var3 >= columns) {
-            var2 = 1;
+         target = (cursorPos & 15) + 1;
+         if(target >= columns) {
+            edge = 1;
          }
 
-         var0 = var3 % columns;
-         cursorPos = (byte)(cursorPos >>> 4 << 4 | var0);
-         return var2;
+         target = target % columns;
+         cursorPos = (byte)(cursorPos >>> 4 << 4 | target);
+         return edge;
       default:
-         return var2;
+         return edge;
       }
    }
 
@@ -218,102 +212,100 @@ public final class Board {
    public static void refillBoard() {
       availableCount = 0;
 
-      int var1;
-      int var2;
       // colorCounts is counted from the cells that stay, so kinds being cleared do not count
       // toward the cap of 12.
-      for(var1 = 0; var1 < colorCounts.length; ++var1) {
-         colorCounts[var1] = 0;
+      for(int i = 0; i < colorCounts.length; ++i) {
+         colorCounts[i] = 0;
       }
 
-      for(var1 = 0; var1 < grid.length; ++var1) {
-         for(var2 = 0; var2 < grid[var1].length; ++var2) {
-            if(!marked[var1][var2]) {
-               ++colorCounts[grid[var1][var2] - 1];
+      for(int row = 0; row < grid.length; ++row) {
+         for(int column = 0; column < grid[row].length; ++column) {
+            if(!marked[row][column]) {
+               ++colorCounts[grid[row][column] - 1];
             }
          }
       }
 
-      for(var1 = 0; var1 < 8; ++var1) {
+      for(int i = 0; i < 8; ++i) {
          // Kind 2 is the bonus piece and is never drawn at random; it only enters through
          // needsBonus.
-         if(colorCounts[var1] < 12 && var1 + 1 != 2) {
-            availableKinds[availableCount++] = var1 + 1;
+         if(colorCounts[i] < 12 && i + 1 != 2) {
+            availableKinds[availableCount++] = i + 1;
          }
       }
 
-      dropCount = (byte)0;
+      dropCount = 0;
 
-      for(var1 = 0; var1 < columns; ++var1) {
-         // var3 counts the marked cells seen so far while scanning up from the bottom. Every
+      for(int column = 0; column < columns; ++column) {
+         // dropped counts the marked cells seen so far while scanning up from the bottom. Every
          // unmarked cell drops by that many rows.
-         int var3 = 0;
+         int dropped = 0;
 
-         for(var2 = rows - 1; var2 >= 0; --var2) {
-            if(marked[var2][var1]) {
-               ++var3;
+         for(int row = rows - 1; row >= 0; --row) {
+            if(marked[row][column]) {
+               ++dropped;
             } else {
-               grid[var2 + var3][var1] = grid[var2][var1];
+               grid[row + dropped][column] = grid[row][column];
             }
 
-            targetY[var2][var1] = (short)(Layout.boardOriginY + (var2 << 4));
-            if(var3 > 0) {
+            targetY[row][column] = (short)(Layout.boardOriginY + (row << 4));
+            if(dropped > 0) {
                // Only cells whose contents moved are recorded. Cells below the lowest marked cell
                // stay put.
-               droppedCells[dropCount++] = (byte)((var2 << 4) + var1);
+               droppedCells[dropCount++] = (byte)((row << 4) + column);
             }
 
-            int var4 = 0;
+            int kept = 0;
 
-            int var5;
-            int var6;
-            // Searches upward for the source row of the piece that now lands in row var2. This is
-            // the unmarked cell whose count from the bottom equals rows - var2. Its Y becomes the
+            int source;
+            int newKept;
+            // Searches upward for the source row of the piece that now lands in this row. This is
+            // the unmarked cell whose count from the bottom equals rows - row. Its Y becomes the
             // fall start.
-            for(var5 = var6 = rows - 1; var5 >= 0; --var5) {
-               if(!marked[var5][var1]) {
-                  var6 = var4 + 1;
+            for(source = newKept = rows - 1; source >= 0; --source) {
+               if(!marked[source][column]) {
+                  newKept = kept + 1;
                } else {
-                  var6 = var4;
+                  newKept = kept;
                }
 
-               var4 = var6;
-               if(var6 == rows - 1 - var2 + 1) {
+               kept = newKept;
+               if(newKept == rows - 1 - row + 1) {
                   break;
                }
             }
 
-            fallStart[var2][var1] = (short)(Layout.boardOriginY + (var5 << 4));
-            currentY[var2][var1] = fallStart[var2][var1];
+            fallStart[row][column] = (short)(Layout.boardOriginY + (source << 4));
+            currentY[row][column] = fallStart[row][column];
          }
 
          // New pieces enter from above the board.
-         for(var2 = 0; var2 < var3; ++var2) {
+         for(int i = 0; i < dropped; ++i) {
             if(needsBonus) {
                // A queued bonus goes into the first new cell filled, then the flag is cleared, so
                // only one bonus is added per refill.
-               grid[var3 - var2 - 1][var1] = (byte)2;
+               grid[dropped - i - 1][column] = 2;
                needsBonus = false;
             } else {
                // The available kinds are rebuilt on every draw because colorCounts grows as new
                // pieces are added.
                availableCount = 0;
 
-               for(int var7 = 0; var7 < 8; ++var7) {
-                  if(colorCounts[var7] < 12 && var7 + 1 != 2) {
-                     availableKinds[availableCount++] = var7 + 1;
+               for(int k = 0; k < 8; ++k) {
+                  if(colorCounts[k] < 12 && k + 1 != 2) {
+                     availableKinds[availableCount++] = k + 1;
                   }
                }
 
-               int var4 = RandomUtil.nextInt(0, availableCount);
-               grid[var3 - var2 - 1][var1] = (byte)availableKinds[var4];
-               ++colorCounts[availableKinds[var4] - 1];
+               int pick = RandomUtil.nextInt(0, availableCount);
+               grid[dropped - i - 1][column] = (byte)availableKinds[pick];
+               ++colorCounts[availableKinds[pick] - 1];
             }
 
             // New pieces are stacked above the board top, 16 pixels per row. For example, the
-            // third new piece (var2 = 2) starts at boardTop - 48.
-            fallStart[var3 - var2 - 1][var1] = (short)(Layout.boardOriginY - (var2 + 1 << 4));
-            currentY[var3 - var2 - 1][var1] = fallStart[var3 - var2 - 1][var1];
+            // third new piece (i = 2) starts at boardOriginY - 48.
+            fallStart[dropped - i - 1][column] = (short)(Layout.boardOriginY - (i + 1 << 4));
+            currentY[dropped - i - 1][column] = fallStart[dropped - i - 1][column];
          }
       }
 
@@ -327,92 +319,92 @@ public final class Board {
    }
 
    // Kind 2 is a bonus cell whose effective kind comes from CellFinder.
-   public static boolean checkMatch(int var0, int var1, boolean var2, boolean var3) {
-      // Clears the match list before any scan; XOR of a value with itself is always 0.
-      matchCount = (byte)(matchCount ^ matchCount);
+   public static boolean checkMatch(int column, int row, boolean probe, boolean allowBonus) {
+      // Clears the match list before any scan.
+      matchCount = 0;
       // 100 means no attack kind chosen yet; the vertical pass below lowers it only when the
       // centre kind compares below it.
       Enemies.slotIndex = 100;
-      int var4 = var0;
-      int var5 = var0;
-      int var6 = 0;
+      int left = column;
+      int right = column;
+      int kind = 0;
       // The centre kind; a bonus cell (kind 2) takes its kind from CellFinder so it can join a run
       // of any kind.
-      int var7 = grid[var1][var0] == 2 ? CellFinder.wildcardKind(var1, var0) : grid[var1][var0];
-      // Horizontal pass: var4 and var5 track the run's left and right ends, reaching at most three
+      int centreKind = grid[row][column] == 2 ? CellFinder.wildcardKind(row, column) : grid[row][column];
+      // Horizontal pass: left and right track the run's left and right ends, reaching at most three
       // cells each way from the centre.
-      if(var0 >= 1) {
-         var6 = grid[var1][var0 - 1] == 2 ? CellFinder.wildcardKind(var1, var0 - 1) : grid[var1][var0 - 1];
+      if(column >= 1) {
+         kind = grid[row][column - 1] == 2 ? CellFinder.wildcardKind(row, column - 1) : grid[row][column - 1];
       }
 
-      if(var0 >= 1 && var6 == var7) {
-         matchCells[matchCount++] = (byte)((var1 << 4) + (var0 - 1));
-         if(var0 >= 2) {
-            var6 = grid[var1][var0 - 2] == 2 ? CellFinder.wildcardKind(var1, var0 - 2) : grid[var1][var0 - 2];
+      if(column >= 1 && kind == centreKind) {
+         matchCells[matchCount++] = (byte)((row << 4) + (column - 1));
+         if(column >= 2) {
+            kind = grid[row][column - 2] == 2 ? CellFinder.wildcardKind(row, column - 2) : grid[row][column - 2];
          }
 
-         if(var0 >= 2 && var6 == var7) {
-            int var12 = 0;
-            if(var0 >= 3) {
-               var12 = grid[var1][var0 - 3] == 2 ? CellFinder.wildcardKind(var1, var0 - 3) : grid[var1][var0 - 3];
+         if(column >= 2 && kind == centreKind) {
+            int farKind = 0;
+            if(column >= 3) {
+               farKind = grid[row][column - 3] == 2 ? CellFinder.wildcardKind(row, column - 3) : grid[row][column - 3];
             }
 
-            if(var0 >= 3 && var12 == var7) {
-               var4 -= 3;
-               matchCells[matchCount++] = (byte)((var1 << 4) + (var0 - 2));
-               matchCells[matchCount++] = (byte)((var1 << 4) + (var0 - 3));
+            if(column >= 3 && farKind == centreKind) {
+               left -= 3;
+               matchCells[matchCount++] = (byte)((row << 4) + (column - 2));
+               matchCells[matchCount++] = (byte)((row << 4) + (column - 3));
             } else {
-               var4 -= 2;
-               matchCells[matchCount++] = (byte)((var1 << 4) + (var0 - 2));
+               left -= 2;
+               matchCells[matchCount++] = (byte)((row << 4) + (column - 2));
             }
          } else {
-            --var4;
+            --left;
          }
       }
 
-      if(var0 < columns - 1) {
-         var6 = grid[var1][var0 + 1] == 2 ? CellFinder.wildcardKind(var1, var0 + 1) : grid[var1][var0 + 1];
+      if(column < columns - 1) {
+         kind = grid[row][column + 1] == 2 ? CellFinder.wildcardKind(row, column + 1) : grid[row][column + 1];
       }
 
-      if(var0 < columns - 1 && var6 == var7) {
-         matchCells[matchCount++] = (byte)((var1 << 4) + var0 + 1);
-         if(var0 < columns - 2) {
-            var6 = grid[var1][var0 + 2] == 2 ? CellFinder.wildcardKind(var1, var0 + 2) : grid[var1][var0 + 2];
+      if(column < columns - 1 && kind == centreKind) {
+         matchCells[matchCount++] = (byte)((row << 4) + column + 1);
+         if(column < columns - 2) {
+            kind = grid[row][column + 2] == 2 ? CellFinder.wildcardKind(row, column + 2) : grid[row][column + 2];
          }
 
-         if(var0 < columns - 2 && var6 == var7) {
-            int var12 = 0;
-            if(var0 < columns - 3) {
-               var12 = grid[var1][var0 + 3] == 2 ? CellFinder.wildcardKind(var1, var0 + 3) : grid[var1][var0 + 3];
+         if(column < columns - 2 && kind == centreKind) {
+            int farKind = 0;
+            if(column < columns - 3) {
+               farKind = grid[row][column + 3] == 2 ? CellFinder.wildcardKind(row, column + 3) : grid[row][column + 3];
             }
 
-            if(var0 < columns - 3 && var12 == var7) {
-               var5 += 3;
-               matchCells[matchCount++] = (byte)((var1 << 4) + var0 + 2);
-               matchCells[matchCount++] = (byte)((var1 << 4) + (var0 + 3));
+            if(column < columns - 3 && farKind == centreKind) {
+               right += 3;
+               matchCells[matchCount++] = (byte)((row << 4) + column + 2);
+               matchCells[matchCount++] = (byte)((row << 4) + (column + 3));
             } else {
-               var5 += 2;
-               matchCells[matchCount++] = (byte)((var1 << 4) + var0 + 2);
+               right += 2;
+               matchCells[matchCount++] = (byte)((row << 4) + column + 2);
             }
          } else {
-            ++var5;
+            ++right;
          }
       }
 
       // A horizontal run of one or two cells is not a match, so its neighbour entries are
-      // discarded. For example, var4 = 2 and var5 = 3 gives 3 - 2 + 1 = 2 cells.
-      if(var5 - var4 + 1 <= 2) {
-         matchCount = (byte)(matchCount ^ matchCount);
+      // discarded. For example, left = 2 and right = 3 gives 3 - 2 + 1 = 2 cells.
+      if(right - left + 1 <= 2) {
+         matchCount = 0;
       } else {
          // Probe mode returns true at the first valid run without checking the other direction.
          // matchCells may still hold entries afterwards.
-         if(var2) {
+         if(probe) {
             return true;
          }
 
          // Only a run of five or more cells, and only when bonuses are enabled, queues a bonus
          // piece for the next refill.
-         if(var3 && var5 - var4 + 1 > 4) {
+         if(allowBonus && right - left + 1 > 4) {
             needsBonus = true;
          }
       }
@@ -423,122 +415,122 @@ public final class Board {
          if(matchCount >= 3) {
             Enemies.slotIndex = 0;
          } else {
-            Enemies.slotIndex = (byte)Enemies.attackKindOf(grid[var1][var0]);
+            Enemies.slotIndex = (byte)Enemies.attackKindOf(grid[row][column]);
          }
       }
 
-      int var8 = var1;
-      int var9 = var1;
-      // var10 counts only the vertical entries, so they can be rolled back without losing a
+      int bottom = row;
+      int top = row;
+      // verticalCount counts only the vertical entries, so they can be rolled back without losing a
       // horizontal match.
-      int var10 = 0;
-      if(var1 >= 1) {
-         var6 = grid[var1 - 1][var0] == 2 ? CellFinder.wildcardKind(var1 - 1, var0) : grid[var1 - 1][var0];
+      int verticalCount = 0;
+      if(row >= 1) {
+         kind = grid[row - 1][column] == 2 ? CellFinder.wildcardKind(row - 1, column) : grid[row - 1][column];
       }
 
-      if(var1 >= 1 && var6 == var7) {
-         matchCells[matchCount++] = (byte)((var1 - 1 << 4) + var0);
-         ++var10;
-         if(var1 >= 2) {
-            var6 = grid[var1 - 2][var0] == 2 ? CellFinder.wildcardKind(var1 - 2, var0) : grid[var1 - 2][var0];
+      if(row >= 1 && kind == centreKind) {
+         matchCells[matchCount++] = (byte)((row - 1 << 4) + column);
+         ++verticalCount;
+         if(row >= 2) {
+            kind = grid[row - 2][column] == 2 ? CellFinder.wildcardKind(row - 2, column) : grid[row - 2][column];
          }
 
-         if(var1 >= 2 && var6 == var7) {
-            int var11 = 0;
-            if(var1 >= 3) {
-               var11 = grid[var1 - 3][var0] == 2 ? CellFinder.wildcardKind(var1 - 3, var0) : grid[var1 - 3][var0];
+         if(row >= 2 && kind == centreKind) {
+            int farKind = 0;
+            if(row >= 3) {
+               farKind = grid[row - 3][column] == 2 ? CellFinder.wildcardKind(row - 3, column) : grid[row - 3][column];
             }
 
-            // At this point var6 already equals var7, so this compares against the centre kind.
-            if(var1 >= 3 && var11 == var6) {
-               var9 -= 3;
-               matchCells[matchCount++] = (byte)((var1 - 2 << 4) + var0);
-               matchCells[matchCount++] = (byte)((var1 - 3 << 4) + var0);
-               var10 += 2;
+            // Here kind already equals centreKind, so this compares against the centre kind.
+            if(row >= 3 && farKind == kind) {
+               top -= 3;
+               matchCells[matchCount++] = (byte)((row - 2 << 4) + column);
+               matchCells[matchCount++] = (byte)((row - 3 << 4) + column);
+               verticalCount += 2;
             } else {
-               var9 -= 2;
-               matchCells[matchCount++] = (byte)((var1 - 2 << 4) + var0);
-               ++var10;
+               top -= 2;
+               matchCells[matchCount++] = (byte)((row - 2 << 4) + column);
+               ++verticalCount;
             }
          } else {
-            --var9;
+            --top;
          }
       }
 
-      if(var1 < rows - 1) {
-         var6 = grid[var1 + 1][var0] == 2 ? CellFinder.wildcardKind(var1 + 1, var0) : grid[var1 + 1][var0];
+      if(row < rows - 1) {
+         kind = grid[row + 1][column] == 2 ? CellFinder.wildcardKind(row + 1, column) : grid[row + 1][column];
       }
 
-      if(var1 < rows - 1 && var6 == var7) {
-         matchCells[matchCount++] = (byte)((var1 + 1 << 4) + var0);
-         ++var10;
-         if(var1 < rows - 2) {
-            var6 = grid[var1 + 2][var0] == 2 ? CellFinder.wildcardKind(var1 + 2, var0) : grid[var1 + 2][var0];
+      if(row < rows - 1 && kind == centreKind) {
+         matchCells[matchCount++] = (byte)((row + 1 << 4) + column);
+         ++verticalCount;
+         if(row < rows - 2) {
+            kind = grid[row + 2][column] == 2 ? CellFinder.wildcardKind(row + 2, column) : grid[row + 2][column];
          }
 
-         if(var1 < rows - 2 && var6 == var7) {
-            int var11 = 0;
-            if(var1 < rows - 3) {
-               var11 = grid[var1 + 3][var0] == 2 ? CellFinder.wildcardKind(var1 + 3, var0) : grid[var1 + 3][var0];
+         if(row < rows - 2 && kind == centreKind) {
+            int farKind = 0;
+            if(row < rows - 3) {
+               farKind = grid[row + 3][column] == 2 ? CellFinder.wildcardKind(row + 3, column) : grid[row + 3][column];
             }
 
-            if(var1 < rows - 3 && var11 == var6) {
-               var8 += 3;
-               matchCells[matchCount++] = (byte)((var1 + 2 << 4) + var0);
-               matchCells[matchCount++] = (byte)((var1 + 3 << 4) + var0);
-               var10 += 2;
+            if(row < rows - 3 && farKind == kind) {
+               bottom += 3;
+               matchCells[matchCount++] = (byte)((row + 2 << 4) + column);
+               matchCells[matchCount++] = (byte)((row + 3 << 4) + column);
+               verticalCount += 2;
             } else {
-               var8 += 2;
-               matchCells[matchCount++] = (byte)((var1 + 2 << 4) + var0);
-               ++var10;
+               bottom += 2;
+               matchCells[matchCount++] = (byte)((row + 2 << 4) + column);
+               ++verticalCount;
             }
          } else {
-            ++var8;
+            ++bottom;
          }
       }
 
       // A short vertical run removes just the entries this pass added, and a horizontal match
       // stays intact.
-      if(var8 - var9 + 1 <= 2) {
-         matchCount -= var10;
+      if(bottom - top + 1 <= 2) {
+         matchCount -= verticalCount;
       } else {
-         if(var2) {
+         if(probe) {
             return true;
          }
 
          // The player's item in equipment slot 15 can also queue a bonus. Its stat in column 1 is
          // the chance in percent, compared with RandomUtil.nextInt(0, 100).
-         if(var3 && var10 >= 4) {
+         if(allowBonus && verticalCount >= 4) {
             needsBonus = true;
          } else {
             if(GameController.playerTurn) {
-               short var13 = PlayerState.stats[15];
-               if(PlayerState.bucketLevel(var13) == 10 && PlayerState.skillTable[var13][1] >= RandomUtil.nextInt(0, 100)) {
+               short equipped = PlayerState.stats[15];
+               if(PlayerState.bucketLevel(equipped) == 10 && PlayerState.skillTable[equipped][1] >= RandomUtil.nextInt(0, 100)) {
                   needsBonus = true;
                }
             }
          }
 
-         if(var10 >= 3) {
+         if(verticalCount >= 3) {
             Enemies.slotIndex = 0;
-         } else if(grid[var1][var0] < Enemies.slotIndex) {
-            Enemies.slotIndex = (byte)Enemies.attackKindOf(grid[var1][var0]);
+         } else if(grid[row][column] < Enemies.slotIndex) {
+            Enemies.slotIndex = (byte)Enemies.attackKindOf(grid[row][column]);
          }
       }
 
       // The centre cell is appended last, and only when some run survived.
       if(matchCount != 0) {
-         matchCells[matchCount++] = (byte)((var1 << 4) + var0);
+         matchCells[matchCount++] = (byte)((row << 4) + column);
          return true;
       }
 
       return false;
    }
 
-   public static void swapCells(int var0, int var1, int var2, int var3) {
-      byte var4 = grid[var1][var0];
-      grid[var1][var0] = (byte)grid[var3][var2];
-      grid[var3][var2] = (byte)var4;
+   public static void swapCells(int col1, int row1, int col2, int row2) {
+      byte first = grid[row1][col1];
+      grid[row1][col1] = grid[row2][col2];
+      grid[row2][col2] = first;
    }
 
    /**
@@ -547,26 +539,26 @@ public final class Board {
     * probe results.
     */
    public static boolean hasPossibleMove() {
-      for(int var0 = 0; var0 < rows; ++var0) {
-         for(int var1 = 0; var1 < columns; ++var1) {
-            if(var1 < columns - 1) {
-               swapCells(var1, var0, var1 + 1, var0);
-               if(checkMatch(var1, var0, true, false) || checkMatch(var1 + 1, var0, true, false)) {
-                  swapCells(var1, var0, var1 + 1, var0);
+      for(int row = 0; row < rows; ++row) {
+         for(int col = 0; col < columns; ++col) {
+            if(col < columns - 1) {
+               swapCells(col, row, col + 1, row);
+               if(checkMatch(col, row, true, false) || checkMatch(col + 1, row, true, false)) {
+                  swapCells(col, row, col + 1, row);
                   return true;
                }
 
-               swapCells(var1, var0, var1 + 1, var0);
+               swapCells(col, row, col + 1, row);
             }
 
-            if(var0 < rows - 1) {
-               swapCells(var1, var0, var1, var0 + 1);
-               if(checkMatch(var1, var0, true, false) || checkMatch(var1, var0 + 1, true, false)) {
-                  swapCells(var1, var0, var1, var0 + 1);
+            if(row < rows - 1) {
+               swapCells(col, row, col, row + 1);
+               if(checkMatch(col, row, true, false) || checkMatch(col, row + 1, true, false)) {
+                  swapCells(col, row, col, row + 1);
                   return true;
                }
 
-               swapCells(var1, var0, var1, var0 + 1);
+               swapCells(col, row, col, row + 1);
             }
          }
       }
@@ -692,8 +684,8 @@ public final class Board {
       sprites[4] = new Sprite(StringTable.get(33555130), 1);
       sprites[7] = new Sprite(StringTable.get(33555344), 1);
       sprites[1] = new Sprite(StringTable.get(33554886), 1);
-      int[] var0 = new int[]{33555210, 33555037, 33555466, 33554870};
-      sprites[8] = new Sprite(StringTable.get(var0[BattleScreen.currentStage()]), 1);
+      int[] stageSpriteIds = new int[]{33555210, 33555037, 33555466, 33554870};
+      sprites[8] = new Sprite(StringTable.get(stageSpriteIds[BattleScreen.currentStage()]), 1);
       pieceKinds = new int[]{1, 3, 5, 6, 4, 7, 8};
       grid = new byte[rows][columns];
       droppedCells = new byte[rows * columns];
@@ -701,7 +693,6 @@ public final class Board {
       fallStart = new short[rows][columns];
       targetY = new short[rows][columns];
       currentY = new short[rows][columns];
-      int[] var1 = new int[]{1, 3, 5, 6, 4, 7, 8};
       animations = new FrameAnimator[1];
       TileData.activateRegion(5, 0);
       animations[0] = new FrameAnimator(5, 0);
@@ -709,15 +700,15 @@ public final class Board {
    }
 
    public static void reset() {
-      // Sets selectionPos to 255, which as a byte is -1, meaning nothing is selected.
-      selectionPos = (byte)(selectionPos ^ selectionPos | 255);
-      cursorPos = (byte)(cursorPos ^ cursorPos);
+      // A selectionPos of -1 means nothing is selected.
+      selectionPos = -1;
+      cursorPos = 0;
       columns = 8;
       rows = 8;
 
-      for(int var0 = 0; var0 < marked.length; ++var0) {
-         for(int var1 = 0; var1 < marked[var0].length; ++var1) {
-            marked[var0][var1] = false;
+      for(int row = 0; row < marked.length; ++row) {
+         for(int col = 0; col < marked[row].length; ++col) {
+            marked[row][col] = false;
          }
       }
 
@@ -725,12 +716,12 @@ public final class Board {
    }
 
    public static void release() {
-      grid = (byte[][])null;
+      grid = null;
       droppedCells = null;
-      fallStart = (short[][])null;
-      targetY = (short[][])null;
-      currentY = (short[][])null;
-      marked = (boolean[][])null;
+      fallStart = null;
+      targetY = null;
+      currentY = null;
+      marked = null;
       pieceKinds = null;
       sprites = null;
       // The tile region is deactivated here, matching the activateRegion(5, 0) call in init.
