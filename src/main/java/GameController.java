@@ -4,7 +4,7 @@ public final class GameController
 {
     public static boolean repaintNeeded = false;
     public static boolean busy = false;
-    private static boolean levelFinished = false;
+    private static boolean afterRefill = false;
     public static int phase = 0;
     public static int animProgress = 0;
     // Cells are packed as (row << 4) | column.
@@ -15,15 +15,15 @@ public final class GameController
     public static boolean captureHappened = false;
     public static boolean selectionActive = false;
     private static int returnPhase = 0;
-    private static boolean nextIsEnemy = false;
+    private static boolean nextPlayerTurn = false;
     public static boolean isTitleScreen = false;
     private static long elapsedMillis = 0L;
     public static boolean dirtyState = false;
-    private static boolean needsReload = false;
+    private static boolean resourcesLoaded = false;
     public static boolean isResuming = false;
     public static boolean paused = false;
     public static boolean isDemo = false;
-    private static boolean pendingTransition = false;
+    private static boolean keepItemPage = false;
     public static Font smallFont = null;
     public static Font largeFont = null;
     public static Sprite topBorderTile = null;
@@ -31,7 +31,7 @@ public final class GameController
     private static Sprite bottomBorderTile = null;
     public static boolean soundOn;
     public static int animTimer = 0;
-    private static boolean extraTurnPending = false;
+    private static boolean itemUsed = false;
     public static int[] stateCooldowns = new int[2];
     public static boolean[] effectActive = new boolean[2];
     public static int nextScreen = 0;
@@ -750,10 +750,10 @@ public final class GameController
                             if (itemResult == 3)
                             {
                                 // An item that resolves right away goes straight to match
-                                // checking; extraTurnPending keeps the turn from passing when
-                                // nothing matches.
+                                // checking; itemUsed skips the swap-back when nothing
+                                // matches, as there is no swap to undo.
                                 phase = 3;
-                                extraTurnPending = true;
+                                itemUsed = true;
                             }
                             break;
                         }
@@ -777,32 +777,32 @@ public final class GameController
                 }
                 case 1:
                 {
-                    int alertResult = -1;
+                    int nextPhase = -1;
                     if (pressedUp)
                     {
-                        alertResult = Board.moveCursor(0);
+                        nextPhase = Board.moveCursor(0);
                     }
                     else if (pressedRight)
                     {
-                        alertResult = Board.moveCursor(1);
+                        nextPhase = Board.moveCursor(1);
                     }
                     else if (pressedDown)
                     {
-                        alertResult = Board.moveCursor(2);
+                        nextPhase = Board.moveCursor(2);
                     }
                     else if (pressedLeft)
                     {
-                        alertResult = Board.moveCursor(3);
+                        nextPhase = Board.moveCursor(3);
                     }
                     else if (pressedFire)
                     {
-                        alertResult = Board.moveCursor(-1);
+                        nextPhase = Board.moveCursor(-1);
                     }
                     // Board.moveCursor returns the next phase, or -1 when the key led nowhere, and
                     // then phase 1 is kept.
-                    if (alertResult != -1)
+                    if (nextPhase != -1)
                     {
-                        phase = alertResult;
+                        phase = nextPhase;
                         break;
                     }
                     break;
@@ -856,10 +856,10 @@ public final class GameController
                             Layout.markCell(Board.grid[checkRow][checkCol]);
                             if (Board.grid[checkRow][checkCol] == 2)
                             {
-                                final int linkIdx;
-                                if ((linkIdx = CellFinder.wildcardKind(checkRow, checkCol)) != -1)
+                                final int wildKind;
+                                if ((wildKind = CellFinder.wildcardKind(checkRow, checkCol)) != -1)
                                 {
-                                    Layout.markCell(linkIdx);
+                                    Layout.markCell(wildKind);
                                 }
                                 specialMatched = true;
                             }
@@ -901,17 +901,17 @@ public final class GameController
                         break;
                     }
                     // With no match after a normal swap, phase 4 plays the swap backwards. After a
-                    // refill (levelFinished) or an item use (extraTurnPending) there is nothing to
+                    // refill (afterRefill) or an item use (itemUsed) there is nothing to
                     // undo, so the turn just ends.
-                    if (!levelFinished && !extraTurnPending)
+                    if (!afterRefill && !itemUsed)
                     {
                         phase = 4;
                         moveTick = 0;
                         animProgress = 0;
                         break;
                     }
-                    extraTurnPending = false;
-                    levelFinished = false;
+                    itemUsed = false;
+                    afterRefill = false;
                     phase = 7;
                     break;
                 }
@@ -929,19 +929,19 @@ public final class GameController
                     }
                     // With no capture the turn passes to the other side after its effect ticks in
                     // phase 14 or 15; with a capture the same side plays again, and
-                    // pendingTransition keeps the item page from changing.
+                    // keepItemPage keeps the item page from changing.
                     if (!playerTurn)
                     {
                         if (!captureHappened)
                         {
                             returnPhase = 13;
-                            nextIsEnemy = true;
+                            nextPlayerTurn = true;
                             phase = 14;
                             Inventory.reset();
                             break;
                         }
                         phase = 12;
-                        pendingTransition = true;
+                        keepItemPage = true;
                         captureHappened = false;
                         break;
                     }
@@ -950,13 +950,13 @@ public final class GameController
                         if (!captureHappened)
                         {
                             returnPhase = 12;
-                            nextIsEnemy = false;
+                            nextPlayerTurn = false;
                             phase = 15;
                             Inventory.reset();
                             break;
                         }
                         phase = 13;
-                        pendingTransition = true;
+                        keepItemPage = true;
                         captureHappened = false;
                         break;
                     }
@@ -1048,7 +1048,7 @@ public final class GameController
                         // check.
                         if (phase == 6)
                         {
-                            levelFinished = true;
+                            afterRefill = true;
                             phase = 3;
                             break;
                         }
@@ -1117,9 +1117,9 @@ public final class GameController
                     if (-1 == itemId)
                     {
                         phase = returnPhase;
-                        // nextIsEnemy holds the playerTurn value for the coming turn: true gives
+                        // nextPlayerTurn holds the playerTurn value for the coming turn: true gives
                         // the player the turn and false gives it to the enemy.
-                        playerTurn = nextIsEnemy;
+                        playerTurn = nextPlayerTurn;
                         break;
                     }
                     if (!HudScreen.active)
@@ -1149,7 +1149,7 @@ public final class GameController
                     if (-1 == itemId)
                     {
                         phase = returnPhase;
-                        playerTurn = nextIsEnemy;
+                        playerTurn = nextPlayerTurn;
                         break;
                     }
                     if (!HudScreen.active)
@@ -1164,7 +1164,7 @@ public final class GameController
                     if (tickMoveAnimation())
                     {
                         returnPhase = 12;
-                        nextIsEnemy = false;
+                        nextPlayerTurn = false;
                         phase = 15;
                         Inventory.reset();
                         break;
@@ -1178,13 +1178,13 @@ public final class GameController
                         if (!playerTurn)
                         {
                             returnPhase = 13;
-                            nextIsEnemy = true;
+                            nextPlayerTurn = true;
                             phase = 14;
                             Inventory.reset();
                             break;
                         }
                         returnPhase = 12;
-                        nextIsEnemy = false;
+                        nextPlayerTurn = false;
                         phase = 15;
                         Inventory.reset();
                         break;
@@ -1196,9 +1196,9 @@ public final class GameController
                     if (Layout.stepTransition(dt, false))
                     {
                         phase = 10;
-                        if (pendingTransition)
+                        if (keepItemPage)
                         {
-                            pendingTransition = false;
+                            keepItemPage = false;
                             break;
                         }
                         // A capture keeps the item page as it was; a normal turn change switches
@@ -1213,9 +1213,9 @@ public final class GameController
                     if (Layout.stepTransition(dt, true))
                     {
                         phase = 0;
-                        if (pendingTransition)
+                        if (keepItemPage)
                         {
-                            pendingTransition = false;
+                            keepItemPage = false;
                             break;
                         }
                         Inventory.setPage(0);
@@ -1234,18 +1234,18 @@ public final class GameController
             {
                 // Full reset of the match, used by every load path before it enters gameplay in
                 // state 101.
-                levelFinished = false;
+                afterRefill = false;
                 playerTurn = true;
                 phase = 0;
                 captureHappened = false;
                 selectionActive = false;
                 elapsedMillis = 0L;
-                extraTurnPending = false;
+                itemUsed = false;
                 stateCooldowns[0] = 0;
                 stateCooldowns[1] = 0;
                 effectActive[0] = false;
                 effectActive[1] = false;
-                pendingTransition = false;
+                keepItemPage = false;
                 Board.reset();
                 CellFinder.resetPairs();
                 Enemies.reset();
@@ -1291,24 +1291,23 @@ public final class GameController
                         // Sizes the choice list from the quit button: it is twice that button's
                         // width wide, below the centre, with 26 pixels at the top, a 3-pixel
                         // border and a 6-pixel margin taken off.
-                        final int[] savedIds = { 570360267, 570360201, 570360860, 570360636 };
+                        final int[] entryIds = { 570360267, 570360201, 570360860, 570360636 };
                         final int footBtnW = MenuInit.quitItem.getWidth();
                         final int footBtnH = MenuInit.quitItem.getHeight();
-                        HudScreen.openList(savedIds, GameMain.halfWidth - footBtnW, GameMain.halfHeight + footBtnH, footBtnW << 1, GameMain.halfHeight - 26 - 3 - footBtnH - 6, 3, 1);
+                        HudScreen.openList(entryIds, GameMain.halfWidth - footBtnW, GameMain.halfHeight + footBtnH, footBtnW << 1, GameMain.halfHeight - 26 - 3 - footBtnH - 6, 3, 1);
                         MenuInit.ready = false;
                         HudScreen.pageIndex = MenuInit.selectedIndex;
                         menuResult = 0;
                     }
                     else if (dialogResult == 1)
                     {
-                        final int sel = MenuInit.selectedIndex;
                         // Sets up a new game on the chosen stage; stats[15] and stats[16] are
                         // written twice, so only the later writes hold.
                         PlayerState.stats[16] = 0;
                         PlayerState.stats[15] = -1;
                         PlayerState.stats[17] = 0;
                         PlayerState.stats[18] = 1;
-                        PlayerState.playerClass = sel;
+                        PlayerState.playerClass = MenuInit.selectedIndex;
                         PlayerState.stats[15] = -1;
                         PlayerState.stats[13] = (GameMain.cheatsEnabled ? (short) 29999 : (short) 0);
                         PlayerState.stats[10] = 0;
@@ -1379,8 +1378,8 @@ public final class GameController
                     }
                     else if (KeyState.wasPressed(16777216))
                     {
-                        final int[] smallIds = { 570360410, 570360458, 570360727, 570360603 };
-                        HudScreen.openDialog("", new String[] { StringTable.getString(smallIds[MenuInit.selectedIndex]) }, GameMain.width - 2, GameMain.halfHeight, 0);
+                        final int[] infoIds = { 570360410, 570360458, 570360727, 570360603 };
+                        HudScreen.openDialog("", new String[] { StringTable.getString(infoIds[MenuInit.selectedIndex]) }, GameMain.width - 2, GameMain.halfHeight, 0);
                         MenuInit.ready = true;
                         HudScreen.handleListInput();
                         MenuInit.screens[MenuInit.selectedIndex].advance(dt);
@@ -1723,9 +1722,9 @@ public final class GameController
                 }
                 if (Options.subStep == 100)
                 {
-                    // needsReload tells cleanupScreen that the board and layout resources loaded
+                    // resourcesLoaded tells cleanupScreen that the board and layout resources loaded
                     // here must be freed when gameplay is left.
-                    needsReload = true;
+                    resourcesLoaded = true;
                     return 105;
                 }
                 return 0;
@@ -1860,7 +1859,7 @@ public final class GameController
                 }
                 if (Options.subStep == 100)
                 {
-                    needsReload = true;
+                    resourcesLoaded = true;
                     return 105;
                 }
                 return 0;
@@ -2004,7 +2003,7 @@ public final class GameController
                     // The level screen restarts its board flow from phase 0 and shares
                     // paintGameScene with gameplay.
                     phase = 0;
-                    needsReload = true;
+                    resourcesLoaded = true;
                     return 115;
                 }
                 return 0;
@@ -2141,10 +2140,10 @@ public final class GameController
                     // of height.
                     final int outerHalfW = halfBtnW + 6;
                     int boxHalfH = GameMain.halfHeight - 26;
-                    final int drawX = GameMain.halfWidth - outerHalfW;
-                    final int drawY = GameMain.halfHeight - boxHalfH;
+                    final int outerX = GameMain.halfWidth - outerHalfW;
+                    final int outerY = GameMain.halfHeight - boxHalfH;
                     gfx.setColor(5586559);
-                    gfx.fillRect(drawX, drawY, outerHalfW << 1, boxHalfH << 1);
+                    gfx.fillRect(outerX, outerY, outerHalfW << 1, boxHalfH << 1);
                     final int innerHalfW = halfBtnW + 3;
                     final int innerX = GameMain.halfWidth - innerHalfW;
                     boxHalfH -= 3;
@@ -2291,7 +2290,7 @@ public final class GameController
         {
             // Reloadable gameplay resources are freed only when a loader marked them as loaded,
             // and the flag is cleared so they are never freed twice.
-            if (needsReload)
+            if (resourcesLoaded)
             {
                 Board.release();
                 Layout.releaseAll();
@@ -2299,7 +2298,7 @@ public final class GameController
                 DirtyTileTracker.release();
                 HelpScreen.release();
                 HudScreen.releaseEffects();
-                needsReload = false;
+                resourcesLoaded = false;
                 break;
             }
             break;
@@ -2314,14 +2313,14 @@ public final class GameController
         }
         case 101:
         {
-            if (needsReload)
+            if (resourcesLoaded)
             {
                 Board.release();
                 Layout.releaseAll();
                 DirtyTileTracker.release();
                 HudScreen.releaseEffects();
                 HudScreen.releaseSprites();
-                needsReload = false;
+                resourcesLoaded = false;
                 break;
             }
             break;
@@ -2715,13 +2714,13 @@ public final class GameController
         case 6:
         case 9:
         {
-            final int visTop = Layout.clipSprite.getHeight();
-            final int visH = Layout.clipSprite.getWidth();
+            final int clipW = Layout.clipSprite.getHeight();
+            final int clipH = Layout.clipSprite.getWidth();
             final int clipX = Layout.clipAnchor.getWidth();
             // The falling pieces are clipped to the board window above the bottom bands, so pieces
             // starting above the board stay hidden until they fall into view.
-            final int clipY = GameMain.height - GameStateMachine.backSprite.getHeight() - Layout.bottomBand.getHeight() - visH;
-            g.setClip(clipX, clipY, visTop, visH);
+            final int clipY = GameMain.height - GameStateMachine.backSprite.getHeight() - Layout.bottomBand.getHeight() - clipH;
+            g.setClip(clipX, clipY, clipW, clipH);
             for (int i = 0; i < Board.rows; ++i)
             {
                 for (int j = 0; j < Board.columns; ++j)
