@@ -135,7 +135,7 @@ public final class GameMain {
         KeyState.keyRight = Integer.parseInt(
                 midlet.getProperty("Glu-Right-Key-Code",
                         String.valueOf(-7)));
-        KeyState.keyAction = Integer.parseInt(
+        KeyState.keyBack = Integer.parseInt(
                 midlet.getProperty("Glu-Back-Key-Code",
                         String.valueOf(-11)));
         String keyTrans = midlet.getProperty("Glu-Key-Trans", null);

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameStateMachine
@@ -39,7 +38,7 @@ public final class GameStateMachine
     {
         if(GameController.repaintNeeded)
             GameController.cleanupScreen(state);
-        int savedMask = 0;
+        int savedRow = 0;
         // These are exit actions for the state being left. They run before the target is resolved,
         // so leaving 23 always saves settings, even when 23 is re-entered.
         switch(currentState)
@@ -64,7 +63,7 @@ public final class GameStateMachine
             // pop the previous state (low 16 bits) and its menu cursor (high bits)
             int packed = stateStack[--stackTop];
             state = packed & 0xffff;
-            savedMask = packed >>> 16;
+            savedRow = packed >>> 16;
             break;
 
         case 6: // '\006'
@@ -174,7 +173,7 @@ public final class GameStateMachine
                 buildDialog(GameMain.halfWidth, GameMain.halfHeight, 0, 0, 240);
                 commandData = RenderDispatcher.dispatch(0, 0, new Object[] {
                     StringTable.menuIds, new int[] {
-                        BitMasks.lowBits(StringTable.menuIds.length), BitMasks.lowBits(StringTable.menuIds.length), -1, savedMask
+                        BitMasks.lowBits(StringTable.menuIds.length), BitMasks.lowBits(StringTable.menuIds.length), -1, savedRow
                     }, null
                 }, null);
                 keyFlags = 1;
@@ -252,7 +251,7 @@ public final class GameStateMachine
                             570360114, 570360328, 570360625, 570360533, 570360802, 570360789, 570360557, 570360220, 570360092, 570360333, 
                             570360169
                         }, new int[] {
-                            enabledMask, enabledMask, -2, savedMask
+                            enabledMask, enabledMask, -2, savedRow
                         }, new int[] {
                             32767, 32767
                         }
@@ -286,16 +285,14 @@ public final class GameStateMachine
                 break;
 
             case 23: // '\027'
-                showMenu(-5, savedMask);
+                showMenu(-5, savedRow);
                 keyFlags = 4;
                 break;
 
             case 25: // '\031'
             {
                 Options.skipInput = true;
-                int minWidth = Math.min(GameMain.width, GameMain.height);
-                int minHeight;
-                minHeight = minWidth = minWidth;
+                int shortSide = Math.min(GameMain.width, GameMain.height);
                 String helpText = "";
                 int helpKeys[] = {
                     570360794, 570360324, 570360963, 570360185, 570360823, 570360582, 570360658, 570360389
@@ -303,8 +300,8 @@ public final class GameStateMachine
                 for(int k = 0; k < helpKeys.length; k++)
                     helpText = (new StringBuffer()).append(helpText).append(StringTable.getText(helpKeys[k])).toString();
 
-                int panelWidth = minHeight - (GameController.topBorderTile.getHeight() << 1);
-                int panelHeight = minWidth - (GameController.topBorderTile.getHeight() << 1);
+                int panelWidth = shortSide - (GameController.topBorderTile.getHeight() << 1);
+                int panelHeight = shortSide - (GameController.topBorderTile.getHeight() << 1);
                 HudScreen.openPanel(new String[] {
                     helpText
                 }, GameMain.halfWidth - panelWidth / 2, GameMain.halfHeight - panelHeight / 2, panelWidth, panelHeight, 2);
@@ -319,11 +316,9 @@ public final class GameStateMachine
                 if(GameMain.cheatsEnabled)
                     aboutText = (new StringBuffer()).append(aboutText).append("\n\n\n\n").append(StringTable.getText(570360569)).append("\n\n\n\n").toString();
                 Options.skipInput = true;
-                int minWidth = Math.min(GameMain.width, GameMain.height);
-                int minHeight;
-                minHeight = minWidth = minWidth;
-                int panelWidth = minHeight - (GameController.topBorderTile.getHeight() << 1);
-                int panelHeight = minWidth - (GameController.topBorderTile.getHeight() << 1);
+                int shortSide = Math.min(GameMain.width, GameMain.height);
+                int panelWidth = shortSide - (GameController.topBorderTile.getHeight() << 1);
+                int panelHeight = shortSide - (GameController.topBorderTile.getHeight() << 1);
                 HudScreen.openPanel(new String[] {
                     aboutText
                 }, GameMain.halfWidth - panelWidth / 2, GameMain.halfHeight - panelHeight / 2, panelWidth, panelHeight, 2);
@@ -342,7 +337,7 @@ public final class GameStateMachine
                     new int[] {
                         570360485, 570360302, 570360220, 570360092, 570360699
                     }, new int[] {
-                        31, 31, -3, savedMask
+                        31, 31, -3, savedRow
                     }, new int[] {
                         570360671, 32767
                     }
@@ -375,7 +370,7 @@ public final class GameStateMachine
                     new int[] {
                         okKey, cancelKey
                     }, new int[] {
-                        3, 3, -6, savedMask
+                        3, 3, -6, savedRow
                     }, new int[] {
                         -1, -2
                     }
@@ -427,7 +422,6 @@ public final class GameStateMachine
             case 35: // '#'
                 String messageText = StringTable.getText(570360976);
                 messageText = TextWrap.replace(messageText, "|", "\n");
-                Object messageArgs = null;
                 messageText = TextWrap.replace(messageText, "%0s", statusText);
                 Options.buildPanel(GameMain.halfWidth, GameMain.halfHeight, 0, 0, 240);
                 Options.showText(messageText, null);
@@ -527,7 +521,7 @@ public final class GameStateMachine
             if(rightSoft && commandData != null)
             {
                 // Element 3 of the second command array is the selected row. The dispatch calls in
-                // processState seed it with savedMask, which restores the cursor after a pop.
+                // processState seed it with savedRow, which restores the cursor after a pop.
                 int selectedRow = ((int[])commandData[1])[3];
                 int command = ((int[])commandData[0])[selectedRow];
                 switch(currentState)
@@ -633,9 +627,9 @@ public final class GameStateMachine
                     } else
                     {
                         if(command == 570360274)
-                            setSoundOn(false);
+                            toggleSound(false);
                         if(command == 570360971)
-                            setSoundOn(true);
+                            toggleSound(true);
                         // Rebuilds the menu so the on and off labels from resolveTexts mode -5
                         // update, and selectedRow keeps the cursor in place.
                         showMenu(-5, selectedRow);
@@ -738,7 +732,7 @@ public final class GameStateMachine
             case 3: // '\003'
                 StringTable.resetStrings();
                 GameMain.loadSettings(false);
-                GameMain.resize(((Displayable)GameMain.gameCanvas).getWidth(), ((Displayable)GameMain.gameCanvas).getHeight());
+                GameMain.resize(GameMain.gameCanvas.getWidth(), GameMain.gameCanvas.getHeight());
                 GameMain.loadRecordStore();
                 Options.setMode(0);
                 // The layer is created before settings exist, and state 5 replaces it once strings
@@ -1027,19 +1021,19 @@ public final class GameStateMachine
     }
 
     // false toggles music, true toggles sound effects
-    private static void setSoundOn(boolean on)
+    private static void toggleSound(boolean effects)
     {
         boolean prevMusic = SoundPlayer.musicOn;
         boolean prevEffects = SoundPlayer.effectsOn;
         // Passing false flips musicOn and passing true flips effectsOn. Each setting keeps its
         // value when the other flag is passed.
-        SoundPlayer.musicOn = !on && !prevMusic || on && prevMusic;
-        SoundPlayer.effectsOn = on && !prevEffects || !on && prevEffects;
-        if(on && !prevEffects)
+        SoundPlayer.musicOn = !effects && !prevMusic || effects && prevMusic;
+        SoundPlayer.effectsOn = effects && !prevEffects || !effects && prevEffects;
+        if(effects && !prevEffects)
         {
             SoundPlayer.startEffects();
         } else
-        if(!on)
+        if(!effects)
             if(prevMusic)
                 SoundPlayer.stopMusic();
             else
@@ -1099,16 +1093,16 @@ public final class GameStateMachine
     {
         if(op == 0)
         {
-            int param = ((int[])argData[1])[2];
+            int mode = ((int[])argData[1])[2];
             int resourceIds[] = (int[])argData[0];
             String resolved[] = new String[resourceIds.length];
             for(int i = 0; i < resolved.length; i++)
             {
                 String entry = null;
-                if(param == -1)
+                if(mode == -1)
                     entry = StringTable.labels[i];
                 else
-                if(param == -5)
+                if(mode == -5)
                     if(i == 0)
                         entry = (new StringBuffer()).append(StringTable.getText(570360274)).append(" ").append(SoundPlayer.musicOn ? StringTable.getText(570360347) : StringTable.getText(570360846)).toString();
                     else

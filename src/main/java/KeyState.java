@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
@@ -12,7 +11,7 @@ public final class KeyState {
     private static int pendingEvents;
     public static int keyLeft;
     public static int keyRight;
-    public static int keyAction;
+    public static int keyBack;
     private static boolean leftHanded;
     private static Command confirmCommand;
     private static Command cancelCommand;
@@ -23,7 +22,7 @@ public final class KeyState {
     public static char[] centerLabel;
     public static char[] backLabel;
     public static char[] okLabel;
-    private static Sprite labelFont;
+    private static Sprite labelImage;
     private static int activeIndex;
     private static int alternateIndex;
     private static int confirmPriority;
@@ -34,7 +33,7 @@ public final class KeyState {
     private static int labelHeight = 0;
 
     /**
-     * This must run before setSoftLabels or paintSoftKeys, because it loads labelFont, which both
+     * This must run before setSoftLabels or paintSoftKeys, because it loads labelImage, which both
      * of them read.
      */
     public static void setup(boolean swapKeys) {
@@ -48,7 +47,7 @@ public final class KeyState {
             confirmPriority = 1;
             cancelPriority = 2;
         }
-        labelFont = new Sprite(StringTable.loadBytes(33555165));
+        labelImage = new Sprite(StringTable.loadBytes(33555165));
         okLabel = "OK".toCharArray();
         confirmCommand = new Command("+", 1, confirmPriority);
         cancelCommand = new Command("-", 1, cancelPriority);
@@ -61,7 +60,7 @@ public final class KeyState {
         pendingEvents = 0;
     }
 
-    public static void pressKey(int keyCode, boolean softkeyConfirm) {
+    public static void pressKey(int keyCode, boolean pressed) {
         // keyRemap holds flat pairs (from, to). Pairs are applied in order, so a later pair can
         // remap a code that an earlier pair produced.
         if (remapEnabled && keyRemap != null) {
@@ -74,8 +73,7 @@ public final class KeyState {
         // The event is computed from the remapped code, so a remap changes both the soft-key match
         // and the game event.
         int mappedKey = keyToEvent(keyCode);
-        if (softkeyConfirm) {
-            int softkeyFlag = keyCode;
+        if (pressed) {
             boolean consumed = false;
             boolean softkey = false;
             int activeSign = 1;
@@ -86,17 +84,17 @@ public final class KeyState {
             }
             // Soft keys match in either sign because platforms report them as positive or negative
             // codes.
-            if (softkeyFlag == keyLeft || softkeyFlag == -keyLeft) {
+            if (keyCode == keyLeft || keyCode == -keyLeft) {
                 softkey = true;
-            } else if (softkeyFlag == keyRight || softkeyFlag == -keyRight) {
+            } else if (keyCode == keyRight || keyCode == -keyRight) {
                 // Only the right soft key switches to the alternate side. In left-handed mode,
                 // activeSign already starts at -1.
                 activeSign = alternateSign;
                 softkey = true;
-            } else if (softkeyFlag == Integer.MIN_VALUE) {
+            } else if (keyCode == Integer.MIN_VALUE) {
                 SoundPlayer.setSoundOn(true);
                 consumed = true;
-            } else if (softkeyFlag == Integer.MIN_VALUE) {
+            } else if (keyCode == Integer.MIN_VALUE) {
                 SoundPlayer.setSoundOn(false);
                 consumed = true;
             }
@@ -119,7 +117,7 @@ public final class KeyState {
             if (consumed) {
                 return;
             }
-            if (keyCode == keyAction) {
+            if (keyCode == keyBack) {
                 addEvent(10485760);
             } else if (mappedKey == 4194304 || mappedKey == 2097152) {
                 addEvent(mappedKey);
@@ -128,7 +126,7 @@ public final class KeyState {
                 addEvent(mappedKey);
             }
         } else {
-            // When soft-key handling is off, this clears the held events instead of adding any.
+            // On a key release, this clears the held events instead of adding any.
             events = 0;
         }
         if (GameMain.releaseAllKeys) {
@@ -159,7 +157,7 @@ public final class KeyState {
         try {
             // getGameAction can throw for codes it does not know. The action then stays 0 and
             // falls through to the catch-all flag.
-            action = ((Canvas) GameMain.gameCanvas).getGameAction(keyCode);
+            action = GameMain.gameCanvas.getGameAction(keyCode);
         } catch (Exception e) {
         }
         switch (action) {
@@ -244,23 +242,23 @@ public final class KeyState {
                 break;
         }
         // Until this runs, labelHeight stays 0 and paintSoftKeys draws nothing.
-        labelHeight = labelFont.getHeight();
+        labelHeight = labelImage.getHeight();
     }
 
     public static void paintSoftKeys(Graphics g) {
         if (labelHeight > 0) {
             Overlay.drawBar(g);
             // the label image holds three labels side by side
-            int segWidth = labelFont.getWidth() / 3;
+            int segWidth = labelImage.getWidth() / 3;
             int leftIdx;
             // In left-handed mode the two sides swap screen positions, so the alternate label is
             // drawn on the left.
             if ((leftIdx = leftHanded ? alternateIndex : activeIndex) != -1) {
-                labelFont.drawRegion(g, segWidth * leftIdx, 0, segWidth, labelHeight, 0, GameMain.height - labelHeight, 20);
+                labelImage.drawRegion(g, segWidth * leftIdx, 0, segWidth, labelHeight, 0, GameMain.height - labelHeight, 20);
             }
             int rightIdx;
             if ((rightIdx = leftHanded ? activeIndex : alternateIndex) != -1) {
-                labelFont.drawRegion(g, segWidth * rightIdx, 0, segWidth, labelHeight, GameMain.width - segWidth, GameMain.height - labelHeight, 20);
+                labelImage.drawRegion(g, segWidth * rightIdx, 0, segWidth, labelHeight, GameMain.width - segWidth, GameMain.height - labelHeight, 20);
             }
         }
     }

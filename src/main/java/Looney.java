@@ -30,10 +30,6 @@ implements Runnable
         final Displayable displayable;
         if((displayable = currentDisplayable)!=null)
         {
-            Looney.currentDisplayable
-            =
-            displayable;
-            
             if(GameMain.display.getCurrent()!=displayable)
             GameMain.display.setCurrent(displayable);
         }

@@ -10,8 +10,7 @@ public final class RecordStoreHelper {
      * The name is "looney_" followed by the id, so id 3 maps to "looney_3".
      */
     private static String storeName(int id) {
-        String base = "looney";
-        return base + "_" + String.valueOf(id);
+        return "looney" + "_" + String.valueOf(id);
     }
 
     public static void deleteStore(int id) {
