@@ -94,13 +94,12 @@ public final class HelpScreen {
                         state = stateEnd;
                     }
                 } else if (state == 0) {
-                    short level;
                     // advanceTurn may raise stats[12], so comparing before and after tells whether
                     // a level was gained. Without a change the state stays 0 and the screen is
                     // left below in the same press.
-                    short previousLevel = level = PlayerState.stats[12];
+                    short previousLevel = PlayerState.stats[12];
                     PlayerState.advanceTurn();
-                    if (level != PlayerState.stats[12]) {
+                    if (previousLevel != PlayerState.stats[12]) {
                         short newLevel = PlayerState.stats[12];
                         // Gains are differences between threshold rows, so a jump of several
                         // levels counts in full: 140 at the new level and 100 at the old gives +
@@ -418,8 +417,7 @@ public final class HelpScreen {
             panelX = GameMain.halfWidth - FrameAnimator.bounds[4] / 2 + GameMain.width / 16;
             panelW = GameMain.width - 2 * panelX;
             int listRight = panelX + panelW * 10 / 11 - 25;
-            byte spacing = 0;
-            panelW = listRight - panelX - spacing - 1;
+            panelW = listRight - panelX - 1;
             panelY = GameMain.halfHeight + GameStateMachine.layer.getLineHeight() + GameMain.height / 23;
             panelH = GameMain.height * 7 / 8 - panelY;
             panelX += 6;

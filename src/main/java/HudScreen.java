@@ -36,18 +36,18 @@ public final class HudScreen {
 	private static int arrowWidth;
 	public static int stateA = 1;
 	public static int stateB = 2;
-	private static FrameAnimator sprite2;
-	private static FrameAnimator sprite1;
-	private static int delayA;
-	private static int delayB;
+	private static FrameAnimator winAnim;
+	private static FrameAnimator resultAnim;
+	private static int startDelay;
+	private static int endDelay;
 	public static boolean active;
 	private static short[][] slots = new short[9][6];
 	private static boolean[] slotFlags = new boolean[4];
 	private static Font[] effects;
 	private static short[] slotTypes = { 0, 0, 3, 0, 1, 2, 3, 2, 3 };
-	private static int timerD;
+	private static int idleTimer;
 	public static int phase;
-	private static int timerE;
+	private static int hintTimer;
 	public static int pickX;
 	public static int pickY;
 	public static int pickX2;
@@ -65,9 +65,9 @@ public final class HudScreen {
 	private static int yesTextY;
 	private static int noTextY;
 	private static int dialogKind;
-	private static Sprite boxTileA;
-	private static Sprite boxTileB;
-	private static Sprite boxTileC;
+	private static Sprite boxSideTile;
+	private static Sprite boxTopTile;
+	private static Sprite boxCornerTile;
 	private static Sprite panelIcon;
 	public static int pageIndex;
 	private static char[][][] pages;
@@ -123,16 +123,16 @@ public final class HudScreen {
 		collapsedRows = (collapsedRows = (maxWidth - cellMetrics[0][0] - cellMetrics[0][2]) / cellMetrics[0][1] + ((maxWidth - cellMetrics[0][0] - cellMetrics[0][2]) % cellMetrics[0][1] == 0 ? 0 : 1)) + 2;
 		barBounds[0] = GameController.topBorderTile.getHeight() + 2 + iconSmall.getHeight() + iconLarge.getHeight();
 		barBounds[1] = GameMain.height - 6 - 8;
-		int[] menuIds = (int[]) (int[]) GameStateMachine.commandData[0];
-		int spacing = ((int[]) (int[]) GameStateMachine.commandData[1])[1];
+		int[] menuIds = (int[]) GameStateMachine.commandData[0];
+		int spacing = ((int[]) GameStateMachine.commandData[1])[1];
 		labels = new String[menuIds.length];
 		for (int index = 0; index < labels.length; index++) {
 			labels[index] = StringTable.getString(menuIds[index]);
 		}
-		labels = (Object[]) (Object[]) MaskFilter.filterByMask(labels, spacing)[0];
+		labels = (Object[]) MaskFilter.filterByMask(labels, spacing)[0];
 		markerIndex = -1;
 		for (int index = 0; index < labels.length; index++) {
-			if (((String) (String) labels[index]).toCharArray()[0] == '\u0003') {
+			if (((String) labels[index]).toCharArray()[0] == '\u0003') {
 				markerIndex = index;
 			}
 		}
@@ -349,7 +349,6 @@ public final class HudScreen {
 			GameController.largeFont.drawString(graphics, text, popupX, GameMain.halfHeight, 3);
 		}
 		if (arrowState != 0) {
-			char[] chars = null;
 			String text;
 			if (arrowState == stateA) {
 				text = StringTable.getString(570360294);
@@ -407,40 +406,40 @@ public final class HudScreen {
 
 	public static void initSprites() {
 		TileData.activateRegion(7, 0);
-		sprite1 = new FrameAnimator(7, 0);
-		sprite1.setPoseLooping(0, false);
+		resultAnim = new FrameAnimator(7, 0);
+		resultAnim.setPoseLooping(0, false);
 		TileData.activateRegion(7, 0);
-		sprite2 = new FrameAnimator(7, 0);
-		sprite2.setPose(2);
-		sprite2.restart();
+		winAnim = new FrameAnimator(7, 0);
+		winAnim.setPose(2);
+		winAnim.restart();
 	}
 
 	public static void releaseSprites() {
 		TileData.deactivateRegion(7, 0);
-		sprite1 = null;
+		resultAnim = null;
 		TileData.deactivateRegion(7, 0);
-		sprite2 = null;
+		winAnim = null;
 	}
 
 	public static void resetSprites() {
 		active = false;
-		sprite2.restart();
-		sprite1.restart();
+		winAnim.restart();
+		resultAnim.restart();
 	}
 
 	public static void drawSprites(Graphics graphics) {
 		if (active) {
-			if (delayA <= 0) {
-				sprite1.paintAt(graphics, GameMain.halfWidth, GameMain.halfHeight);
+			if (startDelay <= 0) {
+				resultAnim.paintAt(graphics, GameMain.halfWidth, GameMain.halfHeight);
 			}
-			if (sprite1.isFinished()) {
+			if (resultAnim.isFinished()) {
 				if (PlayerState.stats[0] <= 0) {
 					GameController.largeFont.drawString(graphics, StringTable.getString(570360144), GameMain.halfWidth, GameMain.halfHeight, 3);
 				} else if (PlayerState.targetStats[0] <= 0) {
 					GameController.largeFont.drawString(graphics, StringTable.getString(570360869), GameMain.halfWidth, GameMain.halfHeight, 3);
 				}
-				if (PlayerState.stats[0] > 0 && !sprite2.isFinished()) {
-					sprite2.paintAt(graphics, GameMain.halfWidth, GameMain.halfHeight);
+				if (PlayerState.stats[0] > 0 && !winAnim.isFinished()) {
+					winAnim.paintAt(graphics, GameMain.halfWidth, GameMain.halfHeight);
 				}
 			}
 		}
@@ -448,22 +447,22 @@ public final class HudScreen {
 
 	public static int updateSprites(int delta) {
 		if (active) {
-			if (delayA > 0) {
-				delayA -= delta;
-			} else if (sprite1.isFinished()) {
+			if (startDelay > 0) {
+				startDelay -= delta;
+			} else if (resultAnim.isFinished()) {
 				if (PlayerState.stats[0] <= 0) {
-					if ((delayB -= delta) < 0) {
+					if ((endDelay -= delta) < 0) {
 						return 2;
 					}
-				} else if (sprite2.isFinished()) {
-					if ((delayB -= delta) < 0) {
+				} else if (winAnim.isFinished()) {
+					if ((endDelay -= delta) < 0) {
 						return 2;
 					}
 				} else {
-					sprite2.advance(delta);
+					winAnim.advance(delta);
 				}
 			} else {
-				sprite1.advance(delta);
+				resultAnim.advance(delta);
 			}
 			return 1;
 		}
@@ -476,13 +475,13 @@ public final class HudScreen {
 					return 0;
 				}
 			}
-			delayB = 3000;
-			delayA = 2000;
+			endDelay = 3000;
+			startDelay = 2000;
 			active = true;
 			if (PlayerState.stats[0] <= 0) {
-				sprite1.setPoseLooping(1, false);
+				resultAnim.setPoseLooping(1, false);
 			} else {
-				sprite1.setPoseLooping(0, false);
+				resultAnim.setPoseLooping(0, false);
 			}
 		}
 		return 0;
@@ -627,7 +626,7 @@ public final class HudScreen {
 	}
 
 	public static void resetBoardState() {
-		timerD = 0;
+		idleTimer = 0;
 		phase = 0;
 		startX = RandomUtil.range(0, Board.rows);
 		startY = RandomUtil.range(0, Board.columns - 1);
@@ -639,14 +638,14 @@ public final class HudScreen {
 			return;
 		}
 		if (phase == 0) {
-			if ((timerD += delta) > 12000) {
-				timerD = 0;
-				timerE = 0;
+			if ((idleTimer += delta) > 12000) {
+				idleTimer = 0;
+				hintTimer = 0;
 				phase = 1;
 				return;
 			}
 		} else if (phase == 2) {
-			if ((timerE += delta) > 2000) {
+			if ((hintTimer += delta) > 2000) {
 				phase = 0;
 				return;
 			}
@@ -698,16 +697,16 @@ public final class HudScreen {
 	}
 
 	public static void initTiles() {
-		boxTileA = new Sprite(StringTable.readBytes(33555054), 5);
-		boxTileB = new Sprite(StringTable.readBytes(33554893), 9);
-		boxTileC = new Sprite(StringTable.readBytes(33554769), 105);
+		boxSideTile = new Sprite(StringTable.readBytes(33555054), 5);
+		boxTopTile = new Sprite(StringTable.readBytes(33554893), 9);
+		boxCornerTile = new Sprite(StringTable.readBytes(33554769), 105);
 		panelIcon = new Sprite(StringTable.readBytes(33555211), 105);
 	}
 
 	public static void releaseTiles() {
-		boxTileA = null;
-		boxTileB = null;
-		boxTileC = null;
+		boxSideTile = null;
+		boxTopTile = null;
+		boxCornerTile = null;
 		panelIcon = null;
 	}
 
@@ -736,27 +735,27 @@ public final class HudScreen {
 	}
 
 	public static void drawDialog(Graphics graphics, int index) {
-		boxTileC.drawWithAnchor(graphics, boxX, boxY, 20);
+		boxCornerTile.drawWithAnchor(graphics, boxX, boxY, 20);
 		int x = boxX + 4;
 		int y = boxY;
 		for (int k = 0; k < columns; k++) {
-			boxTileB.drawWithAnchor(graphics, x, y, 20);
+			boxTopTile.drawWithAnchor(graphics, x, y, 20);
 			x += 12;
 		}
-		boxTileC.drawTransformed(graphics, x, y, 20, 5);
+		boxCornerTile.drawTransformed(graphics, x, y, 20, 5);
 		x += 4;
 		y += 4;
 		for (int k = 0; k < rows; k++) {
-			boxTileA.drawWithAnchor(graphics, boxX, y, 20);
-			boxTileA.drawTransformed(graphics, x, y, 24, 2);
+			boxSideTile.drawWithAnchor(graphics, boxX, y, 20);
+			boxSideTile.drawTransformed(graphics, x, y, 24, 2);
 			y += 12;
 		}
 		y += 4;
-		boxTileC.drawTransformed(graphics, boxX, y, 36, 6);
-		boxTileC.drawTransformed(graphics, x, y, 40, 3);
+		boxCornerTile.drawTransformed(graphics, boxX, y, 36, 6);
+		boxCornerTile.drawTransformed(graphics, x, y, 40, 3);
 		int bx = boxX + 4;
 		for (int k = 0; k < columns; k++) {
-			boxTileB.drawTransformed(graphics, bx, y, 36, 3);
+			boxTopTile.drawTransformed(graphics, bx, y, 36, 3);
 			bx += 12;
 		}
 		graphics.setColor(13777686);
@@ -769,7 +768,7 @@ public final class HudScreen {
 		int halfStep = columns * 12 >> 2;
 		if (dialogKind == 0) {
 			graphics.setColor(16022291);
-			graphics.fillRect(choiceYes ? boxX + boxTileA.getWidth() : GameMain.halfWidth, choiceYes ? yesTextY : noTextY,
+			graphics.fillRect(choiceYes ? boxX + boxSideTile.getWidth() : GameMain.halfWidth, choiceYes ? yesTextY : noTextY,
 					columns * 12 >> 1, GameController.smallFont.getHeight());
 			GameController.smallFont.drawString(graphics, yesText, GameMain.halfWidth - halfStep, textY, 33);
 			GameController.smallFont.drawString(graphics, noText, GameMain.halfWidth + halfStep, textY, 33);
@@ -819,7 +818,6 @@ public final class HudScreen {
 
 	public static int handleListInput() {
 		int visibleCount = panelH - (panelPad << 1);
-		int unused = 0;
 		int maxRows = visibleCount / GameController.smallFont.getHeight();
 		if (pages[pageIndex][1].length > maxRows) {
 			if (KeyState.wasPressed(256)) {

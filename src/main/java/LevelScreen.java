@@ -23,8 +23,6 @@ public final class LevelScreen {
         // Each entry is either empty (no highlight), {-1} (start inventory selection), or {row1,
         // col1, row2, col2} in board cells.
         defaultPaths = new int[][] {{}, {}, {6, 3, 7, 3}, {1, 4, 1, 5}, {1, 4, 1, 5}, {5, 6, 5, 7}, {-1}, {-1}, {2, 6, 2, 7}, {}, {}};
-        // This local array is never read.
-        int[][] vert = {{}, {}, {6, 3, 7, 3}, {1, 4, 1, 5}, {1, 4, 1, 5}, {-1}, {-1}, {}};
     }
 
     public static int handleInput(int baseEvent) {

@@ -11,7 +11,7 @@ public final class SelectionScreen {
     private static FrameAnimator previewAnimator = null;
     // preview positions
     private static int previewX, previewY;
-    private static int[] slotColors = {
+    private static int[] slotTextIds = {
         570360255,
         570360365,
         570360508,
@@ -119,7 +119,6 @@ public final class SelectionScreen {
         /* draw item icons */
         else {
             // Remembered so the highlight animator can sit on either preview.
-            int zeroCoord = 0;
             previewX = GameMain.halfWidth - 26;
             previewY = innerY + (innerH >> 1);
             secondPreviewX = GameMain.halfWidth + 26;
@@ -194,7 +193,7 @@ public final class SelectionScreen {
                     || secondSlotActive ? selectedSlots[0]
                             : selectedSlots[1];
 
-            // Appends to the selection history; counters[16] is its length.
+            // Appends to the selection history; stats[16] is its length.
             PlayerState.slots[PlayerState.stats[16]++] = (byte) slot;
 
             if (slot == 24) {
@@ -234,13 +233,13 @@ public final class SelectionScreen {
             GameController.repaintNeeded = true;
 
             GameController.showStartScreen();
-            // Code 121 is returned only in stage 3 with the stage goal met and counters[0]
+            // Code 121 is returned only in stage 3 with the stage goal met and stats[0]
             // positive; otherwise the result is 108.
             if (BattleScreen.currentStage() == 3 && BattleScreen.stageIndex == BattleScreen.stageLength(BattleScreen.currentStage()) &&
                 PlayerState.stats[0] > 0)
                 return 121;
 
-            // If counters[15] is unset (-1), it falls back to the first recorded selection.
+            // If stats[15] is unset (-1), it falls back to the first recorded selection.
             if (PlayerState.stats[15] == -1)
                 PlayerState.stats[15] = (short) PlayerState.slots[0];
 
@@ -266,13 +265,13 @@ public final class SelectionScreen {
         // paintSelection.
         if (selectedSlots[1] != -1)
             HudScreen.openList(new int[] {
-                slotColors[selectedSlots[0]],
-                slotColors[selectedSlots[1]]
+                slotTextIds[selectedSlots[0]],
+                slotTextIds[selectedSlots[1]]
         }, x, listY, 106, listEnd,
                 5, 1);
         else
             HudScreen.openList(new int[] {
-            slotColors[selectedSlots[0]]
+            slotTextIds[selectedSlots[0]]
         }, x, listY, 106, listEnd,
                 5, 1);
     }
