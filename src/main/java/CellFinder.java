@@ -1,8 +1,8 @@
 public final class CellFinder {
 
     private static byte[][] pairs;
-    private static byte[] pair_match;
-    private static byte pair_num;
+    private static byte[] pairTypes;
+    private static byte pairCount;
     private static int[] find_units;
     private static int[] save_units;
     private static int find_units_num;
@@ -12,7 +12,7 @@ public final class CellFinder {
         // All four arrays hold at most 30 entries. A 31st write throws
         // ArrayIndexOutOfBoundsException.
         CellFinder.pairs = new byte[30][2];
-        CellFinder.pair_match = new byte[30];
+        CellFinder.pairTypes = new byte[30];
         CellFinder.find_units = new int[30];
         CellFinder.save_units = new int[30];
     }
@@ -20,24 +20,24 @@ public final class CellFinder {
     // Adds a position and its match type to the list.
     private static void addPair(final int row, final int column, final int match) {
         // Row and column are narrowed to byte, so indexOf only matches positions up to 127.
-        CellFinder.pairs[CellFinder.pair_num][0] = (byte) row;
-        CellFinder.pairs[CellFinder.pair_num][1] = (byte) column;
-        CellFinder.pair_match[CellFinder.pair_num++] = (byte) match;
+        CellFinder.pairs[CellFinder.pairCount][0] = (byte) row;
+        CellFinder.pairs[CellFinder.pairCount][1] = (byte) column;
+        CellFinder.pairTypes[CellFinder.pairCount++] = (byte) match;
     }
 
     // Returns the match type listed for the given position (-1 if not listed).
     public static int wildcardKind(final int row, final int column) {
-        final int index_pos;
-        if ((index_pos = indexOf(row, column)) == -1) {
+        final int index;
+        if ((index = indexOf(row, column)) == -1) {
             return -1;
         }
-        return (int) CellFinder.pair_match[index_pos];
+        return (int) CellFinder.pairTypes[index];
     }
 
     // Find the given block position on pair list array.
     private static int indexOf(final int row, final int column) {
         // Linear search. When a cell is listed twice, the first entry is returned.
-        for (int i = 0; i < CellFinder.pair_num; ++i) {
+        for (int i = 0; i < CellFinder.pairCount; ++i) {
             if (CellFinder.pairs[i][0] == row && CellFinder.pairs[i][1] == column) {
                 return i;
             }
@@ -50,7 +50,7 @@ public final class CellFinder {
         // The list is rebuilt on each call, and entries added earlier in this pass steer later
         // ones. Listed empty cells are skipped by the outer loop, and they end a rightward or
         // downward run.
-        CellFinder.pair_num = 0;
+        CellFinder.pairCount = 0;
         for (int row = 0; row < Board.rows; ++row) {
             for (int column = 0; column < Board.columns; ++column) {
                 // Search empty cell and if grid position was already found.
@@ -285,13 +285,13 @@ public final class CellFinder {
 
     /**
      * Resets the count only. Old array contents are ignored because every lookup stops at
-     * pair_num.
+     * pairCount.
      */
     public static void clearPairs() {
-        CellFinder.pair_num = 0;
+        CellFinder.pairCount = 0;
     }
 
     public static void resetPairs() {
-        CellFinder.pair_num = 0;
+        CellFinder.pairCount = 0;
     }
 }

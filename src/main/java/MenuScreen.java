@@ -375,70 +375,65 @@ public final class MenuScreen {
         // dialogue advances.
         MenuScreen.textBoxes[MenuScreen.textIndexes[1][Math.max(0, MenuScreen.rightIndex)]].setFlags(2);
         MenuScreen.textBoxes[MenuScreen.textIndexes[1][Math.max(0, MenuScreen.rightIndex)]].paintAt(g, lhx, lhy - 6);
-        final boolean write = MenuScreen.flipping;
-        final int n = MenuScreen.leftIndex;
-        final int n2 = MenuScreen.leftLine;
-        final int n3 = MenuScreen.rightIndex;
-        final int n4 = MenuScreen.rightLine;
-        final Graphics graphics = g;
-        final int n5 = GameMain.halfWidth / 3;
-        final int n6 = 0;
-        final int n7 = GameMain.width - GameMain.halfWidth / 3;
-        final int n8 = 0;
+        final boolean leftTalking = MenuScreen.flipping;
+        final int leftEntry = MenuScreen.leftIndex;
+        final int leftPage = MenuScreen.leftLine;
+        final int rightEntry = MenuScreen.rightIndex;
+        final int rightPage = MenuScreen.rightLine;
+        final int leftSpeakerX = GameMain.halfWidth / 3;
+        final int rightSpeakerX = GameMain.width - GameMain.halfWidth / 3;
         // The left bubble sits right of and below the upper-left speaker, shifted by half a
         // character width plus a third of the hand sprite's width.
-        if (write) {
-            final int n9 = n5 + (MenuScreen.charWidth >> 1) + MenuScreen.handSprites[0].getWidth() / 3;
-            final int n10 = (GameMain.halfHeight >> 1) + MenuScreen.charHeight / 3;
+        if (leftTalking) {
+            final int bubbleX = leftSpeakerX + (MenuScreen.charWidth >> 1) + MenuScreen.handSprites[0].getWidth() / 3;
+            final int bubbleY = (GameMain.halfHeight >> 1) + MenuScreen.charHeight / 3;
             // One textBox serves both bubbles. The last argument switches it between the left and
             // right forms before each paint.
             MenuScreen.textBox.start(0, false, 0);
-            MenuScreen.textBox.paintAt(graphics, n9, n10);
+            MenuScreen.textBox.paintAt(g, bubbleX, bubbleY);
             // No text is drawn while this side has not started.
             if (MenuScreen.leftIndex != -1) {
-                final int n11 = n9 + MenuScreen.leftOffsets[0];
-                final int n12 = n10 + MenuScreen.leftOffsets[1];
+                final int textX = bubbleX + MenuScreen.leftOffsets[0];
+                final int textY = bubbleY + MenuScreen.leftOffsets[1];
                 // First line of the current page. A page draws linesPerPage lines, or fewer on the
                 // last page: with 7 lines at 3 per page, page 2 starts at line 6 and draws 1 line.
-                final int n13 = n2 * MenuScreen.linesPerPage;
-                int n14;
-                if (MenuScreen.leftLines[n][1].length - n13 >= MenuScreen.linesPerPage) {
-                    n14 = MenuScreen.linesPerPage;
+                final int firstLine = leftPage * MenuScreen.linesPerPage;
+                int lineCount;
+                if (MenuScreen.leftLines[leftEntry][1].length - firstLine >= MenuScreen.linesPerPage) {
+                    lineCount = MenuScreen.linesPerPage;
                 } else {
-                    n14 = MenuScreen.leftLines[n][1].length - n13;
+                    lineCount = MenuScreen.leftLines[leftEntry][1].length - firstLine;
                 }
-                final int n15 = n14;
-                for (int i = 0; i < n15; ++i) {
-                    GameController.smallFont.drawChars(graphics, MenuScreen.leftLines[n][0], MenuScreen.leftLines[n][1][n13 + i], MenuScreen.leftLines[n][2][n13 + i], n11, n12 + i * MenuScreen.lineSpacing, 0, 0, GameMain.width, GameMain.height, 20);
+                for (int i = 0; i < lineCount; ++i) {
+                    GameController.smallFont.drawChars(g, MenuScreen.leftLines[leftEntry][0], MenuScreen.leftLines[leftEntry][1][firstLine + i], MenuScreen.leftLines[leftEntry][2][firstLine + i], textX, textY + i * MenuScreen.lineSpacing, 0, 0, GameMain.width, GameMain.height, 20);
                 }
             }
         } else {
             // The right bubble mirrors the left one about the lower-right speaker.
             MenuScreen.textBox.start(0, false, 3);
-            final int n16 = n7 + (-(MenuScreen.charWidth >> 1) - MenuScreen.handSprites[0].getWidth() / 3);
-            final int n17 = GameMain.halfHeight + (GameMain.halfHeight >> 1) - MenuScreen.charHeight / 3;
-            MenuScreen.textBox.paintAt(graphics, n16, n17);
+            final int bubbleX = rightSpeakerX + (-(MenuScreen.charWidth >> 1) - MenuScreen.handSprites[0].getWidth() / 3);
+            final int bubbleY = GameMain.halfHeight + (GameMain.halfHeight >> 1) - MenuScreen.charHeight / 3;
+            MenuScreen.textBox.paintAt(g, bubbleX, bubbleY);
             if (MenuScreen.rightIndex != -1) {
-                final int n18 = n16 + MenuScreen.rightOffsets[0];
-                final int n19 = n17 + MenuScreen.rightOffsets[1];
-                final int n20 = n4 * MenuScreen.linesPerPage;
-                int n21;
-                if (MenuScreen.rightLines[n3][1].length - n20 >= MenuScreen.linesPerPage) {
-                    n21 = MenuScreen.linesPerPage;
+                final int textX = bubbleX + MenuScreen.rightOffsets[0];
+                final int textY = bubbleY + MenuScreen.rightOffsets[1];
+                final int firstLine = rightPage * MenuScreen.linesPerPage;
+                int lineCount;
+                if (MenuScreen.rightLines[rightEntry][1].length - firstLine >= MenuScreen.linesPerPage) {
+                    lineCount = MenuScreen.linesPerPage;
                 } else {
-                    n21 = MenuScreen.rightLines[n3][1].length - n20;
+                    lineCount = MenuScreen.rightLines[rightEntry][1].length - firstLine;
                 }
-                final int n22 = n21;
-                for (int j = 0; j < n22; ++j) {
-                    GameController.smallFont.drawChars(graphics, MenuScreen.rightLines[n3][0], MenuScreen.rightLines[n3][1][n20 + j], MenuScreen.rightLines[n3][2][n20 + j], n18, n19 + j * MenuScreen.lineSpacing, 0, 0, GameMain.width, GameMain.height, 20);
+                for (int j = 0; j < lineCount; ++j) {
+                    GameController.smallFont.drawChars(g, MenuScreen.rightLines[rightEntry][0], MenuScreen.rightLines[rightEntry][1][firstLine + j], MenuScreen.rightLines[rightEntry][2][firstLine + j], textX, textY + j * MenuScreen.lineSpacing, 0, 0, GameMain.width, GameMain.height, 20);
                 }
             }
         }
     }
 
     /* Returns the next screen id once both sides are finished, otherwise 0. */
-    public static int handleInput(final int n) {
-        MenuScreen.tickCount += n;
+    public static int handleInput(final int ticks) {
+        MenuScreen.tickCount += ticks;
         // Once both sides are done the scene ends, and the returned id is chosen by mode. Mode 3
         // also sets the follow-up screen and variant. A mode outside 0 to 7 falls through and
         // keeps ticking.
@@ -473,12 +468,12 @@ public final class MenuScreen {
             }
         }
         int i = 0;
-        int n2;
+        int count;
         // Null slots are skipped because in mode 4 below level 3 the third animator is never
         // created.
-        for (n2 = MenuScreen.textBoxes.length; i < n2; ++i) {
+        for (count = MenuScreen.textBoxes.length; i < count; ++i) {
             if (MenuScreen.textBoxes[i] != null) {
-                MenuScreen.textBoxes[i].advance(n);
+                MenuScreen.textBoxes[i].advance(ticks);
             }
         }
         // A key press turns one page on the side that is speaking. After its last page, that page
@@ -532,12 +527,11 @@ public final class MenuScreen {
                 }
             }
         }
-        // Tiles drift 5 px per tick regardless of n. Once past the right edge, a tile wraps to
+        // Tiles drift 5 px per call regardless of ticks. Once past the right edge, a tile wraps to
         // just off the left edge.
         for (int j = 0; j < 8; ++j) {
-            final short[] array = MenuScreen.tilePositions[j];
-            final int n3 = 0;
-            array[n3] += 5;
+            final short[] position = MenuScreen.tilePositions[j];
+            position[0] += 5;
             if (MenuScreen.tilePositions[j][0] > GameMain.width) {
                 MenuScreen.tilePositions[j][0] = (short)(-MenuScreen.sprites[MenuScreen.tileTypes[j]].getWidth());
             }
@@ -548,8 +542,8 @@ public final class MenuScreen {
     /**
      * Must run before prepareIcons and finishInit, since both branch on mode.
      */
-    public static void setMode(final int n) {
-        MenuScreen.mode = n;
+    public static void setMode(final int mode) {
+        MenuScreen.mode = mode;
         MenuScreen.titleSprite = new Sprite(StringTable.readBytes(33555332), 9);
         MenuScreen.sprites[0] = new Sprite(StringTable.readBytes(33555537), 1);
     }
@@ -573,12 +567,12 @@ public final class MenuScreen {
         MenuScreen.handSprites[1] = new Sprite(StringTable.readBytes(33555062), 1);
         for (int i = 0; i < 8; ++i) {
             MenuScreen.tileTypes[i] = (byte)RandomUtil.nextInt(0, 3);
-            final int n = i % 2;
-            final int n2 = i / 2;
-            final int n3 = GameMain.width / 2;
-            final int n4 = GameMain.height / 4;
-            MenuScreen.tilePositions[i][0] = (short)RandomUtil.nextInt(n * n3, (n + 1) * n3);
-            MenuScreen.tilePositions[i][1] = (short)RandomUtil.nextInt(n2 * n4, (n2 + 1) * n4);
+            final int column = i % 2;
+            final int row = i / 2;
+            final int cellWidth = GameMain.width / 2;
+            final int cellHeight = GameMain.height / 4;
+            MenuScreen.tilePositions[i][0] = (short)RandomUtil.nextInt(column * cellWidth, (column + 1) * cellWidth);
+            MenuScreen.tilePositions[i][1] = (short)RandomUtil.nextInt(row * cellHeight, (row + 1) * cellHeight);
         }
     }
 
@@ -677,20 +671,20 @@ public final class MenuScreen {
 				MenuScreen.textBoxes[1].setPoseLooping(
 						Layout.posePairs[PlayerState.playerClass][0], true);
 			}
-			final int[] array = { 570360956, 570360947,
+			final int[] mode2RightIds = { 570360956, 570360947,
 					570360432, 570360638 };
-			final int[] array2 = { 570360306, 570360130,
+			final int[] mode3RightIds = { 570360306, 570360130,
 					570360402, 570360419 };
 			if (MenuScreen.mode == 2) {
 				MenuScreen.leftIds = new int[] { 570360152 };
-				MenuScreen.rightIds = new int[] { array[PlayerState.playerClass] };
+				MenuScreen.rightIds = new int[] { mode2RightIds[PlayerState.playerClass] };
 				MenuScreen.textIndexes[0] = new int[] { 0 };
 				MenuScreen.textIndexes[1] = new int[] { 1 };
 				return;
 			}
 			if (MenuScreen.mode == 3) {
 				MenuScreen.leftIds = new int[] { 570360463 };
-				MenuScreen.rightIds = new int[] { array2[PlayerState.playerClass] };
+				MenuScreen.rightIds = new int[] { mode3RightIds[PlayerState.playerClass] };
 				MenuScreen.textIndexes[0] = new int[] { 0 };
 				MenuScreen.textIndexes[1] = new int[] { 1 };
 				return;

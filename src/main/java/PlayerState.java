@@ -222,17 +222,17 @@ public final class PlayerState {
 		switch (state) {
 		case 18: // '\022'
 			if (RandomUtil.randomInt(0, 100) <= 10) {
-				int i3 = 0;
-				short s1 = 0;
+				int highestIndex = 0;
+				short highest = 0;
 				// Strict comparison keeps the lowest index on ties; if all four are 0,
 				// targetStats[2] is set to 0 with no change.
 				for (i = 0; i < 4; i++)
-					if (targetStats[i + 2] > s1) {
-						s1 = targetStats[i + 2];
-						i3 = i;
+					if (targetStats[i + 2] > highest) {
+						highest = targetStats[i + 2];
+						highestIndex = i;
 					}
 
-				targetStats[i3 + 2] = 0;
+				targetStats[highestIndex + 2] = 0;
 				return;
 			}
 			break;
@@ -252,11 +252,11 @@ public final class PlayerState {
 
 		case 20: // '\024'
 			if (RandomUtil.randomInt(0, 100) <= 5) {
-				int j = RandomUtil.randomInt(0, 7);
+				int col = RandomUtil.randomInt(0, 7);
 				// All 8 rows of one random column are marked.
-				for (int l = 0; l < 8; l++) {
-					Board.marked[l][j] = true;
-					Layout.markCell(Board.grid[l][j]);
+				for (int row = 0; row < 8; row++) {
+					Board.marked[row][col] = true;
+					Layout.markCell(Board.grid[row][col]);
 				}
 
 				return;
@@ -266,21 +266,21 @@ public final class PlayerState {
 		case 21: // '\025'
 			if (positive)
 				if (RandomUtil.randomInt(0, 100) <= 4) {
-					int k = 0;
+					int markedCount = 0;
 					// Every unmarked cell holding 4 is marked, and targetStats[0] drops by that
 					// count, floored at 0.
-					for (int i1 = 0; i1 < 8; i1++) {
-						for (int j1 = 0; j1 < 8; j1++)
-							if (!Board.marked[i1][j1]
-									&& 4 == Board.grid[i1][j1]) {
-								Board.marked[i1][j1] = true;
-								Layout.markCell(Board.grid[i1][j1]);
-								k++;
+					for (int row = 0; row < 8; row++) {
+						for (int col = 0; col < 8; col++)
+							if (!Board.marked[row][col]
+									&& 4 == Board.grid[row][col]) {
+								Board.marked[row][col] = true;
+								Layout.markCell(Board.grid[row][col]);
+								markedCount++;
 							}
 
 					}
 
-					targetStats[0] -= k;
+					targetStats[0] -= markedCount;
 					if (targetStats[0] < 0)
 						targetStats[0] = 0;
 				} else {
