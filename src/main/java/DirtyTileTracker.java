@@ -142,20 +142,20 @@ public final class DirtyTileTracker {
                     intersects = false;
                 }
                 if (intersects) {
-                    // Slot fields are reused as source x, source y, width, height, destination x
+                    // Slot fields hold source x, source y, width, height, destination x
                     // and destination y, in the order drawRegion takes them in paint.
-                    rects[row][col][counts[row][col]].cell = sprite;
-                    rects[row][col][counts[row][col]].count =
+                    rects[row][col][counts[row][col]].sprite = sprite;
+                    rects[row][col][counts[row][col]].srcX =
                             intersectTmp[0] - drawX;
-                    rects[row][col][counts[row][col]].minRow =
+                    rects[row][col][counts[row][col]].srcY =
                             intersectTmp[1] - drawY;
-                    rects[row][col][counts[row][col]].minCol =
+                    rects[row][col][counts[row][col]].srcW =
                             intersectTmp[2] - intersectTmp[0];
-                    rects[row][col][counts[row][col]].maxRow =
+                    rects[row][col][counts[row][col]].srcH =
                             intersectTmp[3] - intersectTmp[1];
-                    rects[row][col][counts[row][col]].maxCol =
+                    rects[row][col][counts[row][col]].dstX =
                             intersectTmp[0];
-                    rects[row][col][counts[row][col]].depth =
+                    rects[row][col][counts[row][col]].dstY =
                             intersectTmp[1];
                     // The count is raised before growth so a full tile always keeps one free slot
                     // for the next region.
@@ -192,13 +192,13 @@ public final class DirtyTileTracker {
                             SavedState prev =
                                     prevRects[row][col][
                                             counts[row][col] - 1];
-                            changed = cur.cell != prev.cell
-                                    || cur.count != prev.count
-                                    || cur.minRow != prev.minRow
-                                    || cur.minCol != prev.minCol
-                                    || cur.maxRow != prev.maxRow
-                                    || cur.maxCol != prev.maxCol
-                                    || cur.depth != prev.depth;
+                            changed = cur.sprite != prev.sprite
+                                    || cur.srcX != prev.srcX
+                                    || cur.srcY != prev.srcY
+                                    || cur.srcW != prev.srcW
+                                    || cur.srcH != prev.srcH
+                                    || cur.dstX != prev.dstX
+                                    || cur.dstY != prev.dstY;
                         }
                         if (changed) {
                             dirty[row][col] = true;
@@ -226,13 +226,13 @@ public final class DirtyTileTracker {
                     graphics.fillRect(col * tileWidth, row * tileHeight,
                             tileWidth, tileHeight);
                     for (int i = 0; i < counts[row][col]; i++) {
-                        rects[row][col][i].cell.drawRegion(graphics,
-                                rects[row][col][i].count,
-                                rects[row][col][i].minRow,
-                                rects[row][col][i].minCol,
-                                rects[row][col][i].maxRow,
-                                rects[row][col][i].maxCol,
-                                rects[row][col][i].depth,
+                        rects[row][col][i].sprite.drawRegion(graphics,
+                                rects[row][col][i].srcX,
+                                rects[row][col][i].srcY,
+                                rects[row][col][i].srcW,
+                                rects[row][col][i].srcH,
+                                rects[row][col][i].dstX,
+                                rects[row][col][i].dstY,
                                 Graphics.TOP | Graphics.LEFT);
                     }
                     // The tile stays clean until drawSprite or a shrinking count marks it again.

@@ -1,25 +1,25 @@
 final class SavedState {
-    public Sprite cell;
-    public int depth;
-    public int maxRow;
-    public int minCol;
-    public int count;
-    public int minRow;
-    public int maxCol;
+    public Sprite sprite;
+    public int dstY;
+    public int srcH;
+    public int srcW;
+    public int srcX;
+    public int srcY;
+    public int dstX;
 
     /**
      * The Sprite is shared, not copied, so both states point at the same Sprite.
      */
     public final void copyFrom(SavedState other) {
-        this.cell = other.cell;
-        this.count = other.count;
+        this.sprite = other.sprite;
+        this.srcX = other.srcX;
 
-        this.minRow = other.minRow;
-        this.minCol = other.minCol;
+        this.srcY = other.srcY;
+        this.srcW = other.srcW;
 
-        this.maxRow = other.maxRow;
-        this.maxCol = other.maxCol;
+        this.srcH = other.srcH;
+        this.dstX = other.dstX;
 
-        this.depth = other.depth;
+        this.dstY = other.dstY;
     }
 }
