@@ -226,17 +226,17 @@ public final class FrameAnimator {
                 scratchFrame[0][0] = cellIndex;
                 scratchFrame[0][1] = scratchFrame[0][2] = 0;
                 for (
-                    int i1 = 0;
-                    i1 < scratchFrame.length;
-                    i1++) {
+                    int entry = 0;
+                    entry < scratchFrame.length;
+                    entry++) {
 
-                    short iconIndex = scratchFrame[i1][0];
+                    short iconIndex = scratchFrame[entry][0];
                     int gridPacked = TileData.cellValues[groupIndex][k][l];
                     int x = frameX + (gridPacked >> 16) +
-                        scratchFrame[i1][1],
+                        scratchFrame[entry][1],
                         
                         y = frameY + (short)gridPacked +
-                            scratchFrame[i1][2],
+                            scratchFrame[entry][2],
                         
                         width, height;
 
@@ -267,16 +267,14 @@ public final class FrameAnimator {
                     y += offsetY;
                     if (mode == DRAW) {
                         if (TileData.isFixedTile(iconIndex)) {
-                            int g1 = flags;
-                            byte g2 = TileData.getCellFlags(iconIndex);
-                            int g3 = g1;
+                            byte cellFlags = TileData.getCellFlags(iconIndex);
                             TileData
                                 .getCell(iconIndex, false)
                                 .drawAnchored(
                                     graphics,
                                     x,
                                     y,
-                                    g2 ^ combineFlags(g3, g2)
+                                    cellFlags ^ combineFlags(flags, cellFlags)
                                 );
                             continue;
                         }
@@ -284,7 +282,7 @@ public final class FrameAnimator {
 
                         // Tiles that are not fixed are drawn as solid rectangles, and a colour of
                         // -1 means nothing is drawn.
-                        if ((c = TileData.origins[iconIndex - 637]) != -1) {
+                        if ((c = TileData.rectColors[iconIndex - 637]) != -1) {
                             graphics.setColor(c);
                             graphics.fillRect(x, y, width, height);
                         }

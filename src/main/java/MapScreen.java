@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class MapScreen {
 	private static Sprite[]  sprites = new Sprite[18];
 	private static Sprite    cursorSprite;
-	private static FrameAnimator[]  panels;
+	private static FrameAnimator[]  figures;
 	private static String    labelSecond;
 	private static String    labelThird;
 	private static String    labelFirst;
@@ -73,7 +73,7 @@ public final class MapScreen {
 			popupOpen = false;
 		}
 		if (!popupOpen) {
-			if (PlayerState.stats[15] == 25 && !BattleScreen.bossPending) panels[1].advance(tick); else panels[0].advance(tick);
+			if (PlayerState.stats[15] == 25 && !BattleScreen.bossPending) figures[1].advance(tick); else figures[0].advance(tick);
 			if (KeyState.wasPressed(64)) {
 				// cursorPos runs 0..stats[18]; indices below stats[18] are slots and stats[18]
 				// itself is the extra cell. Moving left from the extra cell onto the last slot
@@ -101,16 +101,16 @@ public final class MapScreen {
 				if (cursorPos < PlayerState.stats[18]) {
 					if (itemIndex >= PlayerState.stats[17]) return 0;
 					// check whether the selected item is already equipped in a slot
-					int tmp = 0; while (tmp < PlayerState.stats[18] && Inventory.slotMap[tmp] != Inventory.slotItems[itemIndex]) tmp++;
+					int slot = 0; while (slot < PlayerState.stats[18] && Inventory.slotMap[slot] != Inventory.slotItems[itemIndex]) slot++;
 					// An item already in a slot gets a type 1 dialog instead of its description,
 					// and confirming it later is still gated only by the list bound.
-					if (tmp != PlayerState.stats[18])
+					if (slot != PlayerState.stats[18])
 						HudScreen.openDialog("", new String[] { StringTable.getString(570360710) }, (GameMain.width << 3) / 9, (GameMain.halfHeight << 3) / 9, 1);
 					else
 						HudScreen.openDialog(Inventory.itemTexts[0][Inventory.slotItems[itemIndex]], new String[] { Inventory.itemTexts[1][Inventory.slotItems[itemIndex]] }, (GameMain.width << 3) / 9, (GameMain.halfHeight << 3) / 9, 0);
 				} else {
 					// While stats[15] is 25 and no restart is pending, the extra cell shows a type
-					// 1 dialog; the same test picks panels[1] in update and paint.
+					// 1 dialog; the same test picks figures[1] in update and paint.
 					if (PlayerState.stats[15] == 25 && !BattleScreen.bossPending)
 						HudScreen.openDialog("", new String[] { StringTable.getString(570360955) }, (GameMain.width << 3) / 9, (GameMain.halfHeight << 3) / 9, 1);
 					else { if (itemIndex >= PlayerState.stats[16]) return 0;
@@ -134,7 +134,7 @@ public final class MapScreen {
 				// The bound check is repeated because stats[17] may be 0, in which case nothing is
 				// written to the slot.
 				if (itemIndex < PlayerState.stats[17]) Inventory.slotMap[cursorPos] = Inventory.slotItems[itemIndex];
-			} else if (itemIndex < PlayerState.stats[16] && (PlayerState.slots[itemIndex] < 22 || PlayerState.slots[itemIndex] > 24)) PlayerState.stats[15] = (short) PlayerState.slots[itemIndex];
+			} else if (itemIndex < PlayerState.stats[16] && (PlayerState.slots[itemIndex] < 22 || PlayerState.slots[itemIndex] > 24)) PlayerState.stats[15] = PlayerState.slots[itemIndex];
 		} else if (popupResult == 0) popupOpen = false;
 		// 0 means stay on this screen; only the back path above returns 108.
 		return 0;
@@ -159,14 +159,14 @@ public final class MapScreen {
 		for (tick = 0; tick < titles.length; tick++) drawFramedRect(gfx, leftX + panelWidth / 2, listTop + tick * (innerRowHeight + 1), panelWidth / 2, innerRowHeight, 3, 3, 1183781, 4933023, 1, 1);
 		sprites[5].drawWithAnchor(gfx, GameMain.halfWidth, titleY, 17);
 		// The vertical offset of -6 centres the animated figure on the title sprite.
-		if (PlayerState.stats[15] == 25 && !BattleScreen.bossPending) panels[1].paintAt(gfx, GameMain.halfWidth, titleY + sprites[5].getHeight() / 2 - 6); else panels[0].paintAt(gfx, GameMain.halfWidth, titleY + sprites[5].getHeight() / 2 - 6);
+		if (PlayerState.stats[15] == 25 && !BattleScreen.bossPending) figures[1].paintAt(gfx, GameMain.halfWidth, titleY + sprites[5].getHeight() / 2 - 6); else figures[0].paintAt(gfx, GameMain.halfWidth, titleY + sprites[5].getHeight() / 2 - 6);
 		GameController.smallFont.drawText(gfx, new StringBuffer().append(pageLabel).append(": ").append(PlayerState.stats[12] + 1).toString(), GameMain.halfWidth, titleY + sprites[5].getHeight(), 3);
 		int[] statBonus = { 0, 0, 0, 0 }; short weaponBonus = 0;
 		short equippedSlot;
 		int slotType;
 		// Slot types 6..9 add a bonus to one of the four stats (slotData[..][1] - 6 picks the
 		// stat); types 0..5 add a weapon value to the first number instead.
-		if ((slotType = PlayerState.bucketLevel(equippedSlot = PlayerState.stats[15])) >= 6 && slotType <= 9) statBonus[PlayerState.skillTable[equippedSlot][1] - 6] = (short) PlayerState.skillTable[equippedSlot][2];
+		if ((slotType = PlayerState.bucketLevel(equippedSlot = PlayerState.stats[15])) >= 6 && slotType <= 9) statBonus[PlayerState.skillTable[equippedSlot][1] - 6] = PlayerState.skillTable[equippedSlot][2];
 		else if (slotType >= 0 && slotType <= 5) weaponBonus = PlayerState.skillTable[equippedSlot][1];
 		for (tick = 0; tick < 4; tick++) {
 			sprites[tick + 10].drawWithAnchor(gfx, iconX + sprites[tick + 10].getWidth() / 2, listTop + (rowHeight - 2 + 4) * (tick + 1) / 5, 3);
@@ -404,15 +404,15 @@ public final class MapScreen {
 		sprites[16] = new Sprite(StringTable.loadBlock(33555230), 1);
 		sprites[17] = new Sprite(StringTable.loadBlock(33555012), 1);
 		cursorSprite = new Sprite(StringTable.loadBlock(33555448), 1);
-		panels = new FrameAnimator[2];
-		// Each animation group is loaded into AnimationBank before its FrameAnimator is built from
+		figures = new FrameAnimator[2];
+		// Each animation group is activated in TileData before its FrameAnimator is built from
 		// it.
 		TileData.activateRegion(Layout.regionPairs[PlayerState.playerClass][0], Layout.regionPairs[PlayerState.playerClass][1]);
 		TileData.activateRegion(Layout.altPairs[PlayerState.playerClass][0], Layout.altPairs[PlayerState.playerClass][1]);
-		panels[0] = new FrameAnimator(Layout.regionPairs[PlayerState.playerClass][0], Layout.regionPairs[PlayerState.playerClass][1]);
-		panels[1] = new FrameAnimator(Layout.altPairs[PlayerState.playerClass][0], Layout.altPairs[PlayerState.playerClass][1]);
-		panels[0].setPoseLooping(Layout.posePairs[PlayerState.playerClass][0], true);
-		panels[1].setPoseLooping(Layout.altPoses[PlayerState.playerClass][0], true);
+		figures[0] = new FrameAnimator(Layout.regionPairs[PlayerState.playerClass][0], Layout.regionPairs[PlayerState.playerClass][1]);
+		figures[1] = new FrameAnimator(Layout.altPairs[PlayerState.playerClass][0], Layout.altPairs[PlayerState.playerClass][1]);
+		figures[0].setPoseLooping(Layout.posePairs[PlayerState.playerClass][0], true);
+		figures[1].setPoseLooping(Layout.altPoses[PlayerState.playerClass][0], true);
 		labelSecond = StringTable.getString(570360078); labelThird = StringTable.getString(570360336);
 		labelFirst = StringTable.getString(570360779); pageLabel = StringTable.getString(570360948);
 		footerText = StringTable.getString(570360322);

@@ -14,7 +14,7 @@ public final class Sprite {
     // Low 24 bits hold width and height, the high bits mark loaded variants
     private int flags;
     // Packed source offset; bit 30 marks a sub-region of a shared image
-    private int transform;
+    private int sourceOffset;
     private static Graphics lastGraphics = null;
     private static DirectGraphics directGraphics = null;
 
@@ -76,7 +76,7 @@ public final class Sprite {
         setSize(width, height);
         setFlag(0);
         image = source.image;
-        transform = 1073741824;
+        sourceOffset = 1073741824;
     }
 
     public final void loadImage(byte[] data, int varCount) {
@@ -118,13 +118,13 @@ public final class Sprite {
 
     public final void drawTransformed(Graphics graphics, int x, int y, int align, int transform) {
         // The fast path is used only for a whole, unshared image drawn without transform.
-        if (((this.transform & 1 << 30) != 0 ? 1 : 0) == 0 && transform == 0) {
+        if (((sourceOffset & 1 << 30) != 0 ? 1 : 0) == 0 && transform == 0) {
             graphics.drawImage(image, x, y, align);
             return;
         }
-        // The low 15 bits of transform are the source x, and the bits above them up to bit 30 are
+        // The low 15 bits of sourceOffset are the source x, and the bits above up to bit 30 are
         // the source y.
-        drawRotated(graphics, image, this.transform & (1 << 15) - 1, (this.transform & ~(1 << 30)) >>> 15, getWidth(), getHeight(), transform, x, y, align);
+        drawRotated(graphics, image, sourceOffset & (1 << 15) - 1, (sourceOffset & ~(1 << 30)) >>> 15, getWidth(), getHeight(), transform, x, y, align);
     }
 
     public final void drawRegion(Graphics graphics, int srcX, int srcY, int srcW, int srcH, int dstX, int dstY, int align) {

@@ -5,9 +5,9 @@ public final class TileData {
    private static Sprite[] cells;
    private static byte[] cellFlags;
    private static short[] cellIds;
-   static int[] origins;
-   private static short[] originX;
-   private static short[] originY;
+   static int[] rectColors;
+   private static short[] rectWidths;
+   private static short[] rectHeights;
    private static boolean[] loaded;
    private static short[] groupCounts;
    static byte[][] groupRowCounts;
@@ -54,14 +54,14 @@ public final class TileData {
                 cellFlags[i] = stream.readByte();
             }
 
-            origins = new int[4];
-            originX = new short[4];
-            originY = new short[4];
+            rectColors = new int[4];
+            rectWidths = new short[4];
+            rectHeights = new short[4];
 
             for (int i = 0; i < 4; i++) {
-                origins[i] = stream.readInt();
-                originX[i] = stream.readShort();
-                originY[i] = stream.readShort();
+                rectColors[i] = stream.readInt();
+                rectWidths[i] = stream.readShort();
+                rectHeights[i] = stream.readShort();
             }
 
             loaded = new boolean[33];
@@ -146,7 +146,7 @@ public final class TileData {
 
                 for (int alt = 0; alt < altCount; alt++) {
                     byte length = stream.readByte();
-                    altKinds[group][alt] = (short) length;
+                    altKinds[group][alt] = length;
                     altIndexes[group][alt] = new short[length];
                     altDelays[group][alt] = new int[length];
 
@@ -334,10 +334,10 @@ public final class TileData {
                 second = sprite.getWidth();
             }
         } else {
-            // Ids from 637 up index the four origin entries, so only 637 to 640 are valid here.
+            // Ids from 637 up index the four rectangle entries, so only 637 to 640 are valid here.
             int index = tile - 637;
-            first = originX[index];
-            second = originY[index];
+            first = rectWidths[index];
+            second = rectHeights[index];
         }
 
         return first << 16 | second & 65535;
