@@ -113,7 +113,7 @@ public final class BattleScreen {
      * reward skill is added, and the shop changes gold and items after it.
      */
     public static void loadStep1() {
-        PlayerState.refresh();
+        PlayerState.saveState();
     }
 
     public static void loadStep2() {

@@ -668,7 +668,7 @@ public final class Board {
    /**
     * The layout is read row by row. Its 64 entries exactly fill the 8 x 8 grid.
     */
-   public static void clear() {
+   public static void loadLayout() {
       for(int var0 = 0; var0 < initialLayout.length; ++var0) {
          grid[var0 / columns][var0 % columns] = initialLayout[var0];
       }

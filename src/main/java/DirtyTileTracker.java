@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Splits the screen into fixed tiles and repaints only tiles whose sprite regions differ from the
- * previous frame; all state is static, so configure must run before drawSprite, paint or
+ * previous frame; all state is static, so configure must run before addRegion, paint or
  * swapFrames.
  */
 public final class DirtyTileTracker {
@@ -41,7 +41,7 @@ public final class DirtyTileTracker {
         cols = (GameMain.width + tileWidth - 1) / tileWidth;
         rows = (GameMain.height + tileHeight - 1) / tileHeight;
         dirty = new boolean[rows][cols];
-        // Each tile starts with 10 slots per frame; drawSprite grows a tile's slots by 5 when they
+        // Each tile starts with 10 slots per frame; addRegion grows a tile's slots by 5 when they
         // fill.
         prevRects = new SavedState[rows][cols][10];
         rects = new SavedState[rows][cols][10];
@@ -88,7 +88,7 @@ public final class DirtyTileTracker {
     }
 
     // Records the part of the sprite region that falls into each covered tile.
-    public static void drawSprite(Sprite sprite, int w, int h,
+    public static void addRegion(Sprite sprite, int w, int h,
             int drawX, int drawY, int anchor) {
         // Shifts the anchor point to the top-left corner so all later math works on the top-left
         // origin.
@@ -213,7 +213,7 @@ public final class DirtyTileTracker {
     public static void paint(Graphics graphics) {
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < cols; col++) {
-                // Fewer regions than last frame means something left the tile, which drawSprite
+                // Fewer regions than last frame means something left the tile, which addRegion
                 // cannot detect, so the check is made here.
                 if (!dirty[row][col]
                         && counts[row][col] < prevCounts[row][col]) {
@@ -235,7 +235,7 @@ public final class DirtyTileTracker {
                                 rects[row][col][i].dstY,
                                 Graphics.TOP | Graphics.LEFT);
                     }
-                    // The tile stays clean until drawSprite or a shrinking count marks it again.
+                    // The tile stays clean until addRegion or a shrinking count marks it again.
                     dirty[row][col] = false;
                 }
             }

@@ -98,12 +98,12 @@ public final class GameController
 
     public static final void drawSpriteAt(final Sprite sprite, final int x, final int y, final int anchor)
     {
-        DirtyTileTracker.drawSprite(sprite, sprite.getWidth(), sprite.getHeight(), x, y, anchor);
+        DirtyTileTracker.addRegion(sprite, sprite.getWidth(), sprite.getHeight(), x, y, anchor);
     }
 
     public static final void drawSpriteClipped(final Sprite sprite, final int sx, final int sy, final int w, final int h, final int anchor)
     {
-        DirtyTileTracker.drawSprite(sprite, sx, sy, w, h, anchor);
+        DirtyTileTracker.addRegion(sprite, sx, sy, w, h, anchor);
     }
 
     private static final void drawPieceAt(final Graphics g, final int kind, final int row, final int col)
@@ -393,7 +393,7 @@ public final class GameController
             Options.skipInput = false;
             Options.needsRedraw = false;
             LevelScreen.reset();
-            Board.clear();
+            Board.loadLayout();
             // Both branches set the same labels, so the demo flag has no effect here.
             if (isDemo)
             {
@@ -465,7 +465,7 @@ public final class GameController
         case 123:
         {
             KeyState.setSoftLabels(1);
-            HudScreen.openPopupDefault();
+            HudScreen.layoutLines();
             Options.skipInput = false;
             SoundPlayer.play(184550001, true);
             break;
@@ -576,7 +576,7 @@ public final class GameController
                     GameStateMachine.currentState = savedState;
                     if (!isTitleScreen)
                     {
-                        PlayerState.refresh();
+                        PlayerState.saveState();
                     }
                     SoundPlayer.stop();
                     return 29;
@@ -737,7 +737,7 @@ public final class GameController
                             {
                                 phase = 5;
                                 Layout.resetLayout();
-                                PlayerState.resetPhase();
+                                PlayerState.processTurnEffects();
                                 break;
                             }
                             if (itemResult == 8)
@@ -762,7 +762,7 @@ public final class GameController
                             Inventory.placeAt(Board.cursorRow(), Board.cursorCol());
                             phase = 5;
                             Layout.resetLayout();
-                            PlayerState.resetPhase();
+                            PlayerState.processTurnEffects();
                             break;
                         }
                         // The first fire press sets the swap source; phase 1 then takes a
@@ -893,10 +893,10 @@ public final class GameController
                     {
                         if (playerTurn)
                         {
-                            PlayerState.recordMatch(hasIceCell);
+                            PlayerState.applyRandomEvent(hasIceCell);
                         }
                         phase = 5;
-                        PlayerState.resetPhase();
+                        PlayerState.processTurnEffects();
                         HudScreen.refreshSlots();
                         break;
                     }
@@ -923,7 +923,7 @@ public final class GameController
                     {
                         Layout.resetLayout();
                         phase = 8;
-                        PlayerState.startShuffle();
+                        PlayerState.clearCombatStats();
                         revealAllCells();
                         break;
                     }
@@ -1006,7 +1006,7 @@ public final class GameController
                     {
                         phase = 5;
                         Layout.resetLayout();
-                        PlayerState.resetPhase();
+                        PlayerState.processTurnEffects();
                     }
                     break;
                 }
@@ -1015,7 +1015,7 @@ public final class GameController
                     Inventory.placeAt(Board.cursorRow(), Board.cursorCol());
                     phase = 5;
                     Layout.resetLayout();
-                    PlayerState.resetPhase();
+                    PlayerState.processTurnEffects();
                     break;
                 }
                 case 6:
@@ -1338,7 +1338,7 @@ public final class GameController
                         PlayerState.stats[16] = 0;
                         dirtyState = false;
                         BattleScreen.init();
-                        PlayerState.refresh();
+                        PlayerState.saveState();
                         menuResult = 108;
                     }
                     else
@@ -1616,7 +1616,7 @@ public final class GameController
                 if (Options.stepIndex == 20)
                 {
                     loadOptionsText();
-                    PlayerState.loadStageNames();
+                    PlayerState.updateTargets();
                     Options.stepIndex = 30;
                     return 0;
                 }
@@ -1747,7 +1747,7 @@ public final class GameController
                 }
                 if (Options.stepIndex == 20)
                 {
-                    PlayerState.initFlags();
+                    PlayerState.startRandomGame();
                     Board.init();
                     Options.stepIndex = 30;
                     return 0;
@@ -1899,7 +1899,7 @@ public final class GameController
                 }
                 if (Options.stepIndex == 20)
                 {
-                    PlayerState.saveProgress();
+                    PlayerState.resetGame();
                     Options.stepIndex = 30;
                     return 0;
                 }
@@ -2513,7 +2513,7 @@ public final class GameController
         }
         BattleScreen.loadState(btlSave);
         dirtyState = false;
-        PlayerState.refresh();
+        PlayerState.saveState();
     }
 
     public static void loadResources()

@@ -439,7 +439,7 @@ public final class GameStateMachine
             case 39: // '\''
                 GameController.repaintNeeded = true;
                 GameController.cleanupScreen(18);
-                PlayerState.enterMenu();
+                PlayerState.restoreState();
                 KeyState.setSoftLabels(0);
                 Options.stepIndex = 0;
                 Options.subStep = 0;
@@ -537,7 +537,7 @@ public final class GameStateMachine
                         GameController.isTitleScreen = false;
                         GameController.paused = true;
                         GameController.showStartScreen();
-                        PlayerState.refresh();
+                        PlayerState.saveState();
                         GameController.soundOn = true;
                         nextState = 27;
                         HudScreen.selectedIndex = 0;
@@ -568,7 +568,7 @@ public final class GameStateMachine
                     {
                         GameController.isTitleScreen = false;
                         GameController.showStartScreen();
-                        PlayerState.enterMenu();
+                        PlayerState.restoreState();
                         GameController.isResuming = true;
                         nextState = 27;
                         GameController.paused = false;
@@ -577,7 +577,7 @@ public final class GameStateMachine
                     if(command == 570360802)
                     {
                         GameController.isTitleScreen = true;
-                        PlayerState.refresh();
+                        PlayerState.saveState();
                         nextState = 27;
                         GameController.paused = false;
                         HudScreen.selectedIndex = 0;

@@ -247,7 +247,7 @@ public final class HudScreen {
 		}
 	}
 
-	public static void openPopupDefault() {
+	public static void layoutLines() {
 		lineHeight = GameController.topBorderTile.getHeight() + padding + 10;
 		scrollY = GameMain.height - lineHeight + 1;
 		wrappedLines = GameController.smallFont.wrap(StringTable.getString(570360105), GameMain.width - (GameController.sideBorderTile.getWidth() << 1) - 6);

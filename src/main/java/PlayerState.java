@@ -103,8 +103,8 @@ public final class PlayerState {
         savedStats = new short[9];
         savedSlots = new byte[26];
         savedFlags = new byte[49];
-        // Holds a copy of Inventory.slotMap, which must have at most 4 entries or refresh and
-        // enterMenu index past the end.
+        // Holds a copy of Inventory.slotMap, which must have at most 4 entries or saveState and
+        // restoreState index past the end.
         savedCounters =  new byte[] {-1, -1, -1, -1};
 	}
     static 
@@ -215,7 +215,7 @@ public final class PlayerState {
         } };
     }
 
-	public static void recordMatch(boolean positive) {
+	public static void applyRandomEvent(boolean positive) {
 		// Only stats[15] values 18 to 21 trigger an event.
 		short state = stats[15];
 		int i;
@@ -316,10 +316,10 @@ public final class PlayerState {
 	}
 
 	/**
-	 * Called at the end of every advanceTurn. stats[18] is stored, but enterMenu rebuilds it
+	 * Called at the end of every advanceTurn. stats[18] is stored, but restoreState rebuilds it
 	 * through applyLevel instead.
 	 */
-	public static void refresh() {
+	public static void saveState() {
 		savedStats[0] = (short) playerClass;
 		savedStats[1] = stats[10];
 		savedStats[2] = stats[13];
@@ -340,7 +340,7 @@ public final class PlayerState {
 
 	}
 
-	public static void enterMenu() {
+	public static void restoreState() {
 		playerClass = savedStats[0];
 		stats[10] = savedStats[1];
 		stats[13] = savedStats[2];
@@ -383,7 +383,7 @@ public final class PlayerState {
         short newLevel;
 		applyLevel(newLevel = (short) findLevelIndex(stats[10]));
         stats[12] = newLevel;
-		refresh();
+		saveState();
 	}
 
 	public static void applyLevel(int index) {
@@ -596,7 +596,7 @@ public final class PlayerState {
 		}
 	}
 
-	public static void resetPhase() {
+	public static void processTurnEffects() {
 		boolean hasFive = false;
 		boolean hasThree = false;
 		boolean hasSix = false;
@@ -675,7 +675,7 @@ public final class PlayerState {
             }
 	}
 
-	public static void saveProgress() {
+	public static void resetGame() {
         playerClass = 0;
 		// -1 falls outside every bucketLevel group, so applyLevel adds no skill bonus.
 		stats[15] = -1;
@@ -718,7 +718,7 @@ public final class PlayerState {
 
 	}
 
-	public static void loadStageNames() {
+	public static void updateTargets() {
 		// A value of 23 resolves to playerClass; a value equal to playerClass becomes 0.
 		if ((nextSlot = BattleScreen.battleTable[BattleScreen.currentStage()][BattleScreen.stageIndex][0]) == 23)
 			nextSlot = playerClass;
@@ -737,7 +737,7 @@ public final class PlayerState {
 		targetStats[18] = levelThresholds[tier][tierColumn];
 	}
 
-	public static void startShuffle() {
+	public static void clearCombatStats() {
 		for (int i1 = 2; i1 <= 5; i1++) {
 			stats[i1] = 0;
 			targetStats[i1] = 0;
@@ -745,7 +745,7 @@ public final class PlayerState {
 
 	}
 
-	public static void initFlags() {
+	public static void startRandomGame() {
 		BattleScreen.selectedBattle = RandomUtil.randomInt(0, 3);
         int index = BattleScreen.stageIndex = RandomUtil.randomInt(0, BattleScreen.battleTable[BattleScreen.selectedBattle].length - 1);
 		// nextSlot is resolved against the playerClass in effect before the new class is drawn

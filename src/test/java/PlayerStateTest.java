@@ -26,7 +26,7 @@ public class PlayerStateTest {
         assertEquals("class 25 + level 6", 31, PlayerState.stats[6]);
         assertEquals("item slots of the level", 1, PlayerState.stats[18]);
         PlayerState.stats[10] = 0;
-        PlayerState.enterMenu();
+        PlayerState.restoreState();
         assertEquals("advanceTurn takes the checkpoint", 90, PlayerState.stats[10]);
     }
 
@@ -56,7 +56,7 @@ public class PlayerStateTest {
     }
 
     @Test
-    public void enterMenuReturnsToTheCheckpointOfRefresh() {
+    public void restoreStateReturnsToTheCheckpointOfSaveState() {
         PlayerState.playerClass = 3;
         PlayerState.stats[10] = 300;
         PlayerState.stats[13] = 1234;
@@ -66,7 +66,7 @@ public class PlayerStateTest {
         Inventory.slotMap[1] = 7;
         BattleScreen.selectedBattle = 2;
         BattleScreen.stageIndex = 5;
-        PlayerState.refresh();
+        PlayerState.saveState();
 
         PlayerState.playerClass = 0;
         PlayerState.stats[10] = 0;
@@ -76,7 +76,7 @@ public class PlayerStateTest {
         Inventory.slotMap[1] = -1;
         BattleScreen.selectedBattle = 0;
         BattleScreen.stageIndex = 0;
-        PlayerState.enterMenu();
+        PlayerState.restoreState();
         assertEquals(3, PlayerState.playerClass);
         assertEquals(300, PlayerState.stats[10]);
         assertEquals("300 XP is level index 5", 5, PlayerState.stats[12]);

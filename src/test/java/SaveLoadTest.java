@@ -37,7 +37,7 @@ public class SaveLoadTest {
         java.util.Arrays.fill(Inventory.slotMap, (byte) -1);
         BattleScreen.init();
         GameController.loadGame();
-        PlayerState.enterMenu();
+        PlayerState.restoreState();
 
         assertFalse("Continue is offered", GameController.dirtyState);
         assertEquals(2, PlayerState.playerClass);
