@@ -335,13 +335,13 @@ public final class GameController
         case 121:
         {
             MenuScreen.setMode(5);
-            MenuScreen.init();
-            MenuScreen.load();
-            MenuScreen.setup();
-            MenuScreen.layoutItems();
-            MenuScreen.buildLabels();
-            MenuScreen.prepareIcons();
-            MenuScreen.finishInit();
+            MenuScreen.loadExtraSprites();
+            MenuScreen.initTiles();
+            MenuScreen.createTextBox();
+            MenuScreen.loadMetrics();
+            MenuScreen.computeLayout();
+            MenuScreen.setupScene();
+            MenuScreen.prepareLines();
             Options.skipInput = false;
             KeyState.setSoftLabels(1);
             break;
@@ -1491,13 +1491,13 @@ public final class GameController
                 if (Options.subStep == 100)
                 {
                     MenuScreen.setMode(1);
-                    MenuScreen.init();
-                    MenuScreen.load();
-                    MenuScreen.setup();
-                    MenuScreen.layoutItems();
-                    MenuScreen.buildLabels();
-                    MenuScreen.prepareIcons();
-                    MenuScreen.finishInit();
+                    MenuScreen.loadExtraSprites();
+                    MenuScreen.initTiles();
+                    MenuScreen.createTextBox();
+                    MenuScreen.loadMetrics();
+                    MenuScreen.computeLayout();
+                    MenuScreen.setupScene();
+                    MenuScreen.prepareLines();
                     Options.skipInput = false;
                     return 113;
                 }
@@ -2044,43 +2044,43 @@ public final class GameController
                 }
                 if (Options.stepIndex == 10)
                 {
-                    MenuScreen.init();
+                    MenuScreen.loadExtraSprites();
                     Options.stepIndex = 20;
                     return 0;
                 }
                 if (Options.stepIndex == 20)
                 {
-                    MenuScreen.load();
+                    MenuScreen.initTiles();
                     Options.stepIndex = 30;
                     return 0;
                 }
                 if (Options.stepIndex == 30)
                 {
-                    MenuScreen.setup();
+                    MenuScreen.createTextBox();
                     Options.stepIndex = 40;
                     return 0;
                 }
                 if (Options.stepIndex == 40)
                 {
-                    MenuScreen.layoutItems();
+                    MenuScreen.loadMetrics();
                     Options.stepIndex = 50;
                     return 0;
                 }
                 if (Options.stepIndex == 50)
                 {
-                    MenuScreen.buildLabels();
+                    MenuScreen.computeLayout();
                     Options.stepIndex = 60;
                     return 0;
                 }
                 if (Options.stepIndex == 60)
                 {
-                    MenuScreen.prepareIcons();
+                    MenuScreen.setupScene();
                     Options.stepIndex = 70;
                     return 0;
                 }
                 if (Options.stepIndex == 70)
                 {
-                    MenuScreen.finishInit();
+                    MenuScreen.prepareLines();
                     Options.stepIndex = 100;
                     return 0;
                 }

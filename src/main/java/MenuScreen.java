@@ -136,7 +136,7 @@ public final class MenuScreen {
 						{ 570360266, 570360568,
 								570360901, 570360364 } } };
 		// Indexed [level][class]; gives the left-side ids in mode 4. Level 3 rows hold four ids,
-		// matching the four-entry textIndexes that prepareIcons builds for that level.
+		// matching the four-entry textIndexes that setupScene builds for that level.
 		MenuScreen.spriteTable = new int[][][] {
 				{ { 570360163, 570360198 },
 						{ 570360480, 570360460 },
@@ -540,7 +540,7 @@ public final class MenuScreen {
     }
 
     /**
-     * Must run before prepareIcons and finishInit, since both branch on mode.
+     * Must run before setupScene and prepareLines, since both branch on mode.
      */
     public static void setMode(final int mode) {
         MenuScreen.mode = mode;
@@ -551,7 +551,7 @@ public final class MenuScreen {
     /**
      * All four sprites must be loaded before paint, because tile types may select any of them.
      */
-    public static void init() {
+    public static void loadExtraSprites() {
         MenuScreen.sprites[1] = new Sprite(StringTable.readBytes(33554734), 1);
         MenuScreen.sprites[2] = new Sprite(StringTable.readBytes(33555506), 1);
         MenuScreen.sprites[3] = new Sprite(StringTable.readBytes(33555119), 1);
@@ -562,7 +562,7 @@ public final class MenuScreen {
      * 2, i / 2). For example, tile 5 is in column 1, row 2, so x runs from width/2 toward width
      * and y from height/2 toward 3*height/4.
      */
-    public static void load() {
+    public static void initTiles() {
         MenuScreen.handSprites[0] = new Sprite(StringTable.readBytes(33554812), 1);
         MenuScreen.handSprites[1] = new Sprite(StringTable.readBytes(33555062), 1);
         for (int i = 0; i < 8; ++i) {
@@ -576,7 +576,7 @@ public final class MenuScreen {
         }
     }
 
-    public static void setup() {
+    public static void createTextBox() {
         // The region must be active before an animator is built on it. release deactivates region
         // 4.
         TileData.activateRegion(4, 0);
@@ -586,10 +586,10 @@ public final class MenuScreen {
 
     /**
      * FrameAnimator.bounds is shared and filled by the last computeBounds, so this must follow
-     * setup. Slots 4 and 5 from pose 0 become the character size. Pose 1 then gives the
+     * createTextBox. Slots 4 and 5 from pose 0 become the character size. Pose 1 then gives the
      * left text area: slots 0 and 1 position it, slot 4 is the wrap width and slot 5 its height.
      */
-    public static void layoutItems() {
+    public static void loadMetrics() {
         MenuScreen.charWidth = FrameAnimator.bounds[4];
         MenuScreen.charHeight = FrameAnimator.bounds[5];
         MenuScreen.textBox.setPose(1);
@@ -601,10 +601,10 @@ public final class MenuScreen {
     }
 
     /**
-     * Must follow layoutItems. Flags 3 give the right bubble's text area in the same layout.
+     * Must follow loadMetrics. Flags 3 give the right bubble's text area in the same layout.
      * linesPerPage comes from the left area's height only and serves both sides.
      */
-    public static void buildLabels() {
+    public static void computeLayout() {
         MenuScreen.textBox.setFlags(3);
         MenuScreen.textBox.computeBounds();
         MenuScreen.rightOffsets[0] = FrameAnimator.bounds[0];
@@ -623,7 +623,7 @@ public final class MenuScreen {
 	 * picks the animator shown for each entry, so each row must be at least as long as that side's
 	 * id list.
 	 */
-	public static void prepareIcons() {
+	public static void setupScene() {
 		if (MenuScreen.mode == 5) {
 			MenuScreen.textBoxes = new FrameAnimator[5];
 			TileData.activateRegion(32, 0);
@@ -808,11 +808,11 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * Must follow prepareIcons, which sets the ids, and buildLabels, which sets the wrap widths
+	 * Must follow setupScene, which sets the ids, and computeLayout, which sets the wrap widths
 	 * and linesPerPage. The opening side starts at index 0, while the waiting side sits at -1 with
 	 * page -1.
 	 */
-	public static void finishInit() {
+	public static void prepareLines() {
 		if (MenuScreen.mode == 0 || MenuScreen.mode == 7
 				|| MenuScreen.mode == 4 || MenuScreen.mode == 2
 				|| MenuScreen.mode == 3 || MenuScreen.mode == 5) {
@@ -885,7 +885,7 @@ public final class MenuScreen {
 
     public static void release() {
         if (MenuScreen.mode == 0 || MenuScreen.mode == 7 || MenuScreen.mode == 4 || MenuScreen.mode == 2 || MenuScreen.mode == 3 || MenuScreen.mode == 5) {
-            // Region 32 was activated for these modes in prepareIcons.
+            // Region 32 was activated for these modes in setupScene.
             TileData.deactivateRegion(32, 0);
             if (MenuScreen.mode == 5) {
                 // Mode 5 also activated four regions from Layout.regionPairs. They are released
