@@ -152,7 +152,7 @@ public final class BattleScreen {
         }
         // changeScreen(104) hides the Options panel, so the menu is built on the hub's first frame.
         // Options.advance moves the selection with UP and DOWN.
-        if (!Options.skipInput) {
+        if (!Options.ready) {
             Options.buildPanel(GameMain.halfWidth, GameMain.halfHeight, (GameMain.width << 1) / 3, 0, 176);
             Options.setLabels(rows, BitMasks.lowBits(rows.length), stageText, statusText);
             return 0;

@@ -342,7 +342,7 @@ public final class GameController
             MenuScreen.computeLayout();
             MenuScreen.setupScene();
             MenuScreen.prepareLines();
-            Options.skipInput = false;
+            Options.ready = false;
             KeyState.setSoftLabels(1);
             break;
         }
@@ -356,7 +356,7 @@ public final class GameController
         }
         case 104:
         {
-            Options.skipInput = false;
+            Options.ready = false;
             KeyState.setSoftLabels(3);
             HudScreen.playResultSound();
             break;
@@ -379,7 +379,7 @@ public final class GameController
         }
         case 107:
         {
-            Options.skipInput = false;
+            Options.ready = false;
             KeyState.setSoftLabels(3);
             break;
         }
@@ -390,7 +390,7 @@ public final class GameController
         }
         case 115:
         {
-            Options.skipInput = false;
+            Options.ready = false;
             Options.needsRedraw = false;
             LevelScreen.reset();
             Board.loadLayout();
@@ -412,43 +412,43 @@ public final class GameController
         }
         case 122:
         {
-            Options.skipInput = false;
+            Options.ready = false;
             KeyState.setSoftLabels(1);
             break;
         }
         case 116:
         {
-            Options.skipInput = false;
+            Options.ready = false;
             KeyState.setSoftLabels(1);
             break;
         }
         case 117:
         {
-            Options.skipInput = false;
+            Options.ready = false;
             KeyState.setSoftLabels(1);
             break;
         }
         case 118:
         {
-            Options.skipInput = false;
+            Options.ready = false;
             KeyState.setSoftLabels(1);
             break;
         }
         case 119:
         {
-            Options.skipInput = false;
+            Options.ready = false;
             KeyState.setSoftLabels(1);
             break;
         }
         case 120:
         {
-            Options.skipInput = false;
+            Options.ready = false;
             KeyState.setSoftLabels(1);
             break;
         }
         case 100:
         {
-            Options.skipInput = false;
+            Options.ready = false;
             // Leaving gameplay with the level dialog open wipes the saved game.
             if (LevelScreen.dialogOpen)
             {
@@ -466,13 +466,13 @@ public final class GameController
         {
             KeyState.setSoftLabels(1);
             HudScreen.layoutLines();
-            Options.skipInput = false;
+            Options.ready = false;
             SoundPlayer.play(184550001, true);
             break;
         }
         case 101:
         {
-            Options.skipInput = false;
+            Options.ready = false;
             Options.needsRedraw = false;
             KeyState.setSoftLabels(8);
             HudScreen.playResultSound();
@@ -1498,7 +1498,7 @@ public final class GameController
                     MenuScreen.computeLayout();
                     MenuScreen.setupScene();
                     MenuScreen.prepareLines();
-                    Options.skipInput = false;
+                    Options.ready = false;
                     return 113;
                 }
                 return 0;
@@ -1537,7 +1537,7 @@ public final class GameController
                 }
                 if (Options.subStep == 100)
                 {
-                    Options.skipInput = false;
+                    Options.ready = false;
                     // A short pause before entering battle, after the last load step.
                     RandomUtil.delay(50L);
                     return 104;
@@ -1581,7 +1581,7 @@ public final class GameController
                 }
                 if (Options.subStep == 100)
                 {
-                    Options.skipInput = false;
+                    Options.ready = false;
                     RandomUtil.delay(50L);
                     return 104;
                 }
@@ -2028,7 +2028,7 @@ public final class GameController
             {
                 if (Options.subStep == 100)
                 {
-                    Options.skipInput = false;
+                    Options.ready = false;
                     return 110;
                 }
                 HelpScreen.init();

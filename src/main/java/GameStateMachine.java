@@ -180,7 +180,7 @@ public final class GameStateMachine
                 break;
 
             case 9: // '\t'
-                Options.skipInput = false;
+                Options.ready = false;
                 int boardHeight = boardSprite.getHeight();
                 frames = new Sprite[3];
                 // Three frames: two built from boardSprite with 42 and 57, then the full sprite.
@@ -219,7 +219,7 @@ public final class GameStateMachine
 
             case 13: // '\r'
                 animTick = 0;
-                Options.skipInput = false;
+                Options.ready = false;
                 CooldownTimers.start(1, 1000);
                 SoundPlayer.stopMusic();
                 break;
@@ -228,7 +228,7 @@ public final class GameStateMachine
                 if(currentSprite != null)
                 {
                     Options.buildPanel(GameMain.halfWidth, GameMain.halfHeight, 0, 0, 240);
-                    Options.drawSprite(currentSprite);
+                    Options.showCursor(currentSprite);
                 }
                 break;
 
@@ -260,7 +260,7 @@ public final class GameStateMachine
                 } else
                 {
                     restartPending = false;
-                    Options.skipInput = true;
+                    Options.ready = true;
                 }
                 // The track starts only when the intro did not already start it. The flag is
                 // consumed once.
@@ -291,7 +291,7 @@ public final class GameStateMachine
 
             case 25: // '\031'
             {
-                Options.skipInput = true;
+                Options.ready = true;
                 int shortSide = Math.min(GameMain.width, GameMain.height);
                 String helpText = "";
                 int helpKeys[] = {
@@ -315,7 +315,7 @@ public final class GameStateMachine
                 });
                 if(GameMain.cheatsEnabled)
                     aboutText = (new StringBuffer()).append(aboutText).append("\n\n\n\n").append(StringTable.getText(570360569)).append("\n\n\n\n").toString();
-                Options.skipInput = true;
+                Options.ready = true;
                 int shortSide = Math.min(GameMain.width, GameMain.height);
                 int panelWidth = shortSide - (GameController.topBorderTile.getHeight() << 1);
                 int panelHeight = shortSide - (GameController.topBorderTile.getHeight() << 1);
@@ -430,7 +430,7 @@ public final class GameStateMachine
             // Entering either state clears the stack and saves unless the state is dirty.
             case 36: // '$'
             case 38: // '&'
-                Options.skipInput = false;
+                Options.ready = false;
                 stackTop = 0;
                 if(!GameController.dirtyState)
                     GameController.saveGame();
@@ -527,7 +527,7 @@ public final class GameStateMachine
                 switch(currentState)
                 {
                 case 18: // '\022'
-                    Options.skipInput = false;
+                    Options.ready = false;
                     Options.needsRedraw = false;
                     GameController.isResuming = false;
                     LevelScreen.dialogOpen = false;
@@ -901,7 +901,7 @@ public final class GameStateMachine
                             32767, 32767
                         }
                     }, null);
-                    Options.skipInput = false;
+                    Options.ready = false;
                     Options.stepIndex = 95;
                 } else
                 if(Options.stepIndex == 95)

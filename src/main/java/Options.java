@@ -32,7 +32,7 @@ public final class Options {
     // Alignment and sizing flags for the layout.
     private static int layoutFlags;
     // Set true when layout is complete.
-    public static boolean skipInput;
+    public static boolean ready;
     // Position and size returned by the layout helpers.
     private static int[] layoutResult;
     // Selected entry in mode 1.
@@ -59,7 +59,7 @@ public final class Options {
 
     // Prepares the system for option (resets/initializes/cleanup)
     public static void setMode(final int newMode) {
-        skipInput = false;
+        ready = false;
         Options.mode = newMode;
         if (firstSetup) {
             areaY = (areaX = 0);
@@ -130,7 +130,7 @@ public final class Options {
     }
 
     // Shows cursor
-    public static void drawSprite(final Sprite cursor) {
+    public static void showCursor(final Sprite cursor) {
         setMode(4);
         Options.cursor = cursor;
         delay = 3000;
@@ -181,7 +181,7 @@ public final class Options {
         if (stringToWrap != null) {
             layoutText(stringToWrap);
         }
-        skipInput = true;
+        ready = true;
     }
 
     private static String buildNumberedList() {
@@ -269,7 +269,7 @@ public final class Options {
 
     // Updates menu logic and input
     public static void advance(final int delta) {
-        if (!skipInput) {
+        if (!ready) {
             return;
         }
         frameCounter += delta;
@@ -352,7 +352,7 @@ public final class Options {
 
     // Draw the frame to the back buffer.
     public static void paint(final Graphics graphics) {
-        if (!skipInput) {
+        if (!ready) {
             return;
         }
         int x = areaX;
@@ -607,7 +607,7 @@ public final class Options {
 
     // Compute real window size given alignment and auto resize.
     public static void buildPanel(final int areaX, final int areaY, final int areaWidth, final int areaHeight, final int layoutFlags) {
-        skipInput = false;
+        ready = false;
         Options.areaX = areaX;
         Options.areaY = areaY;
         Options.areaWidth = areaWidth;
