@@ -172,7 +172,7 @@ public final class BagScreen {
         }
         graphics.setColor(10027036);
         graphics.fillRoundRect(panelX, infoY, panelWidth, infoHeight, 3, 3);
-        GameStateMachine.layer.drawText(graphics, new StringBuffer().append(countLabel).append(PlayerState.stats[13]).toString(), GameMain.halfWidth, infoY + (infoHeight - GameStateMachine.layer.getHeight()) / 2, 20);
+        GameStateMachine.textFont.drawText(graphics, new StringBuffer().append(countLabel).append(PlayerState.stats[13]).toString(), GameMain.halfWidth, infoY + (infoHeight - GameStateMachine.textFont.getHeight()) / 2, 20);
         graphics.setColor(4983858);
         graphics.fillRoundRect(panelX, barY, panelWidth, barHeight, 3, 3);
         // Each visible row draws either a selected frame (sprites 4/5) or a normal frame (sprites
@@ -200,7 +200,7 @@ public final class BagScreen {
                 if (scrollOffset + i < slotCount) {
                     Layout.slotIcons[Layout.slotIconIndex[slots[scrollOffset + i]]].drawWithAnchor(graphics, contentX + cellWidth / 12, rowY + cellHeight / 2, 3);
                     HudScreen.drawItemIcon(graphics, slots[scrollOffset + i], 0, contentX + cellWidth / 12, rowY + cellHeight / 2);
-                    GameStateMachine.layer.drawText(graphics, new StringBuffer().append(countLabel).append(Inventory.itemData[slots[scrollOffset + i]][4]).toString(), GameMain.halfWidth, rowY + cellHeight / 2, 6);
+                    GameStateMachine.textFont.drawText(graphics, new StringBuffer().append(countLabel).append(Inventory.itemData[slots[scrollOffset + i]][4]).toString(), GameMain.halfWidth, rowY + cellHeight / 2, 6);
                 }
             }
         }

@@ -2525,7 +2525,7 @@ public final class GameController
         GameStateMachine.backSprite = new Sprite(StringTable.loadResource(33554998), 1);
         smallFont = new Font(144119092251460306L);
         largeFont = new Font(144117924020355395L);
-        GameStateMachine.layer = smallFont;
+        GameStateMachine.textFont = smallFont;
         Options.font = smallFont;
         (HudScreen.itemIcons = new Sprite[6])[0] = new Sprite(StringTable.loadResource(33555233), 1);
         HudScreen.itemIcons[1] = new Sprite(StringTable.loadResource(33555327), 1);

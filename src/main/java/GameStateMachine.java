@@ -6,7 +6,7 @@ public final class GameStateMachine
     public static Object commandData[];
     public static final String textSlots[] = new String[4];
     public static int currentState = 2;
-    public static Font layer;
+    public static Font textFont;
     private static boolean musicOn;
     public static int returnState;
     private static int fallbackState = 1;
@@ -211,7 +211,7 @@ public final class GameStateMachine
                 break;
 
             case 12: // '\f'
-                Options.buildPanel(GameMain.halfWidth, boardY + boardSprite.getHeight() + layer.getHeight() + 10, boardSprite.getWidth(), 10, 16);
+                Options.buildPanel(GameMain.halfWidth, boardY + boardSprite.getHeight() + textFont.getHeight() + 10, boardSprite.getWidth(), 10, 16);
                 Options.showText(StringTable.getText(570360807));
                 GameController.loadGame();
                 GameMain.startMidletThread();
@@ -735,9 +735,9 @@ public final class GameStateMachine
                 GameMain.resize(GameMain.gameCanvas.getWidth(), GameMain.gameCanvas.getHeight());
                 GameMain.loadRecordStore();
                 Options.setMode(0);
-                // The layer is created before settings exist, and state 5 replaces it once strings
+                // The font is created before settings exist, and state 5 replaces it once strings
                 // are loaded.
-                Options.font = layer = new Font(-65536L);
+                Options.font = textFont = new Font(-65536L);
                 // An activeIndex of -1 means no locale was chosen, so the locale menu in state 4
                 // is shown first.
                 if(StringTable.activeIndex == -1)
@@ -755,7 +755,7 @@ public final class GameStateMachine
                 KeyState.leftLabel = StringTable.getText(570360926).toCharArray();
                 KeyState.centerLabel = StringTable.getText(570360531).toCharArray();
                 KeyState.backLabel = "".toCharArray();
-                Options.font = layer = new Font(144118082934145975L);
+                Options.font = textFont = new Font(144118082934145975L);
                 GameController.loadResources();
                 nextState = 6;
                 break;

@@ -180,22 +180,22 @@ public final class HelpScreen {
             // The row height is a fifth and the padding a tenth of icon height plus line height.
             // With 30 and 20 that gives 10 and 5, so rows start at centerY - 25 and then every 20
             // pixels.
-            int rowHeight = (icons[1].getHeight() + GameStateMachine.layer.getLineHeight()) / 5;
-            int rowPadding = (icons[1].getHeight() + GameStateMachine.layer.getLineHeight()) / 10;
+            int rowHeight = (icons[1].getHeight() + GameStateMachine.textFont.getLineHeight()) / 5;
+            int rowPadding = (icons[1].getHeight() + GameStateMachine.textFont.getLineHeight()) / 10;
             int textX = centerX + boxWidth;
             int iconX = GameMain.halfWidth - GameMain.width / 30 - icons[1].getWidth() / 2;
             int iconY = GameMain.halfHeight - GameMain.height / 30 - icons[1].getHeight() / 2;
             icons[1].drawWithAnchor(graphics, iconX, iconY, 3);
             Layout.animators[0].paintAt(graphics, iconX, iconY - 6);
-            GameStateMachine.layer.drawText(graphics, new StringBuffer().append(prefix).append(PlayerState.stats[12] + 1).toString(), iconX, centerY, 17);
+            GameStateMachine.textFont.drawText(graphics, new StringBuffer().append(prefix).append(PlayerState.stats[12] + 1).toString(), iconX, centerY, 17);
             String[] labels = new String[]{title, line1, line2};
 
             for(int i = 0; i < labels.length; ++i) {
                 int rowY = centerY - icons[1].getHeight() + rowPadding + i * (rowHeight << 1);
                 // The label sits half a row above its box and the value at the box's middle.
-                GameStateMachine.layer.drawText(graphics, labels[i], textX, rowY + rowHeight / 2 - rowHeight, 10);
+                GameStateMachine.textFont.drawText(graphics, labels[i], textX, rowY + rowHeight / 2 - rowHeight, 10);
                 MapScreen.drawFramedRect(graphics, centerX, rowY, boxWidth, rowHeight, 3, 3, 1183781, 4933023, 1, 1);
-                GameStateMachine.layer.drawText(graphics, values[i], textX, rowY + rowHeight / 2, 10);
+                GameStateMachine.textFont.drawText(graphics, values[i], textX, rowY + rowHeight / 2, 10);
             }
 
             // stats[0] at or below 0 takes precedence over targetStats[0].
@@ -207,7 +207,7 @@ public final class HelpScreen {
 
             int frameX = GameMain.halfWidth - FrameAnimator.bounds[4] / 2 + GameMain.width / 20;
             int frameW = GameMain.width - (frameX << 1);
-            int frameY = GameMain.halfHeight + GameStateMachine.layer.getLineHeight() + GameMain.height / 20;
+            int frameY = GameMain.halfHeight + GameStateMachine.textFont.getLineHeight() + GameMain.height / 20;
             int frameH = GameMain.height * 7 / 8 - frameY;
             MapScreen.drawFramedRect(graphics, frameX, frameY, frameW, frameH, 6, 6, 4063489, 16773071, 2, 2);
             graphics.setColor(0);
@@ -418,7 +418,7 @@ public final class HelpScreen {
             panelW = GameMain.width - 2 * panelX;
             int listRight = panelX + panelW * 10 / 11 - 25;
             panelW = listRight - panelX - 1;
-            panelY = GameMain.halfHeight + GameStateMachine.layer.getLineHeight() + GameMain.height / 23;
+            panelY = GameMain.halfHeight + GameStateMachine.textFont.getLineHeight() + GameMain.height / 23;
             panelH = GameMain.height * 7 / 8 - panelY;
             panelX += 6;
             panelY += 6;

@@ -185,8 +185,8 @@ public final class MapScreen {
 		GameController.smallFont.drawText(gfx, footerText, GameMain.halfWidth, footerY + sprites[0].getWidth() / 2, 3);
 		// The footer arrows sit footerGap outside the measured text width on each side; the left
 		// one is also shifted by its own height.
-		sprites[0].drawAnchored(gfx, GameMain.halfWidth - GameStateMachine.layer.getStringWidth(footerText) / 2 - footerGap - sprites[0].getHeight(), footerY, 4);
-		sprites[0].drawAnchored(gfx, GameMain.halfWidth + GameStateMachine.layer.getStringWidth(footerText) / 2 + footerGap, footerY, 7);
+		sprites[0].drawAnchored(gfx, GameMain.halfWidth - GameStateMachine.textFont.getStringWidth(footerText) / 2 - footerGap - sprites[0].getHeight(), footerY, 4);
+		sprites[0].drawAnchored(gfx, GameMain.halfWidth + GameStateMachine.textFont.getStringWidth(footerText) / 2 + footerGap, footerY, 7);
 		int col;
 		// The frame of the slot group is highlighted only while the cursor is on a slot; the extra
 		// cell's frame below does the opposite.
@@ -433,7 +433,7 @@ public final class MapScreen {
 		iconX = leftX + (halfGap << 2) / 64; labelX = leftX + (halfGap << 2) / 64 + sprites[10].getWidth() + (halfGap << 3) / 64;
 		labelColumnX = leftX + halfGap + sprites[5].getHeight() + halfGap * 13 / 66; valueColumnX = leftX + halfGap + sprites[5].getHeight() + halfGap * 63 / 66;
 		rowsStartY = listTop + innerRowHeight / 2;
-		footerY = titleY + sprites[5].getHeight() + GameStateMachine.layer.getHeight() / 2 + (GameMain.height << 1) / 320;
+		footerY = titleY + sprites[5].getHeight() + GameStateMachine.textFont.getHeight() / 2 + (GameMain.height << 1) / 320;
 		footerGap = (GameMain.width << 3) / 240; bottomY = footerY + sprites[0].getWidth() + (GameMain.height << 1) / 320;
 		gap = (GameMain.height * 52) / 320;
 		slotsX = leftX + panelWidth * 5 / 210; slotWidth = sprites[6].getHeight();
@@ -455,7 +455,7 @@ public final class MapScreen {
 		wordTopY = boxY + boxHeight * 13 / 100;
 		// wordWrapX is the midpoint between the stat value column, plus two digit widths, and the
 		// right panel edge.
-		wordWrapX = (leftX + panelWidth + (wordValueX + (GameStateMachine.layer.getCharWidth('8') << 1))) / 2;
+		wordWrapX = (leftX + panelWidth + (wordValueX + (GameStateMachine.textFont.getCharWidth('8') << 1))) / 2;
 	}
 
 	public static void release() {
