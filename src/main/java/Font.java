@@ -49,24 +49,11 @@ public final class Font {
         return getHeight();
     }
 
-    public int lineHeight() {
-        return getHeight();
-    }
-
-    // LevelScreen uses this as its line pitch.
-    public int getWidth() {
-        return getHeight();
-    }
-
     public int charWidth(char c) {
         if (c == '\u0002') {
             return 1;
         }
         return c < ' ' ? 0 : face.charWidth(c);
-    }
-
-    public int getCharWidth(char c) {
-        return charWidth(c);
     }
 
     // Widths are sums of glyph widths, so a string measured in pieces adds up to its whole.
@@ -84,10 +71,6 @@ public final class Font {
 
     public int stringWidth(String s) {
         return stringWidth(s.toCharArray());
-    }
-
-    public int getStringWidth(String s) {
-        return stringWidth(s);
     }
 
     // When both HCENTER and RIGHT are set (the HUD popups pass 9), the text is centred on x.
@@ -120,10 +103,6 @@ public final class Font {
         draw(g, chars, 0, chars.length, x, y, anchor);
     }
 
-    public void drawString(Graphics g, String s, int x, int y, int anchor) {
-        drawText(g, s, x, y, anchor);
-    }
-
     /**
      * Draws one line of a wrap() result, chars[start .. start + length), inside the clip box. The
      * caller's clip is put back afterwards.
@@ -137,16 +116,6 @@ public final class Font {
         g.setClip(clipX, clipY, clipW, clipH);
         draw(g, chars, start, length, x, y, anchor);
         g.setClip(oldX, oldY, oldW, oldH);
-    }
-
-    public void drawChars(Graphics g, char[] chars, int start, int length, int x, int y, int clipX,
-            int clipY, int clipW, int clipH, int anchor) {
-        drawText(g, chars, start, length, x, y, clipX, clipY, clipW, clipH, anchor);
-    }
-
-    public void drawLine(Graphics g, char[] chars, int start, int length, int x, int y, int clipX,
-            int clipY, int clipW, int clipH, int anchor) {
-        drawText(g, chars, start, length, x, y, clipX, clipY, clipW, clipH, anchor);
     }
 
     // A caption centred on x, its top at y.
@@ -222,10 +191,6 @@ public final class Font {
             pos = next;
         }
         return new char[][] { chars, trim(starts, count), trim(lengths, count), trim(widths, count) };
-    }
-
-    public char[][] wrapText(String text, int width) {
-        return wrap(text, width);
     }
 
     private static char[] trim(char[] a, int count) {

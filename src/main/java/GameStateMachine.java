@@ -1000,7 +1000,7 @@ public final class GameStateMachine
                     g.fillRect(barX + 2, barY + 2, barWidth - 4, 6);
                 else
                     g.fillRect(barX + 2, barY + 2, ((barWidth - 4) * Options.subStep) / 100, 6);
-                GameController.smallFont.drawString(g, StringTable.getText(570360807), GameMain.halfWidth, GameMain.halfHeight - 10, 33);
+                GameController.smallFont.drawText(g, StringTable.getText(570360807), GameMain.halfWidth, GameMain.halfHeight - 10, 33);
                 // The painted progress climbs 5 per frame and never passes the target. update
                 // waits for the two to match.
                 if(Options.subStep < Options.stepIndex && (Options.subStep += 5) > Options.stepIndex)

@@ -241,7 +241,7 @@ public final class HudScreen {
 				if ((label = (String) labels[(offset + row) % labels.length]).equals("+-*/")) {
 					label = GameStateMachine.textSlots[3];
 				}
-				GameController.smallFont.drawString(graphics, label, GameMain.halfWidth, y + 1, 3);
+				GameController.smallFont.drawText(graphics, label, GameMain.halfWidth, y + 1, 3);
 			}
 			y += step;
 		}
@@ -263,7 +263,7 @@ public final class HudScreen {
 		graphics.fillRect(0, GameMain.height - lineHeight, GameMain.width, lineHeight);
 		int offset = 0;
 		for (int idx = 0; idx < wrappedLines[1].length; idx++) {
-			GameController.smallFont.drawChars(graphics, wrappedLines[0], wrappedLines[1][idx], wrappedLines[2][idx], GameMain.halfWidth, scrollY + offset, 0, lineHeight, GameMain.width, GameMain.height - (lineHeight << 1), 17);
+			GameController.smallFont.drawText(graphics, wrappedLines[0], wrappedLines[1][idx], wrappedLines[2][idx], GameMain.halfWidth, scrollY + offset, 0, lineHeight, GameMain.width, GameMain.height - (lineHeight << 1), 17);
 			offset += GameController.smallFont.getHeight();
 		}
 	}
@@ -337,16 +337,16 @@ public final class HudScreen {
 			String text = StringTable.getString(570360437);
 			// Too wide for the screen: split at the first space onto two lines
 			if (!compact && GameController.largeFont.stringWidth(text) > GameMain.width) {
-				GameController.largeFont.drawString(graphics, text.substring(0, text.indexOf(32)), GameMain.halfWidth, GameMain.halfHeight - popupOffset - GameController.largeFont.getHeight(), 3);
-				GameController.largeFont.drawString(graphics, text.substring(text.indexOf(32) + 1), GameMain.halfWidth, GameMain.halfHeight - popupOffset + GameController.largeFont.getHeight(), 3);
+				GameController.largeFont.drawText(graphics, text.substring(0, text.indexOf(32)), GameMain.halfWidth, GameMain.halfHeight - popupOffset - GameController.largeFont.getHeight(), 3);
+				GameController.largeFont.drawText(graphics, text.substring(text.indexOf(32) + 1), GameMain.halfWidth, GameMain.halfHeight - popupOffset + GameController.largeFont.getHeight(), 3);
 			} else {
-				GameController.largeFont.drawString(graphics, compact ? StringTable.getString(570360491) : StringTable.getString(570360437), GameMain.halfWidth, GameMain.halfHeight - popupOffset, 3);
+				GameController.largeFont.drawText(graphics, compact ? StringTable.getString(570360491) : StringTable.getString(570360437), GameMain.halfWidth, GameMain.halfHeight - popupOffset, 3);
 			}
 			popupOffset += 2;
 		}
 		if (showPopup) {
 			String text = StringTable.getString(570360095);
-			GameController.largeFont.drawString(graphics, text, popupX, GameMain.halfHeight, 3);
+			GameController.largeFont.drawText(graphics, text, popupX, GameMain.halfHeight, 3);
 		}
 		if (arrowState != 0) {
 			String text;
@@ -355,11 +355,11 @@ public final class HudScreen {
 			} else {
 				text = StringTable.getString(570360646);
 			}
-			GameController.largeFont.drawString(graphics, text, arrowX, GameMain.halfHeight + GameMain.halfHeight / 3, 3);
+			GameController.largeFont.drawText(graphics, text, arrowX, GameMain.halfHeight + GameMain.halfHeight / 3, 3);
 		}
 		for (int idx = 0; idx < 2; idx++) {
 			if (popupState[idx][2] != 0) {
-				GameController.largeFont.drawString(graphics, (popupState[idx][0] > 0 ? "+" : "") + popupState[idx][0], 20, popupState[idx][1], 3);
+				GameController.largeFont.drawText(graphics, (popupState[idx][0] > 0 ? "+" : "") + popupState[idx][0], 20, popupState[idx][1], 3);
 			}
 		}
 	}
@@ -434,9 +434,9 @@ public final class HudScreen {
 			}
 			if (resultAnim.isFinished()) {
 				if (PlayerState.stats[0] <= 0) {
-					GameController.largeFont.drawString(graphics, StringTable.getString(570360144), GameMain.halfWidth, GameMain.halfHeight, 3);
+					GameController.largeFont.drawText(graphics, StringTable.getString(570360144), GameMain.halfWidth, GameMain.halfHeight, 3);
 				} else if (PlayerState.targetStats[0] <= 0) {
-					GameController.largeFont.drawString(graphics, StringTable.getString(570360869), GameMain.halfWidth, GameMain.halfHeight, 3);
+					GameController.largeFont.drawText(graphics, StringTable.getString(570360869), GameMain.halfWidth, GameMain.halfHeight, 3);
 				}
 				if (PlayerState.stats[0] > 0 && !winAnim.isFinished()) {
 					winAnim.paintAt(graphics, GameMain.halfWidth, GameMain.halfHeight);
@@ -616,7 +616,7 @@ public final class HudScreen {
 	public static void drawEffects(Graphics graphics) {
 		for (int idx = 0; idx < slots.length; idx++) {
 			if (slots[idx][5] <= 0 && slots[idx][2] > 0) {
-				effects[slotTypes[slots[idx][4]]].drawString(graphics, (slots[idx][4] == 1 ? "-" : "+") + slots[idx][2], slots[idx][0], slots[idx][1], 9);
+				effects[slotTypes[slots[idx][4]]].drawText(graphics, (slots[idx][4] == 1 ? "-" : "+") + slots[idx][2], slots[idx][0], slots[idx][1], 9);
 			}
 		}
 	}
@@ -760,7 +760,7 @@ public final class HudScreen {
 		}
 		graphics.setColor(13777686);
 		graphics.fillRect(boxX + 4, boxY + 4, columns * 12, rows * 12);
-		GameController.smallFont.drawString(graphics, title, GameMain.halfWidth, boxY + 3, 17);
+		GameController.smallFont.drawText(graphics, title, GameMain.halfWidth, boxY + 3, 17);
 		drawPanelContents(graphics, 3, 4983858);
 		String yesText = StringTable.getString(570360791);
 		String noText = StringTable.getString(570360377);
@@ -770,13 +770,13 @@ public final class HudScreen {
 			graphics.setColor(16022291);
 			graphics.fillRect(choiceYes ? boxX + boxSideTile.getWidth() : GameMain.halfWidth, choiceYes ? yesTextY : noTextY,
 					columns * 12 >> 1, GameController.smallFont.getHeight());
-			GameController.smallFont.drawString(graphics, yesText, GameMain.halfWidth - halfStep, textY, 33);
-			GameController.smallFont.drawString(graphics, noText, GameMain.halfWidth + halfStep, textY, 33);
-			GameController.smallFont.drawString(graphics, StringTable.getString(570360930), GameMain.halfWidth, textY - GameController.smallFont.getHeight(), 33);
+			GameController.smallFont.drawText(graphics, yesText, GameMain.halfWidth - halfStep, textY, 33);
+			GameController.smallFont.drawText(graphics, noText, GameMain.halfWidth + halfStep, textY, 33);
+			GameController.smallFont.drawText(graphics, StringTable.getString(570360930), GameMain.halfWidth, textY - GameController.smallFont.getHeight(), 33);
 		} else if (dialogKind == 1) {
 			graphics.setColor(16022291);
 			graphics.fillRect(boxX + 4, yesTextY, columns * 12, GameController.smallFont.getHeight());
-			GameController.smallFont.drawString(graphics, StringTable.getString(570360862), GameMain.halfWidth, textY, 33);
+			GameController.smallFont.drawText(graphics, StringTable.getString(570360862), GameMain.halfWidth, textY, 33);
 		}
 	}
 
@@ -854,12 +854,12 @@ public final class HudScreen {
 		int shown = pageScroll + lines > pages[pageIndex][1].length ? pages[pageIndex][1].length - pageScroll : lines;
 		for (int k = 0; k < shown; k++) {
 			if (Options.toggled) {
-				GameController.largeFont.drawChars(graphics, pages[pageIndex][0],
+				GameController.largeFont.drawText(graphics, pages[pageIndex][0],
 						pages[pageIndex][1][k + pageScroll], pages[pageIndex][2][k + pageScroll],
 						panelX + panelPad + ((flags & 1) != 0 ? (panelW - 10) / 2 : 0),
 						baseY + k * GameController.largeFont.getHeight(), 0, 0, GameMain.width, GameMain.height, flags);
 			} else {
-				GameController.smallFont.drawChars(graphics, pages[pageIndex][0],
+				GameController.smallFont.drawText(graphics, pages[pageIndex][0],
 						pages[pageIndex][1][k + pageScroll], pages[pageIndex][2][k + pageScroll],
 						panelX + panelPad + ((flags & 1) != 0 ? (panelW - 10) / 2 : 0),
 						baseY + k * GameController.smallFont.getHeight(), 0, 0, GameMain.width, GameMain.height, flags);

@@ -95,13 +95,13 @@ public final class LevelScreen {
         int visibleSteps = stepSize > messageLines[currentLevel][1].length - stepOffset ? messageLines[currentLevel][1].length - stepOffset : stepSize;
         int innerHeight = height - 4 - 5;
         // Glyph width is used as the line pitch here and in load, so these two must agree.
-        int lineCount = (innerHeight - 9) / GameController.smallFont.getWidth();
+        int lineCount = (innerHeight - 9) / GameController.smallFont.getLineHeight();
         // This guards against dividing by zero when the box is shorter than one line.
         int lineDivisor = lineCount == 0 ? 1 : lineCount;
         int startLine = 9 + ((innerHeight - 9) / lineDivisor >> 1);
         int bannerWidth = bannerSprite.getWidth();
         for (int i = 0; i < visibleSteps; i++) {
-            GameController.smallFont.drawText(g, messageLines[currentLevel][0], messageLines[currentLevel][1][i + stepOffset], messageLines[currentLevel][2][i + stepOffset], bannerWidth + (GameMain.width - bannerWidth >> 1), startLine + i * GameController.smallFont.getWidth(), 0, 0, GameMain.width, GameMain.height, 3);
+            GameController.smallFont.drawText(g, messageLines[currentLevel][0], messageLines[currentLevel][1][i + stepOffset], messageLines[currentLevel][2][i + stepOffset], bannerWidth + (GameMain.width - bannerWidth >> 1), startLine + i * GameController.smallFont.getLineHeight(), 0, 0, GameMain.width, GameMain.height, 3);
         }
         if (pathCoords[currentLevel].length != 0) {
             if (pathCoords[currentLevel][0] == -1) {
@@ -176,14 +176,14 @@ public final class LevelScreen {
         while (i < 11) {
             // The wrap width leaves 10 pixels of margin plus the banner, so init must run
             // before this.
-            messageLines[i] = GameController.smallFont.wrapText(messages[i], width - 10 - bannerSprite.getWidth());
+            messageLines[i] = GameController.smallFont.wrap(messages[i], width - 10 - bannerSprite.getWidth());
             i++;
         }
 
         centerY = height >> 1;
         // Lines per page. A box shorter than 10 pixels plus one glyph gives 0 lines, and then a
         // page press never advances.
-        stepSize = (height - 10) / GameController.smallFont.getWidth();
+        stepSize = (height - 10) / GameController.smallFont.getLineHeight();
     }
 
     public static void showMessage() {

@@ -185,8 +185,8 @@ public final class MapScreen {
 		GameController.smallFont.drawText(gfx, footerText, GameMain.halfWidth, footerY + sprites[0].getWidth() / 2, 3);
 		// The footer arrows sit footerGap outside the measured text width on each side; the left
 		// one is also shifted by its own height.
-		sprites[0].drawAnchored(gfx, GameMain.halfWidth - GameStateMachine.textFont.getStringWidth(footerText) / 2 - footerGap - sprites[0].getHeight(), footerY, 4);
-		sprites[0].drawAnchored(gfx, GameMain.halfWidth + GameStateMachine.textFont.getStringWidth(footerText) / 2 + footerGap, footerY, 7);
+		sprites[0].drawAnchored(gfx, GameMain.halfWidth - GameStateMachine.textFont.stringWidth(footerText) / 2 - footerGap - sprites[0].getHeight(), footerY, 4);
+		sprites[0].drawAnchored(gfx, GameMain.halfWidth + GameStateMachine.textFont.stringWidth(footerText) / 2 + footerGap, footerY, 7);
 		int col;
 		// The frame of the slot group is highlighted only while the cursor is on a slot; the extra
 		// cell's frame below does the opposite.
@@ -288,10 +288,10 @@ public final class MapScreen {
 				int maxW = 2 * (leftX + panelWidth - wordWrapX); int lineIdx = 0; int lineY = 0;
 				while (lineIdx < text.length) {
 					String word = text[lineIdx];
-					if (GameController.smallFont.getStringWidth(word) < maxW) {
+					if (GameController.smallFont.stringWidth(word) < maxW) {
 						// Two wrapped pieces share a line when together they fit; if so the second
 						// is used up by advancing lineIdx.
-						if (lineIdx < text.length - 1) { word = new StringBuffer().append(word).append(" ").append(text[lineIdx + 1]).toString(); if (GameController.smallFont.getStringWidth(word) >= maxW) word = text[lineIdx]; else lineIdx++; }
+						if (lineIdx < text.length - 1) { word = new StringBuffer().append(word).append(" ").append(text[lineIdx + 1]).toString(); if (GameController.smallFont.stringWidth(word) >= maxW) word = text[lineIdx]; else lineIdx++; }
 						GameController.smallFont.drawText(gfx, word, wordWrapX, wordTopY + lineY * GameController.smallFont.getHeight(), 17);
 					} else {
 						// A piece too wide is split at its first hyphen, keeping the hyphen, or
@@ -303,7 +303,7 @@ public final class MapScreen {
 						lineY++; String part2 = word.substring(splitPos, word.length());
 						// Only after a hyphen split is the rest split once more if still too wide;
 						// the inner hyphen check then never adds "-" since dashPos > 0 holds here.
-						if (dashPos > 0 && GameController.smallFont.getStringWidth(part2) >= maxW) {
+						if (dashPos > 0 && GameController.smallFont.stringWidth(part2) >= maxW) {
 							int innerDash;
 							splitPos = part2.length() / 2; if ((innerDash = part2.indexOf('-')) > 0) splitPos = innerDash + 1; part1 = part2.substring(0, splitPos);
 							if (!(dashPos > 0)) part1 = new StringBuffer().append(part1).append("-").toString();
@@ -350,8 +350,8 @@ public final class MapScreen {
 			int maxWidth2 = 2 * leftX + 2 * (panelWidth - wordWrapX); int idx2 = 0; int yOff = 0;
 			while (idx2 < desc2.length) {
 				String seg2 = desc2[idx2];
-				if (GameController.smallFont.getStringWidth(seg2) < maxWidth2) {
-					if (idx2 < desc2.length - 1) { seg2 = new StringBuffer().append(seg2).append(" ").append(desc2[idx2 + 1]).toString(); if (GameController.smallFont.getStringWidth(seg2) >= maxWidth2) seg2 = desc2[idx2]; else idx2++; }
+				if (GameController.smallFont.stringWidth(seg2) < maxWidth2) {
+					if (idx2 < desc2.length - 1) { seg2 = new StringBuffer().append(seg2).append(" ").append(desc2[idx2 + 1]).toString(); if (GameController.smallFont.stringWidth(seg2) >= maxWidth2) seg2 = desc2[idx2]; else idx2++; }
 					GameController.smallFont.drawText(gfx, seg2, wordWrapX - 5, wordTopY + yOff * GameController.smallFont.getHeight(), 17);
 				} else {
 					int dashIdx2 = seg2.length() / 2; int dash2;
@@ -359,7 +359,7 @@ public final class MapScreen {
 					String prefix2 = seg2.substring(0, dashIdx2); if (!(dash2 > 0)) prefix2 = new StringBuffer().append(prefix2).append("-").toString();
 					GameController.smallFont.drawText(gfx, prefix2, wordWrapX - 5, wordTopY + yOff * GameController.smallFont.getHeight(), 17);
 					yOff++; String suffix2 = seg2.substring(dashIdx2, seg2.length());
-					if (dash2 > 0 && GameController.smallFont.getStringWidth(suffix2) >= maxWidth2) {
+					if (dash2 > 0 && GameController.smallFont.stringWidth(suffix2) >= maxWidth2) {
 						int innerDash2;
 						dashIdx2 = suffix2.length() / 2; if ((innerDash2 = suffix2.indexOf('-')) > 0) dashIdx2 = innerDash2 + 1; prefix2 = suffix2.substring(0, dashIdx2);
 						if (!(dash2 > 0)) prefix2 = new StringBuffer().append(prefix2).append("-").toString();
@@ -455,7 +455,7 @@ public final class MapScreen {
 		wordTopY = boxY + boxHeight * 13 / 100;
 		// wordWrapX is the midpoint between the stat value column, plus two digit widths, and the
 		// right panel edge.
-		wordWrapX = (leftX + panelWidth + (wordValueX + (GameStateMachine.textFont.getCharWidth('8') << 1))) / 2;
+		wordWrapX = (leftX + panelWidth + (wordValueX + (GameStateMachine.textFont.charWidth('8') << 1))) / 2;
 	}
 
 	public static void release() {

@@ -405,7 +405,7 @@ public final class MenuScreen {
                     lineCount = MenuScreen.leftLines[leftEntry][1].length - firstLine;
                 }
                 for (int i = 0; i < lineCount; ++i) {
-                    GameController.smallFont.drawChars(g, MenuScreen.leftLines[leftEntry][0], MenuScreen.leftLines[leftEntry][1][firstLine + i], MenuScreen.leftLines[leftEntry][2][firstLine + i], textX, textY + i * MenuScreen.lineSpacing, 0, 0, GameMain.width, GameMain.height, 20);
+                    GameController.smallFont.drawText(g, MenuScreen.leftLines[leftEntry][0], MenuScreen.leftLines[leftEntry][1][firstLine + i], MenuScreen.leftLines[leftEntry][2][firstLine + i], textX, textY + i * MenuScreen.lineSpacing, 0, 0, GameMain.width, GameMain.height, 20);
                 }
             }
         } else {
@@ -425,7 +425,7 @@ public final class MenuScreen {
                     lineCount = MenuScreen.rightLines[rightEntry][1].length - firstLine;
                 }
                 for (int j = 0; j < lineCount; ++j) {
-                    GameController.smallFont.drawChars(g, MenuScreen.rightLines[rightEntry][0], MenuScreen.rightLines[rightEntry][1][firstLine + j], MenuScreen.rightLines[rightEntry][2][firstLine + j], textX, textY + j * MenuScreen.lineSpacing, 0, 0, GameMain.width, GameMain.height, 20);
+                    GameController.smallFont.drawText(g, MenuScreen.rightLines[rightEntry][0], MenuScreen.rightLines[rightEntry][1][firstLine + j], MenuScreen.rightLines[rightEntry][2][firstLine + j], textX, textY + j * MenuScreen.lineSpacing, 0, 0, GameMain.width, GameMain.height, 20);
                 }
             }
         }

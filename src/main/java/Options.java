@@ -228,9 +228,9 @@ public final class Options {
     // Wraps text to the area width and fits the area to the wrapped lines.
     private static void layoutText(final String text) {
         if (text != null) {
-            final int lineCount = (Options.wrappedLines = font.wrapText(text, areaWidth - 4 - 4))[1].length;
-            Options.visibleLines = Math.min(lineCount, (areaHeight - 4) / font.lineHeight());
-            Options.contentHeight = lineCount * font.lineHeight();
+            final int lineCount = (Options.wrappedLines = font.wrap(text, areaWidth - 4 - 4))[1].length;
+            Options.visibleLines = Math.min(lineCount, (areaHeight - 4) / font.getLineHeight());
+            Options.contentHeight = lineCount * font.getLineHeight();
             Options.scrollOffset = 0;
             int contentWidth;
             if ((layoutFlags & 0x40) != 0x0) {
@@ -243,7 +243,7 @@ public final class Options {
             else {
                 contentWidth = areaWidth;
             }
-            layoutColumns(contentWidth + 4 + 4, Options.visibleLines * font.lineHeight() + 4);
+            layoutColumns(contentWidth + 4 + 4, Options.visibleLines * font.getLineHeight() + 4);
         }
     }
 
@@ -253,7 +253,7 @@ public final class Options {
         if (mode == 1) {
             Options.selected = (selected + Options.items.length) % Options.items.length;
             if (Options.contentHeight > Options.areaHeight - 4) {
-                final int lineHeight = font.lineHeight();
+                final int lineHeight = font.getLineHeight();
                 final int partial = Options.scrollOffset % lineHeight;
                 final int firstVisible = Options.scrollOffset / lineHeight + ((partial > 0) ? 1 : 0);
                 final int lastVisible = firstVisible + (Options.visibleLines - (((lineHeight - partial) % lineHeight > (Options.areaHeight - 4) % lineHeight) ? 2 : 1));
@@ -318,7 +318,7 @@ public final class Options {
                 case 2:
                 case 5:
                     if (contentHeight > visibleHeight) {
-                        final int lineHeight = font.lineHeight();
+                        final int lineHeight = font.getLineHeight();
                         if (up) {
                             scrollOffset = Math.max(0, scrollOffset - lineHeight);
                         }
@@ -470,7 +470,7 @@ public final class Options {
             }
         }
         if (topText != null || bottomText != null) {
-            final int captionStep = font.lineHeight() + 2;
+            final int captionStep = font.getLineHeight() + 2;
             final int captionX = x + (width >> 1);
             final int captionY = y - ((bottomText != null) ? captionStep : 0);
             if (bottomText != null) {
@@ -499,7 +499,7 @@ public final class Options {
                         break;
                     default:
                         graphics.setColor(15906560);
-                        graphics.fillRect(x, y + selected * font.lineHeight() - scrollOffset, highlightWidth, font.lineHeight());
+                        graphics.fillRect(x, y + selected * font.getLineHeight() - scrollOffset, highlightWidth, font.getLineHeight());
                         break;
                 }
             }
@@ -514,7 +514,7 @@ public final class Options {
                     else {
                         left += 2;
                     }
-                    final int lineHeight = font.lineHeight();
+                    final int lineHeight = font.getLineHeight();
                     final int partial = scrollOffset % lineHeight;
                     int lineY = y - partial;
                     final int firstLine = scrollOffset / lineHeight;
@@ -566,7 +566,7 @@ public final class Options {
                             ++skip;
                         }
                         if (visible) {
-                            font.drawLine(graphics, chars, starts[i] + skip, lengths[i] - skip, lineX, lineY, left, y, width, height, anchor);
+                            font.drawText(graphics, chars, starts[i] + skip, lengths[i] - skip, lineX, lineY, left, y, width, height, anchor);
                         }
                         lineY += lineHeight;
                     }

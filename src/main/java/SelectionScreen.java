@@ -164,7 +164,7 @@ public final class SelectionScreen {
         g.fillRect(x, listY, 106, listAreaHeight);
         HudScreen.drawPanelContents(g, 6, 0);
 
-        GameController.largeFont.drawString(g, StringTable.getString(selectedSlots[1] == -1 ? 570360318 : 570360719),
+        GameController.largeFont.drawText(g, StringTable.getString(selectedSlots[1] == -1 ? 570360318 : 570360719),
                                     GameMain.halfWidth,
                                     y,
                                     33);
