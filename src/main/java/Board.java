@@ -314,8 +314,8 @@ public final class Board {
    /**
     * Kinds 3 to 6 inclusive count as animated.
     */
-   public static boolean isAnimatedKind(byte var0) {
-      return var0 >= 3 && var0 <= 6;
+   public static boolean isAnimatedKind(byte kind) {
+      return kind >= 3 && kind <= 6;
    }
 
    // Kind 2 is a bonus cell whose effective kind comes from CellFinder.
@@ -567,99 +567,99 @@ public final class Board {
    }
 
    public static void resetPositions() {
-      for(int var0 = 0; var0 < rows; ++var0) {
-         for(int var1 = 0; var1 < columns; ++var1) {
-            fallStart[var0][var1] = (short)(Layout.boardOriginY - (rows - var0 + 1 << 4));
-            targetY[var0][var1] = (short)(Layout.boardOriginY + (var0 << 4));
-            currentY[var0][var1] = fallStart[var0][var1];
+      for(int row = 0; row < rows; ++row) {
+         for(int col = 0; col < columns; ++col) {
+            fallStart[row][col] = (short)(Layout.boardOriginY - (rows - row + 1 << 4));
+            targetY[row][col] = (short)(Layout.boardOriginY + (row << 4));
+            currentY[row][col] = fallStart[row][col];
          }
       }
 
    }
 
    // Fills the grid randomly without creating any initial three-in-a-row.
-   public static void fillBoard(int[] var0) {
-      // Every kind in var0 may be used at most 12 times. usedCount is indexed by the position in
-      // var0, and indexMap maps candidate slots back to those positions.
-      usedCount = new int[var0.length];
-      indexMap = new int[var0.length];
+   public static void fillBoard(int[] kinds) {
+      // Every kind listed may be used at most 12 times. usedCount is indexed by the position in
+      // kinds, and indexMap maps candidate slots back to those positions.
+      usedCount = new int[kinds.length];
+      indexMap = new int[kinds.length];
 
-      for(int var1 = 0; var1 < var0.length; ++var1) {
-         usedCount[var1] = 0;
+      for(int i = 0; i < kinds.length; ++i) {
+         usedCount[i] = 0;
       }
 
-      for(int var2 = 0; var2 < rows; ++var2) {
-         for(int var3 = 0; var3 < columns; ++var3) {
-            int var6 = 0;
+      for(int row = 0; row < rows; ++row) {
+         for(int col = 0; col < columns; ++col) {
+            int count = 0;
 
-            for(int var4 = 0; var4 < var0.length; ++var4) {
-               if(usedCount[var4] < 12) {
-                  candidateBuf[var6] = var0[var4];
-                  indexMap[var6++] = var4;
+            for(int k = 0; k < kinds.length; ++k) {
+               if(usedCount[k] < 12) {
+                  candidateBuf[count] = kinds[k];
+                  indexMap[count++] = k;
                }
             }
 
-            candidateCount = var6;
-            boolean var8 = true;
-            int var7;
-            int var5;
+            candidateCount = count;
+            boolean retry = true;
+            int pick;
+            int kind;
 
             do {
                if(candidateCount > 0) {
-                  var7 = RandomUtil.nextInt(0, candidateCount);
-                  var5 = candidateBuf[var7];
+                  pick = RandomUtil.nextInt(0, candidateCount);
+                  kind = candidateBuf[pick];
                } else {
                   // If every capped candidate is rejected or used up, the draw falls back to the
                   // full kind list.
-                  var7 = RandomUtil.nextInt(0, var0.length);
-                  var5 = var0[var7];
+                  pick = RandomUtil.nextInt(0, kinds.length);
+                  kind = kinds[pick];
                }
 
                // Only runs to the left and above need checking, because cells to the right and
                // below are not filled yet.
-               if(var2 >= 2 || var3 >= 2) {
-                  boolean var9;
-                  if(var2 >= 2) {
-                     var9 = grid[var2 - 1][var3] != var5 || grid[var2 - 2][var3] != var5;
+               if(row >= 2 || col >= 2) {
+                  boolean columnOk;
+                  if(row >= 2) {
+                     columnOk = grid[row - 1][col] != kind || grid[row - 2][col] != kind;
                   } else {
-                     var9 = true;
+                     columnOk = true;
                   }
 
-                  boolean var10 = false;
-                  if(var9) {
-                     if(var3 >= 2) {
-                        var10 = grid[var2][var3 - 1] != var5 || grid[var2][var3 - 2] != var5;
+                  boolean rowOk = false;
+                  if(columnOk) {
+                     if(col >= 2) {
+                        rowOk = grid[row][col - 1] != kind || grid[row][col - 2] != kind;
                      } else {
-                        var10 = true;
+                        rowOk = true;
                      }
                   }
 
                   // A kind that would complete three in a row is removed from the candidate list,
                   // so each retry draws from fewer kinds.
-                  if(!var9 || !var10) {
-                     var6 = 0;
+                  if(!columnOk || !rowOk) {
+                     count = 0;
 
-                     for(int var4 = 0; var4 < candidateCount; ++var4) {
-                        if(var4 != var7) {
-                           indexMap[var6] = indexMap[var4];
-                           tmpBuf[var6++] = candidateBuf[var4];
+                     for(int k = 0; k < candidateCount; ++k) {
+                        if(k != pick) {
+                           indexMap[count] = indexMap[k];
+                           tmpBuf[count++] = candidateBuf[k];
                         }
                      }
 
                      --candidateCount;
 
-                     for(int var4 = 0; var4 < candidateCount; ++var4) {
-                        candidateBuf[var4] = tmpBuf[var4];
+                     for(int k = 0; k < candidateCount; ++k) {
+                        candidateBuf[k] = tmpBuf[k];
                      }
                      continue;
                   }
                }
 
-               var8 = false;
-            } while(var8);
+               retry = false;
+            } while(retry);
 
-            grid[var2][var3] = (byte)var5;
-            ++usedCount[indexMap[var7]];
+            grid[row][col] = (byte)kind;
+            ++usedCount[indexMap[pick]];
          }
       }
 
@@ -669,8 +669,8 @@ public final class Board {
     * The layout is read row by row. Its 64 entries exactly fill the 8 x 8 grid.
     */
    public static void loadLayout() {
-      for(int var0 = 0; var0 < initialLayout.length; ++var0) {
-         grid[var0 / columns][var0 % columns] = initialLayout[var0];
+      for(int i = 0; i < initialLayout.length; ++i) {
+         grid[i / columns][i % columns] = initialLayout[i];
       }
 
    }
