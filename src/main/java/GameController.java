@@ -1511,7 +1511,7 @@ public final class GameController
             {
                 if (Options.subStep == 0)
                 {
-                    Layout.prepareLayout2();
+                    Layout.initIcons();
                     Options.subStep = 30;
                     return 0;
                 }
@@ -1548,7 +1548,7 @@ public final class GameController
             {
                 if (Options.subStep == 0)
                 {
-                    Layout.prepareLayout3();
+                    Layout.loadEquipmentArt();
                     Options.subStep = 20;
                     return 0;
                 }
@@ -1691,13 +1691,13 @@ public final class GameController
                 }
                 if (Options.stepIndex == 83)
                 {
-                    Layout.initPanelsA();
+                    Layout.initBottomBand();
                     Options.stepIndex = 87;
                     return 0;
                 }
                 if (Options.stepIndex == 87)
                 {
-                    Layout.initPanelsB();
+                    Layout.initSidePiece();
                     Options.stepIndex = 90;
                     return 0;
                 }
@@ -1828,13 +1828,13 @@ public final class GameController
                 }
                 if (Options.stepIndex == 83)
                 {
-                    Layout.initPanelsA();
+                    Layout.initBottomBand();
                     Options.stepIndex = 87;
                     return 0;
                 }
                 if (Options.stepIndex == 87)
                 {
-                    Layout.initPanelsB();
+                    Layout.initSidePiece();
                     Options.stepIndex = 90;
                     return 0;
                 }
@@ -1970,13 +1970,13 @@ public final class GameController
                 }
                 if (Options.stepIndex == 83)
                 {
-                    Layout.initPanelsA();
+                    Layout.initBottomBand();
                     Options.stepIndex = 87;
                     return 0;
                 }
                 if (Options.stepIndex == 87)
                 {
-                    Layout.initPanelsB();
+                    Layout.initSidePiece();
                     Options.stepIndex = 90;
                     return 0;
                 }

@@ -170,11 +170,11 @@ public final class Layout {
         hintSprite = image(HINT_IMAGE);
     }
 
-    public static void initPanelsA() {
+    public static void initBottomBand() {
         bottomBand = image(BAND_IMAGE);
     }
 
-    public static void initPanelsB() {
+    public static void initSidePiece() {
         clipAnchor = image(SIDE_IMAGE);
     }
 
@@ -201,13 +201,8 @@ public final class Layout {
         itemY = (GameMain.height - ITEM_STRIP + GameMain.height - GameStateMachine.backSprite.getHeight()) / 2;
     }
 
-    /** Shop loader: the item pictures for BagScreen. */
-    public static void prepareLayout2() {
-        slotIcons = icons(ITEM_ICONS, ITEM_ICON_COUNT);
-    }
-
     /** Equipment loader: the item and skill pictures, and the skill names, for MapScreen. */
-    public static void prepareLayout3() {
+    public static void loadEquipmentArt() {
         slotIcons = icons(ITEM_ICONS, ITEM_ICON_COUNT);
         altIcons = icons(imageIds[0], imageIds.length);
         // Skill names are 0x21FF0800 + id, descriptions 0x21FF0820 + id.
