@@ -34,8 +34,8 @@ public final class HudScreen {
 	private static int speedY;
 	private static int arrowX;
 	private static int arrowWidth;
-	public static int stateA = 1;
-	public static int stateB = 2;
+	public static int playerBanner = 1;
+	public static int enemyBanner = 2;
 	private static FrameAnimator winAnim;
 	private static FrameAnimator resultAnim;
 	private static int startDelay;
@@ -350,7 +350,7 @@ public final class HudScreen {
 		}
 		if (arrowState != 0) {
 			String text;
-			if (arrowState == stateA) {
+			if (arrowState == playerBanner) {
 				text = StringTable.getString(570360294);
 			} else {
 				text = StringTable.getString(570360646);

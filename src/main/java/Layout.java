@@ -291,7 +291,7 @@ public final class Layout {
         if (!turnRunning) {
             turnRunning = true;
             turnTimer = TURN_MS;
-            HudScreen.startArrow(toPlayer ? HudScreen.stateA : HudScreen.stateB);
+            HudScreen.startArrow(toPlayer ? HudScreen.playerBanner : HudScreen.enemyBanner);
             return false;
         }
         if ((turnTimer -= dt) > 0) {
