@@ -1539,7 +1539,7 @@ public final class GameController
                 {
                     Options.ready = false;
                     // A short pause before entering battle, after the last load step.
-                    RandomUtil.delay(50L);
+                    RandomUtil.sleep(50L);
                     return 104;
                 }
                 return 0;
@@ -1582,7 +1582,7 @@ public final class GameController
                 if (Options.subStep == 100)
                 {
                     Options.ready = false;
-                    RandomUtil.delay(50L);
+                    RandomUtil.sleep(50L);
                     return 104;
                 }
                 return 0;

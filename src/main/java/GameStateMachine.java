@@ -84,7 +84,7 @@ public final class GameStateMachine
                 {
                     SoundPlayer.setMusicOn(false);
                     SoundPlayer.setMusicOn(true);
-                    SoundPlayer.playTrack(184550001, true);
+                    SoundPlayer.play(184550001, true);
                     skipIntro = true;
                 }
             } else
@@ -195,7 +195,7 @@ public final class GameStateMachine
                 animAmplitude = (GameMain.height - boardHeight) / 2;
                 boardX = (GameMain.width - boardSprite.getWidth()) / 2;
                 boardY = animAmplitude;
-                SoundPlayer.playTrack(184549977, false);
+                SoundPlayer.play(184549977, false);
                 break;
 
             case 10: // '\n'
@@ -265,7 +265,7 @@ public final class GameStateMachine
                 // The track starts only when the intro did not already start it. The flag is
                 // consumed once.
                 if(!skipIntro)
-                    SoundPlayer.playTrack(184550001, true);
+                    SoundPlayer.play(184550001, true);
                 if(skipIntro)
                     skipIntro = false;
                 GameMain.pendingFlag = false;
@@ -1040,7 +1040,7 @@ public final class GameStateMachine
             if(Math.abs(timer) > 1000)
             {
                 timer = 0;
-                SoundPlayer.playTrack(184549671, false);
+                SoundPlayer.play(184549671, false);
             }
     }
 
@@ -1050,7 +1050,7 @@ public final class GameStateMachine
      */
     public static void loadFrames()
     {
-        RandomUtil.delay(20L);
+        RandomUtil.sleep(20L);
         int stringIds[] = StringTable.getIntArray(621805834);
         int frameIds[] = StringTable.getIntArray(621805824);
         loadTotal = 45;
@@ -1062,7 +1062,7 @@ public final class GameStateMachine
         {
             frames[i] = new Sprite(ResourceLoader.loadResource(frameIds[i]));
             loadedCount++;
-            RandomUtil.delay(20L);
+            RandomUtil.sleep(20L);
         }
 
         StringTable.batchMode = false;

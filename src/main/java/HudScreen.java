@@ -628,8 +628,8 @@ public final class HudScreen {
 	public static void resetBoardState() {
 		idleTimer = 0;
 		phase = 0;
-		startX = RandomUtil.range(0, Board.rows);
-		startY = RandomUtil.range(0, Board.columns - 1);
+		startX = RandomUtil.nextInt(0, Board.rows);
+		startY = RandomUtil.nextInt(0, Board.columns - 1);
 	}
 
 	/** After an idle period, tries every neighbour swap to find a move to hint at. */
@@ -670,8 +670,8 @@ public final class HudScreen {
 					Board.swapCells(x, y, x + 1, y);
 				}
 			}
-			startX = RandomUtil.range(0, Board.rows - 1);
-			startY = RandomUtil.range(0, Board.columns);
+			startX = RandomUtil.nextInt(0, Board.rows - 1);
+			startY = RandomUtil.nextInt(0, Board.columns);
 			for (int row = 0; row < Board.rows - 1; row++) {
 				int y = (row + startX) % (Board.rows - 1);
 				for (int col = 0; col < Board.columns; col++) {

@@ -12,10 +12,6 @@ public final class RandomUtil {
         return lo + random.nextInt(hi - lo);
     }
 
-    public static int range(int lo, int hi) {
-        return nextInt(lo, hi);
-    }
-
     // A value from lo up to hi; hi is included, so (0, 3) picks one of four.
     public static int randomInt(int lo, int hi) {
         return nextInt(lo, hi + 1);
@@ -27,9 +23,5 @@ public final class RandomUtil {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
         }
-    }
-
-    public static void delay(long ms) {
-        sleep(ms);
     }
 }

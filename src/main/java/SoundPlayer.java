@@ -43,10 +43,6 @@ public final class SoundPlayer {
         }
     }
 
-    public static void playTrack(int id, boolean loop) {
-        play(id, loop);
-    }
-
     // Halts both channels but keeps the players until release().
     public static void stop() {
         for (int i = 0; i < players.length; i++) {
