@@ -1283,7 +1283,7 @@ public final class GameController
             case 107:
             {
                 int menuResult;
-                if (MenuInit.ready)
+                if (MenuInit.infoOpen)
                 {
                     final int dialogResult;
                     if ((dialogResult = HudScreen.handleDialogInput()) == 0)
@@ -1295,7 +1295,7 @@ public final class GameController
                         final int footBtnW = MenuInit.quitItem.getWidth();
                         final int footBtnH = MenuInit.quitItem.getHeight();
                         HudScreen.openList(entryIds, GameMain.halfWidth - footBtnW, GameMain.halfHeight + footBtnH, footBtnW << 1, GameMain.halfHeight - 26 - 3 - footBtnH - 6, 3, 1);
-                        MenuInit.ready = false;
+                        MenuInit.infoOpen = false;
                         HudScreen.pageIndex = MenuInit.selectedIndex;
                         menuResult = 0;
                     }
@@ -1351,9 +1351,9 @@ public final class GameController
                     // Blink the selection arrows.
                     if ((MenuInit.timer += dt) > 300)
                     {
-                        // prevState flips sign every 300 ms, which sets the side the selection
+                        // arrowOffset flips sign every 300 ms, which sets the side the selection
                         // arrows are drawn offset to.
-                        MenuInit.prevState = (byte)(-MenuInit.prevState);
+                        MenuInit.arrowOffset = (byte)(-MenuInit.arrowOffset);
                         MenuInit.timer = 0;
                     }
                     if (!GameMain.featureFlags[2] && KeyState.wasPressed(64))
@@ -1362,7 +1362,7 @@ public final class GameController
                         // Adding 4 before the modulo keeps the index from going negative: 0 - 1 +
                         // 4 = 3.
                         MenuInit.selectedIndex = (MenuInit.selectedIndex - 1 + 4) % 4;
-                        MenuInit.state = -1;
+                        MenuInit.slideOffset = -1;
                         HudScreen.handleListInput();
                         MenuInit.screens[MenuInit.selectedIndex].advance(dt);
                         menuResult = 0;
@@ -1371,7 +1371,7 @@ public final class GameController
                     {
                         HudScreen.nextPage();
                         MenuInit.selectedIndex = (MenuInit.selectedIndex + 1) % 4;
-                        MenuInit.state = -1;
+                        MenuInit.slideOffset = -1;
                         HudScreen.handleListInput();
                         MenuInit.screens[MenuInit.selectedIndex].advance(dt);
                         menuResult = 0;
@@ -1380,7 +1380,7 @@ public final class GameController
                     {
                         final int[] infoIds = { 570360410, 570360458, 570360727, 570360603 };
                         HudScreen.openDialog("", new String[] { StringTable.getString(infoIds[MenuInit.selectedIndex]) }, GameMain.width - 2, GameMain.halfHeight, 0);
-                        MenuInit.ready = true;
+                        MenuInit.infoOpen = true;
                         HudScreen.handleListInput();
                         MenuInit.screens[MenuInit.selectedIndex].advance(dt);
                         menuResult = 0;
@@ -2126,7 +2126,7 @@ public final class GameController
             {
                 final Graphics gfx = g;
                 Overlay.drawBackground(g, 8598925);
-                if (MenuInit.ready)
+                if (MenuInit.infoOpen)
                 {
                     paintBackground(gfx);
                     HudScreen.drawDialog(gfx, 3);
@@ -2189,22 +2189,22 @@ public final class GameController
                     MenuInit.playItem.drawTransformed(gfx, settingX, playY, 6, 2);
                     MenuInit.barTop = menuBarY - (MenuInit.footerItem.getHeight() >> 1);
                     MenuInit.pauseItem.drawWithAnchor(gfx, GameMain.halfWidth, MenuInit.barTop + 25, 3);
-                    MenuInit.screens[MenuInit.selectedIndex].paintAt(gfx, GameMain.halfWidth + MenuInit.state * 12, MenuInit.barTop + 25 - 6);
+                    MenuInit.screens[MenuInit.selectedIndex].paintAt(gfx, GameMain.halfWidth + MenuInit.slideOffset * 12, MenuInit.barTop + 25 - 6);
                     // The slide-in offset of the selected screen runs -1 then 1 then 0 over three
                     // paints, after a page change sets it back to -1.
-                    if (MenuInit.state == -1)
+                    if (MenuInit.slideOffset == -1)
                     {
-                        MenuInit.state = 1;
+                        MenuInit.slideOffset = 1;
                     }
-                    else if (MenuInit.state == 1)
+                    else if (MenuInit.slideOffset == 1)
                     {
-                        MenuInit.state = 0;
+                        MenuInit.slideOffset = 0;
                     }
-                    MenuInit.scrollY = playY - 5;
-                    MenuInit.lastIndex = playStartX + 3;
-                    MenuInit.scrollX = playStartX + (MenuInit.playItem.getWidth() << 1) + settingCount * MenuInit.settingsItem.getWidth() - 3;
-                    MenuInit.copyrightItem.drawTransformed(gfx, MenuInit.scrollX + MenuInit.prevState, MenuInit.scrollY, 24, 5);
-                    MenuInit.copyrightItem.drawTransformed(gfx, MenuInit.lastIndex - MenuInit.prevState, MenuInit.scrollY, 20, 6);
+                    MenuInit.arrowY = playY - 5;
+                    MenuInit.leftArrowX = playStartX + 3;
+                    MenuInit.rightArrowX = playStartX + (MenuInit.playItem.getWidth() << 1) + settingCount * MenuInit.settingsItem.getWidth() - 3;
+                    MenuInit.copyrightItem.drawTransformed(gfx, MenuInit.rightArrowX + MenuInit.arrowOffset, MenuInit.arrowY, 24, 5);
+                    MenuInit.copyrightItem.drawTransformed(gfx, MenuInit.leftArrowX - MenuInit.arrowOffset, MenuInit.arrowY, 20, 6);
                     final int sideStartY = playY + (MenuInit.settingsItem.getHeight() >> 1) + 1;
                     final int sideGapY = (GameMain.halfHeight - halfBtnH - 1 - sideStartY) >> 1;
                     final int sideY0 = sideStartY + (sideGapY >> 1);

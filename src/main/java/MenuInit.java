@@ -32,21 +32,21 @@ public final class MenuInit {
 
     static int selectedIndex;
 
-    static int lastIndex;
+    static int leftArrowX;
 
-    static int scrollX;
+    static int rightArrowX;
 
-    static int scrollY;
+    static int arrowY;
 
     static int barTop;
 
     static int timer;
 
-    static byte state;
+    static byte slideOffset;
 
-    static byte prevState;
+    static byte arrowOffset;
 
-    static boolean ready;
+    static boolean infoOpen;
 
     /**
      * Builds all menu sprites, screen animators and the list box; GameMain.resize must have set
@@ -118,12 +118,10 @@ public final class MenuInit {
         int boxH = GameMain.halfHeight - 26 - 3 - botHeight - 6;
         HudScreen.openList(labels, boxX, boxTop, boxW, boxH, 3, 1);
         selectedIndex = 0;
-        // Minus one marks that no item has been shown yet, so the first update treats the
-        // selection as changed.
-        lastIndex = -1;
-        state = 1;
-        prevState = -1;
+        leftArrowX = -1;
+        slideOffset = 1;
+        arrowOffset = -1;
         HudScreen.initTiles();
-        ready = false;
+        infoOpen = false;
     }
 }
