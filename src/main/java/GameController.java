@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GameController
 {
     public static boolean repaintNeeded = false;
-    public static boolean busy = false;
+    public static boolean pauseRequested = false;
     private static boolean afterRefill = false;
     public static int phase = 0;
     public static int animProgress = 0;
@@ -325,11 +325,11 @@ public final class GameController
 
     /**
      * Called with the state just entered. It sets up the soft-key labels, and sometimes sound or
-     * menu data, for that screen; busy is cleared first on every call.
+     * menu data, for that screen; pauseRequested is cleared first on every call.
      */
     public static void changeScreen(final int result)
     {
-        busy = false;
+        pauseRequested = false;
         switch (result)
         {
         case 121:
@@ -568,7 +568,7 @@ public final class GameController
                 // Pause key or an outside interruption: this records 101 as the state to return to
                 // by pushing it with currentState set to 101 for a moment, then restores the real
                 // value.
-                if (KeyState.wasPressed(2097152) || busy)
+                if (KeyState.wasPressed(2097152) || pauseRequested)
                 {
                     final int savedState = GameStateMachine.currentState;
                     GameStateMachine.currentState = 101;

@@ -397,7 +397,7 @@ public final class GameMain {
             runThread = null;
             paused = true;
             StringTable.suspended = true;
-            GameController.busy = true;
+            GameController.pauseRequested = true;
             KeyState.clearEvents();
             firstPaint = true;
             Options.needsRedraw = true;
